@@ -1,0 +1,19 @@
+package jie.android.zjsx;
+
+public interface Constants {
+
+	public int ACTIVITY_REQUEST_CODE			= 812;
+
+	public int ACTIVITY_REQUEST_LOGOUT			= 1;
+	public int ACTIVITY_REQUEST_CHANGE_AVATAR	= 2;
+	public int ACTIVITY_REQUEST_TAKE_PHOTO		= 10;
+	public int ACTIVITY_REQUEST_PICK_IMAGE		= 11;
+	public int ACTIVITY_REQUEST_RESIZE_IMAGE	= 12;
+	public int ACTIVITY_REQUEST_READ_CATALOGUE	= 13;
+	public int ACTIVITY_REQUEST_COMMENT_SUBMIT	= 14;
+	public int ACTIVITY_REQUEST_WEIKE_EXAM		= 15;
+	public int ACTIVITY_REQUEST_BOOK_READ		= 16;
+	public int ACTIVITY_REQUEST_LOCAL_LOGIN		= 17;
+	
+	public int ACTIVITY_RESULT_LOGOUT			= 1;
+}

@@ -1,0 +1,196 @@
+package jie.android.zjsx.activity.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import jie.android.zjsx.R;
+import jie.android.zjsx.base.BaseListViewAdapter;
+import jie.android.zjsx.base.BasePageFragment;
+import jie.android.zjsx.base.DefaultJSONPacketListener;
+import jie.android.zjsx.data.MMyArticle;
+import jie.android.zjsx.json.JSONPacket;
+import jie.android.zjsx.json.MyArticlePacket;
+
+/**
+ * Shows the user's articles in pages of 12. Pulling down reloads from page 1, and pulling up
+ * appends the next page.
+ */
+public class MyExchangeArticleFragment extends BasePageFragment {
+	private static final String Tag = MyExchangeArticleFragment.class
+			.getSimpleName();
+	/**
+	 * Content longer than this is cut to its first 45 characters plus "...". For example, a
+	 * 50-character text shows as 48 characters.
+	 */
+	private static final int MAX_CONTENT_LENGTH = 45;
+
+	private static int MAX_PAGE_SIZE = 12;
+
+	private PullToRefreshListView listView;
+	private Adapter adapter;
+
+	private int currentPage = 0;
+
+	private int tokenPacket = -1;
+
+	@Override
+	protected View createView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_my_comment_article,
+				container, false);
+
+		adapter = new Adapter(getActivity());
+		listView = (PullToRefreshListView) view.findViewById(R.id.view);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				onPullFromStart();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				onPullFromEnd();
+			}
+		});
+		listView.setAdapter(adapter);
+
+		return view;
+	}
+
+	@Override
+	public void onActivated() {
+		super.onActivated();
+
+		adapter.clear();
+		currentPage = 0;
+		// This restores BOTH because an earlier short page may have reduced the mode to
+		// PULL_FROM_START.
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+
+		sendRequest();
+	}
+
+	@Override
+	protected void initListener() {
+		listener = new OnPacketListener(activity);
+	}
+
+	private void sendRequest() {
+		// The page number is incremented before sending, so a reset to 0 requests page 1.
+		currentPage++;
+
+		MyArticlePacket packet = new MyArticlePacket();
+		MyArticlePacket.Request req = (MyArticlePacket.Request) packet.makeRequest();
+
+		req.setToken(app.getGlobal().getLoginToken());
+		req.setPageSize(MAX_PAGE_SIZE);
+		req.setPageNo(currentPage);
+
+		tokenPacket = sendJSONPacket(packet);
+	}
+
+	private void onResponse(MyArticlePacket packet) {
+		Log.d(Tag, "==========onResponse");
+		listView.onRefreshComplete();
+
+		MyArticlePacket.Response resp = (MyArticlePacket.Response) packet
+				.getResponse();
+		if (resp.getMMyArticleList().size() != 0) {
+			for (MMyArticle info : resp.getMMyArticleList()) {
+				adapter.add(info);
+			}
+
+			adapter.update();
+		}
+
+		// A short page ends paging, and only a pull-down reload remains. For example, pages of 12,
+		// 12 and 3 give 27 rows with pull-up disabled.
+		if (resp.getMMyArticleList().size() < MAX_PAGE_SIZE) {
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		}
+	}
+
+	private void onPullFromEnd() {
+		sendRequest();
+	}
+
+	private void onPullFromStart() {
+		// The list is cleared first because replies only append, so a reload replaces the list
+		// instead of duplicating it.
+		adapter.clear();
+		currentPage = 0;
+		sendRequest();
+	}
+
+	private class OnPacketListener extends DefaultJSONPacketListener {
+		public OnPacketListener(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onResultSucc(int token, JSONPacket packet) {
+			// Only the latest token is matched. A reply to a request whose token was since
+			// overwritten is dropped.
+			if (token == tokenPacket) {
+				onResponse((MyArticlePacket) packet);
+			}
+		}
+	}
+
+	private class Adapter extends BaseListViewAdapter<MMyArticle> {
+		private final Context context;
+
+		public Adapter(Context context) {
+			super(context);
+			this.context = context;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder vh;
+			if (convertView == null) {
+				convertView = inflater.inflate(
+						R.layout.list_item_my_comment_article, null);
+
+				vh = new ViewHolder();
+				vh.title = (TextView) convertView.findViewById(R.id.textView28);
+				vh.date = (TextView) convertView.findViewById(R.id.textView30);
+				vh.content = (TextView) convertView
+						.findViewById(R.id.textView29);
+				convertView.setTag(vh);
+			} else {
+				vh = (ViewHolder) convertView.getTag();
+			}
+
+			MMyArticle info = (MMyArticle) getItem(position);
+			
+			vh.title.setText(info.getTime());
+			vh.date.setText(info.getTime());
+
+			String content = info.getContent();
+			if (content.length() > MAX_CONTENT_LENGTH) {
+				content = content.substring(0, MAX_CONTENT_LENGTH) + "...";
+			}
+			vh.content.setText(content);
+
+			return convertView;
+		}
+
+		private class ViewHolder {
+			public TextView title;
+			public TextView date;
+			public TextView content;
+		}
+	}
+}

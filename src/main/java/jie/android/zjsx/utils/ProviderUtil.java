@@ -1,0 +1,14 @@
+package jie.android.zjsx.utils;
+
+import android.content.Context;
+
+public class ProviderUtil {
+	
+	/**
+	 * 获取文件处理authority
+	 */
+	public static String getFilerPoviderName(Context context) {
+		return context.getPackageName() + ".fileprovider";
+	}
+
+}

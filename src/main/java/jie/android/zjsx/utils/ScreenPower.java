@@ -1,0 +1,5 @@
+package jie.android.zjsx.utils;
+
+public class ScreenPower {
+
+}
