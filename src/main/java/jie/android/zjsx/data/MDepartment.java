@@ -1,0 +1,39 @@
+package jie.android.zjsx.data;
+
+import java.util.List;
+
+/**
+ * A node of the department tree. children is empty for a leaf.
+ */
+public class MDepartment {
+	private String canClick;
+	private List<MDepartment> children;
+	private String id;
+	private String label;
+	
+	public String getCanClick() {
+		return canClick;
+	}
+	public void setCanClick(String canClick) {
+		this.canClick = canClick;
+	}
+	public List<MDepartment> getChildren() {
+		return children;
+	}
+	public void setChildren(List<MDepartment> children) {
+		this.children = children;
+	}
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getLabel() {
+		return label;
+	}
+	public void setLabel(String label) {
+		this.label = label;
+	}
+	
+}

@@ -1,0 +1,60 @@
+package jie.android.zjsx.data;
+
+import java.util.List;
+
+/**
+ * One exam question. questionType "1" is single choice; any other value allows several answers.
+ */
+public class WeikeExamInfo {
+	private String questionId;
+	private String questionName;
+	private String questionType;
+	private List<WeikeQuestionOption> questionOption;
+	
+	public String getQuestionId() {
+		return questionId;
+	}
+	public void setQuestionId(String questionId) {
+		this.questionId = questionId;
+	}
+	public String getQuestionName() {
+		return questionName;
+	}
+	public void setQuestionName(String questionName) {
+		this.questionName = questionName;
+	}
+	public String getQuestionType() {
+		return questionType;
+	}
+	public void setQuestionType(String questionType) {
+		this.questionType = questionType;
+	}
+	public List<WeikeQuestionOption> getQuestionOption() {
+		return questionOption;
+	}
+	public void setQuestionOption(List<WeikeQuestionOption> questionOption) {
+		this.questionOption = questionOption;
+	}
+
+	/**
+	 * Static, so it can be built without an enclosing WeikeExamInfo.
+	 */
+	public static class WeikeQuestionOption {
+		private String option;
+		private String title;
+		
+		public String getOption() {
+			return option;
+		}
+		public void setOption(String option) {
+			this.option = option;
+		}
+		public String getTitle() {
+			return title;
+		}
+		public void setTitle(String title) {
+			this.title = title;
+		}
+	}
+
+}

@@ -1,0 +1,65 @@
+package jie.android.zjsx.json;
+
+import java.util.List;
+
+import jie.android.zjsx.data.LearnCourseInfo;
+
+/**
+ * Paged courses the user has started but not finished.
+ */
+public class LearnCoursePacket extends JSONPacket {
+
+	@Override
+	public String getMethod() {
+		return "/rs/mobile/myspace/learning/course";
+	}
+
+	@Override
+	public BaseRequest makeRequest() {
+		request = this.new Request();
+		return request;
+	}
+
+	@Override
+	protected Class<? extends BaseResponse> getResponseClass() {
+		return Response.class;
+	}
+
+	public class Request extends BaseTokenRequest {
+
+		private int pageNo;
+		private int pageSize;
+
+		public int getPageNo() {
+			return pageNo;
+		}
+
+		public void setPageNo(int pageNo) {
+			this.pageNo = pageNo;
+		}
+
+		public int getPageSize() {
+			return pageSize;
+		}
+
+		public void setPageSize(int pageSize) {
+			this.pageSize = pageSize;
+		}
+
+	}
+
+	public class Response extends BaseResponse {
+
+		private List<LearnCourseInfo> MCourseInfoList;
+
+		public List<LearnCourseInfo> getMCourseInfoList() {
+			return MCourseInfoList;
+		}
+
+		public void setMCourseInfoList(List<LearnCourseInfo> mCourseInfoList) {
+			MCourseInfoList = mCourseInfoList;
+		}
+
+	}
+
+}

@@ -1,0 +1,65 @@
+package jie.android.zjsx.json;
+
+import java.util.List;
+
+import jie.android.zjsx.data.NewsInfo;
+
+/**
+ * Paged news of the user.
+ */
+public class MyNewsPacket extends JSONPacket {
+
+	@Override
+	public String getMethod() {
+		return "/rs/mobile/myspace/myNews";
+	}
+
+	@Override
+	public BaseRequest makeRequest() {
+		request = this.new Request();
+		return request;
+	}
+
+	@Override
+	protected Class<? extends BaseResponse> getResponseClass() {
+		return Response.class;
+	}
+
+	public class Request extends BaseTokenRequest {
+
+		private int pageNo;
+		private int pageSize;
+
+		public int getPageNo() {
+			return pageNo;
+		}
+
+		public void setPageNo(int pageNo) {
+			this.pageNo = pageNo;
+		}
+
+		public int getPageSize() {
+			return pageSize;
+		}
+
+		public void setPageSize(int pageSize) {
+			this.pageSize = pageSize;
+		}
+
+	}
+
+	public class Response extends BaseResponse {
+
+		private List<NewsInfo> newsList;
+
+		public List<NewsInfo> getNewsList() {
+			return newsList;
+		}
+
+		public void setNewsList(List<NewsInfo> newsList) {
+			this.newsList = newsList;
+		}
+
+	}
+
+}
