@@ -3,15 +3,22 @@ package jie.android.zjsx;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
+import jie.android.zjsx.utils.LocalPreference;
 import standin.StandInServer;
 
 /**
@@ -37,13 +44,32 @@ public abstract class StandInTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Runs the main looper, its clock moving 10 ms a step, until the condition holds; fails after
+	 * ten seconds.
+	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	/** Starts the app with the user's account and password stored, up to the screen after the start. */
+	protected static Activity startWithStoredLogin(String userName, String password) throws Exception {
+		LocalPreference local = new LocalPreference(RuntimeEnvironment.getApplication());
+		local.setUsername(userName);
+		local.setLoginPasswd(password);
+		return next(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
+	/** Waits until the activity starts another one, then creates, starts and resumes that one. */
+	protected static Activity next(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 }
