@@ -70,7 +70,7 @@ public class Store {
 		}
 	}
 
-	private final File seedDir = new File(System.getProperty("standin.seedDir", "stubs/server/seed"));
+	final File seedDir = new File(System.getProperty("standin.seedDir", "stubs/server/seed"));
 
 	public final List<User> users = load("users.json", new TypeToken<List<User>>() {}.getType());
 	public final List<Message> messages = load("messages.json", new TypeToken<List<Message>>() {}.getType());
