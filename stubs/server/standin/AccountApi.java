@@ -7,18 +7,23 @@ import java.util.List;
 import com.google.gson.JsonObject;
 
 /**
- * Version check, login, accounts of a mobile number, profile summary and pushed messages; state in
- * users.json, messages.json and settings.json.
+ * Version check, login, logout, passwords, accounts of a mobile number, profile summary and pushed
+ * messages; state in users.json, messages.json and settings.json.
  */
 public class AccountApi {
 
 	private final Store store;
+	/** The accounts (userName) whose owners asked for a password reset, in order. */
+	public final List<String> passwordResets = new ArrayList<String>();
 
 	public AccountApi(StandInServer server) {
 		store = server.store();
 		server.register("/rs/global/checkvision", this::checkVersion);
 		server.register("/rs/mobile/login", this::login);
+		server.register("/rs/mobile/logout", this::logout);
 		server.register("/rs/mobile/mobilUser", this::mobileUsers);
+		server.register("/rs/mobile/myspace/forgetPassword", this::forgetPassword);
+		server.register("/rs/mobile/myspace/changePassword", this::changePassword);
 		server.register("/rs/mobile/myspace/myProfiles", this::myProfiles);
 		server.register("/rs/mobile/message/meslist", this::messageList);
 	}
@@ -70,6 +75,35 @@ public class AccountApi {
 		call.put("userInfo", info);
 		call.put("commentWordNumMin", String.valueOf(store.settings.commentWordNumMin));
 		call.put("commentWordNumMax", String.valueOf(store.settings.commentWordNumMax));
+	}
+
+	/** Ends the token's session. */
+	private void logout(Call call) {
+		call.user();
+		store.dropToken(call.str("token"));
+	}
+
+	/** Notes a reset request for the account with this Chinese name and mobile number. */
+	private void forgetPassword(Call call) {
+		for (Store.User user : store.users) {
+			if (user.nameCn.equals(call.str("nameCn")) && user.mobile.equals(call.str("mobile"))) {
+				passwordResets.add(user.userName);
+				return;
+			}
+		}
+		throw new Call.Failure(-1, "姓名与手机号码不匹配");
+	}
+
+	private void changePassword(Call call) {
+		Store.User user = call.user();
+		String newPassword = call.str("newPassword");
+		if (!user.password.equals(call.str("oldPassword"))) {
+			throw new Call.Failure(-1, "原密码错误");
+		}
+		if (newPassword == null || newPassword.isEmpty()) {
+			throw new Call.Failure(-1, "新密码不能为空");
+		}
+		user.password = newPassword;
 	}
 
 	private void mobileUsers(Call call) {

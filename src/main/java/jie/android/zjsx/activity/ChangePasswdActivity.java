@@ -26,6 +26,7 @@ public class ChangePasswdActivity extends BaseActivity {
 	private final static String Tag = ChangePasswdActivity.class.getSimpleName();
 	
 	private int tokenPacket = -1;
+	private String newPasswd;
 	private LocalPreference localPreference;
 	@Override
 	protected void initContentView() {
@@ -68,7 +69,7 @@ public class ChangePasswdActivity extends BaseActivity {
 	
 	private void sendRequest() {
 		String oldPasswd = ((EditText)findViewById(R.id.editText6)).getText().toString();
-		String newPasswd = ((EditText)findViewById(R.id.editText7)).getText().toString();
+		newPasswd = ((EditText)findViewById(R.id.editText7)).getText().toString();
 		String confirmPasswd = ((EditText)findViewById(R.id.editText8)).getText().toString();
 		// A mismatch shows a dialog and sends nothing. Two empty fields count as a match and are
 		// sent.
@@ -91,9 +92,14 @@ public class ChangePasswdActivity extends BaseActivity {
 	
 	/**
 	 * Any successful reply for this token shows the toast and closes the screen. The response body
-	 * is not read.
+	 * is not read. A remembered password is replaced, so the next auto-login and the management
+	 * password check use the new one.
 	 */
 	private void onRequestResult(int token, ChangePasswordPacket packet) {
+		if (localPreference.getLoginPasswd() != null) {
+			localPreference.setLoginPasswd(newPasswd);
+		}
+		app.getGlobal().setLocalPassword(newPasswd);
 		ToastHelper.show(this, R.string.activity_change_passwd_succ);
 		finish();
 	}

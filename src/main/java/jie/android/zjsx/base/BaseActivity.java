@@ -2,6 +2,7 @@ package jie.android.zjsx.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -28,7 +29,14 @@ public class BaseActivity extends Activity {
 
     protected Dialog progress = null;
 
-    private ExitAppReceiver exitReceiver = new ExitAppReceiver();
+    // The receiver is handed this activity: a device passes the registering activity as the
+    // context, the host (Robolectric) passes the sender's context instead.
+    private ExitAppReceiver exitReceiver = new ExitAppReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(BaseActivity.this, intent);
+        }
+    };
 
     protected WLApplication app;
 

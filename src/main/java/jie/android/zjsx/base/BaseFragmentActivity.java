@@ -1,6 +1,7 @@
 package jie.android.zjsx.base;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -23,7 +24,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     protected Dialog progress;
 
-    private ExitAppReceiver exitReceiver = new ExitAppReceiver();
+    // The receiver is handed this activity: a device passes the registering activity as the
+    // context, the host (Robolectric) passes the sender's context instead.
+    private ExitAppReceiver exitReceiver = new ExitAppReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(BaseFragmentActivity.this, intent);
+        }
+    };
 
     protected WLApplication app;
 

@@ -197,8 +197,8 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
 	}
 	
 	/**
-	 * Unlike sendLoginRequest, reLogin is cleared as soon as sendLoginPacket returns. A login
-	 * reply that arrives after that is handled as an ordinary success.
+	 * Like sendLoginRequest, but without asking: the login reply is routed to onReLoginSucc, which
+	 * resends the packet.
 	 */
 	private void reLoginRequest(final JSONPacket packet){
 		LocalPreference preference = new LocalPreference(context);
@@ -208,7 +208,6 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
 			this.stackPacket = packet;
 			reLogin = true;
 			sendLoginPacket(name, passwd);
-			reLogin = false;
 		}else{
 			startLoginActivity();
 		}
