@@ -94,6 +94,11 @@ public class Call {
 		return value == null || value.isJsonNull() ? null : value.getAsString();
 	}
 
+	/** The request's value as JSON (e.g. a list), null when absent. */
+	public JsonElement json(String key) {
+		return request.get(key);
+	}
+
 	/** The request's value as an int, 0 when absent or not a number. */
 	public int integer(String key) {
 		try {

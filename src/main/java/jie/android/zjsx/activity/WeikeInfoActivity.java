@@ -154,7 +154,9 @@ public class WeikeInfoActivity
 		public boolean isPlaying() {
 			boolean playing = false;
 			try {
-				playing = viewHolder.player.isPlaying();
+				if(viewHolder.player!=null){
+					playing = viewHolder.player.isPlaying();
+				}
 			} catch (IllegalStateException e) {
 				Log.w(Tag, "isPlaying() - " + e.toString());
 			}
@@ -624,14 +626,14 @@ public class WeikeInfoActivity
 	}
 
 	/**
-	 * Applied only in NONE, so later detail updates don't reset an active player. The second
-	 * character of the learn status being '1' marks the lesson as watched, so the status needs at
-	 * least two characters. Seeking is enabled only when watched.
+	 * Every update is kept; the cover is loaded only in NONE, so later detail updates don't reset an
+	 * active player. The second character of the learn status being '1' marks the lesson as
+	 * watched, so the status needs at least two characters. Seeking is enabled only when watched.
 	 */
 	public void setWeikeInfo(WeikeDetailInfo info) {
+		this.weikeInfo = info;
+		hasWatched = weikeInfo.getWeikeLearnStatus().charAt(1) == '1';
 		if( weikeStatus == PlayStatus.NONE ) {
-			this.weikeInfo = info;
-			hasWatched = weikeInfo.getWeikeLearnStatus().charAt(1) == '1';
 			weikeCover = weikeInfo.getWeikeCover();
 			loadWeikeCover( weikeCover );
 		}
@@ -690,7 +692,7 @@ public class WeikeInfoActivity
 		if( fmt == null  ) {
 			fmt = "1";
 		}
-		setJSONPacketListener( new OnPacketListener(this) );
+		handler.setJsonPhonePacketListener( new OnPacketListener(this) );
 		
 		WeikeInitPlayPacket packet = new WeikeInitPlayPacket();
 		WeikeInitPlayPacket.Request req = (WeikeInitPlayPacket.Request)packet.makeRequest();
@@ -812,7 +814,6 @@ public class WeikeInfoActivity
 			int height = displaymetrics.heightPixels;
 			int width = displaymetrics.widthPixels;
 			
-			playWidth = height;
 			final View surface = findViewById(R.id.include_weike_info_play);
 			LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)surface.getLayoutParams();
 			params.width = width;

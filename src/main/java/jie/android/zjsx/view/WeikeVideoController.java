@@ -18,8 +18,8 @@ import jie.android.zjsx.R;
 /**
  * A control bar (play/pause, time, seek bar, full screen) laid over the bottom of the anchor view.
  * It plays nothing itself: every action and every value goes through InteractionInterface. The bar
- * is hidden until toggleShow, and hides again after a few seconds without use. The progress is
- * polled on the main looper only while the bar is shown and attached.
+ * is hidden until toggleShow, and hides again after a few seconds without use. The progress and the
+ * play state are polled on the main looper only while the bar is shown and attached.
  */
 public class WeikeVideoController {
     private static final String Tag = WeikeVideoController.class.getSimpleName();
@@ -70,6 +70,7 @@ public class WeikeVideoController {
         @Override
         public void run() {
             if (showing && isAttached()) {
+                updatePlayButton();
                 updateProgress();
                 handler.postDelayed(this, PROGRESS_INTERVAL);
             }

@@ -206,7 +206,7 @@ public class WeikeInfoDetailFragment extends BasePageFragment{
 					}
 				}else{
 					if(!creditComment.equals("")){
-						creditLeftValue=","+creditComment;
+						creditLeftValue=creditComment;
 					}else{
 						creditLeftValue="";
 					}
