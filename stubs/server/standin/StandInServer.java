@@ -37,6 +37,9 @@ public class StandInServer {
 		apis.add(new AccountApi(this));
 		apis.add(new CommentApi(this));
 		apis.add(new WeikeApi(this));
+		apis.add(new ReferApi(this));
+		apis.add(new ExchangeApi(this));
+		apis.add(new MyApi(this));
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);

@@ -28,7 +28,7 @@ import jie.android.zjsx.utils.ToastHelper;
 
 /**
  * Avatar menu: take a photo or choose one from the album, crop it square, then upload it. On
- * success the caller gets RESULT_OK with the cropped picture's URI in "file".
+ * success the caller gets RESULT_OK with the cropped picture's path in "file".
  */
 public class ChangeAvatarMenuActivity extends BaseActivity implements OnClickListener {
 
@@ -188,7 +188,7 @@ public class ChangeAvatarMenuActivity extends BaseActivity implements OnClickLis
 		app.getGlobal().getUserInfo().setHeadPic(resp.getHeadPic());
 
 		Intent data = new Intent();
-		data.putExtra(INTENT_FILE, Uri.fromFile(cropFile).toString());
+		data.putExtra(INTENT_FILE, cropFile.getAbsolutePath());
 		setResult(RESULT_OK, data);
 
 		sendBroadcast(new Intent(ACTION_UPDATE));

@@ -436,9 +436,11 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
     private void activateView(int pos) {
         // Switching pages or reactivating the fragment collapses any expanded comment, drops the
-        // search key, highlights the first tab and loads page 1.
+        // search key and the tab filters, highlights the first tab and loads page 1.
         extItem = -1;
         searchKey = "";
+        articleCategory = "0";
+        commentType = "";
         indicators[pos].setSelected(true);
         loadInfos(pos, 0);
     }

@@ -104,11 +104,9 @@ public class MyHistoryTrainFragment extends BasePageFragment {
 			adapter.update();
 		}
 		
-		// A response shorter than MAX_PAGE_SIZE is taken as the last one and turns off
-		// pull-from-end. With 12, a response of 11 items disables it and one of 12 keeps it on.
-		if(resp.getTrainInfoList().size() < MAX_PAGE_SIZE) {
-			listView.setMode(Mode.DISABLED);
-		}
+		// The request asks for no page, so this response holds every record, and a pull would only
+		// append them again.
+		listView.setMode(Mode.DISABLED);
 		
 		// The hint depends on the total row count, not on this response, so an empty later
 		// response keeps the earlier rows and shows no hint.

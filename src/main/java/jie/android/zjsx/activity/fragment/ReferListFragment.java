@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,13 +129,6 @@ public class ReferListFragment extends BasePageFragment {
         listView = (PullToRefreshListView) rootView.findViewById(R.id.view);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MInfoCategory info = (MInfoCategory) parent.getAdapter().getItem(position);
-                onCategoryClick(info);
-            }
-        });
         showTitle();
         return rootView;
     }
@@ -229,10 +221,6 @@ public class ReferListFragment extends BasePageFragment {
             }
             adapter.update();
         }
-    }
-
-    private void onCategoryClick(MInfoCategory item) {
-
     }
 
     /**
