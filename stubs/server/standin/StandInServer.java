@@ -36,10 +36,11 @@ public class StandInServer {
 		// One class per area, each registering its own paths.
 		apis.add(new AccountApi(this));
 		apis.add(new CommentApi(this));
-		apis.add(new WeikeApi(this));
 		apis.add(new ReferApi(this));
 		apis.add(new ExchangeApi(this));
 		apis.add(new MyApi(this));
+		apis.add(new BookApi(this));
+		apis.add(new WeikeApi(this));
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);

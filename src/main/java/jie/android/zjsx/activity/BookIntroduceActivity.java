@@ -345,9 +345,13 @@ public class BookIntroduceActivity extends BaseActivity {
             // The result code is not checked, so any return triggers a refresh. Resetting to 0
             // makes the next request ask for page 1.
             currentPage = 0;
+            commentViewHolder.adapter.clear();
+            commentViewHolder.list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             sendInfoRequest();
         } else if (requestCode == 14) {
             currentPage = 0;
+            commentViewHolder.adapter.clear();
+            commentViewHolder.list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             sendCommentRequest();
         }
     }

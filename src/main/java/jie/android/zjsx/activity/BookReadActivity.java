@@ -617,6 +617,10 @@ public class BookReadActivity extends BaseActivity {
 		if (content != null) {
 			Log.d(Tag, "get context in holder - chapter = " + current);
 			showNextChapterPage(content);
+		} else {
+			// Not fetched yet: onTextResult shows it, then fetches its neighbours.
+			sendTextRequest(current);
+			return;
 		}
 		// An out-of-range neighbour, such as -1 or chapterList.size(), is only logged by
 		// sendTextRequest, so both ends of the book are handled.
@@ -789,6 +793,7 @@ public class BookReadActivity extends BaseActivity {
 	private void onInfoResponse(BookReadInfoPacket packet) {
 		Log.d(Tag, "==========onInfoResponse");
 		BookReadInfoPacket.Response resp = (BookReadInfoPacket.Response) packet.getResponse();
+		orientation = ORIENTATION_INIT;
 		chapterList = new ArrayList<BookReadActivity.ChapterData>();
 		for (MBookChapterInfo info : resp.getBookChapterInfoList()) {
 			chapterList.add(new ChapterData(info.getName(), info.getNo(), info
@@ -929,7 +934,7 @@ public class BookReadActivity extends BaseActivity {
 			showPage(pageContentHolder.getData(chapter));
 		}
 		int prev = currentChapter - 1;
-		if (prev > 0) {
+		if (prev >= 0) {
 			if (!pageContentHolder.checkData(prev)) {
 				sendTextRequest(prev);
 				return;
@@ -1232,25 +1237,20 @@ public class BookReadActivity extends BaseActivity {
 	private class OnTextListener implements OnHttpRequestListener {
 		@Override
 		public void onResult(int token, int reqIndex, String resp) {
-			// tokenText only holds the id of the latest text request, so a result from an earlier
-			// request is dropped here. This is why onTextResult sends at most one prefetch per
-			// response.
-			if (tokenText == token) {
-				// Results are handed to the handler as messages instead of touching the page or
-				// views from this callback. arg1 carries the chapter index.
-				Message msg = handler.obtainMessage(MSG_TEXT_RESULT, reqIndex,
-						0, resp);
-				msg.sendToTarget();
-			}
+			// Results are handed to the handler as messages instead of touching the page or
+			// views from this callback. arg1 carries the chapter index, arg2 the token: the
+			// handler compares it with tokenText, as a fast reply may come before
+			// sendTextRequest has stored tokenText.
+			Message msg = handler.obtainMessage(MSG_TEXT_RESULT, reqIndex,
+					token, resp);
+			msg.sendToTarget();
 		}
 
 		@Override
 		public void onFail(int token, int reqIndex, int ret) {
-			if (tokenText == token) {
-				Message msg = handler.obtainMessage(MSG_TEXT_FAIL, reqIndex,
-						0, ret);
-				msg.sendToTarget();
-			}
+			Message msg = handler.obtainMessage(MSG_TEXT_FAIL, reqIndex,
+					token, ret);
+			msg.sendToTarget();
 		}
 	}
 
@@ -1278,10 +1278,17 @@ public class BookReadActivity extends BaseActivity {
 	private class LocalHandler extends BaseHandler {
 		@Override
 		public void handleMessage(Message msg) {
+			// tokenText only holds the id of the latest text request, so a result from an earlier
+			// request is dropped here. This is why onTextResult sends at most one prefetch per
+			// response.
 			if (msg.what == MSG_TEXT_RESULT) {
-				onTextResult(msg.arg1, (String) msg.obj);
+				if (msg.arg2 == tokenText) {
+					onTextResult(msg.arg1, (String) msg.obj);
+				}
 			} else if (msg.what == MSG_TEXT_FAIL) {
-				onTextFail(msg.arg1, (Integer) msg.obj);
+				if (msg.arg2 == tokenText) {
+					onTextFail(msg.arg1, (Integer) msg.obj);
+				}
 			} else if (msg.what == MSG_PAGE_CHANGED) {
 				onPageChanged(msg.arg1);
 			} else {

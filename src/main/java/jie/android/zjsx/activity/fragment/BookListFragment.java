@@ -675,6 +675,7 @@ public class BookListFragment extends BasePageFragment {
 
         private int oldTop;
         private int oldItem;
+        private int oldHeight;
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -685,7 +686,11 @@ public class BookListFragment extends BasePageFragment {
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             View firstVisibleChild = absListView.getChildAt(0);
             int top = firstVisibleChild != null ? firstVisibleChild.getTop() : 0;
-            if (firstVisibleItem == oldItem) {
+            // A relayout after the sort menu showed or hid (the list's height changed) is no scroll:
+            // taken for one, it toggles the menu for ever at the end of the list.
+            if (absListView.getHeight() != oldHeight) {
+                oldHeight = absListView.getHeight();
+            } else if (firstVisibleItem == oldItem) {
                 if (top > oldTop) {
                     onListUpScrolling();
                 } else if (top < oldTop) {

@@ -153,7 +153,7 @@ public class BookMarkFragment extends BasePageFragment {
 
 	private void onMarkClick(MBookMarkInfo info) {
 		BookCatalogueActivity activity = (BookCatalogueActivity) getActivity();
-		activity.gotoChapter(info.getId(), info.getStartWords());
+		activity.gotoChapter(info.getChapterId(), info.getStartWords());
 	}
 	
 	private void removeItem(int position, MBookMarkInfo info) {

@@ -96,7 +96,8 @@ public class BookPageFactory {
 		lineSpacing = m_fontSize >= 72 ? 55 : 35;
 		mVisibleHeight = mHeight - marginHeight;
 		int mContentHeight = (int) (mVisibleHeight - (lineSpacing + m_fontSize) - m_titles.size() * (lineSpacing + m_titlefontSize)) - (marginHeight + lineSpacing);
-		mLineCount = mContentHeight / (lineSpacing + m_fontSize); // 可显示的行数
+		// At least one line, or a small screen at a large font would give pages without lines.
+		mLineCount = Math.max(1, mContentHeight / (lineSpacing + m_fontSize)); // 可显示的行数
 	}
 
 	private final String replaceBR(String input) {
