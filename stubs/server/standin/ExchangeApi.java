@@ -35,7 +35,6 @@ public class ExchangeApi {
 	private static class Seed {
 		Map<String, String> categories;
 		List<Article> articles;
-		Map<String, String> sourceTitles;
 	}
 
 	/** The top-level comment types study comments are: book, weike, refer and exchange article. */
@@ -49,7 +48,6 @@ public class ExchangeApi {
 	private final Store store;
 	public final Map<String, String> categories;
 	public final List<Article> articles;
-	private final Map<String, String> sourceTitles;
 
 	public ExchangeApi(StandInServer server) {
 		this.server = server;
@@ -57,7 +55,6 @@ public class ExchangeApi {
 		Seed seed = store.load("exchange.json", Seed.class);
 		categories = seed.categories;
 		articles = seed.articles;
-		sourceTitles = seed.sourceTitles;
 		server.register("/rs/mobile/exchangemng/getArticleInfo", this::articleInfo);
 		server.register("/rs/mobile/exchangemng/getArticleDetail", this::articleDetail);
 		server.register("/rs/mobile/exchangemng/flowerInfo", this::flower);
@@ -159,20 +156,12 @@ public class ExchangeApi {
 
 	/** The title of the commented item, "" when unknown. */
 	private String sourceTitle(CommentApi.Comment c) {
-		String title = null;
-		if (c.type.equals("35")) {
-			ReferApi.Article a = server.api(ReferApi.class).article(c.parentId);
-			title = a == null ? null : a.title;
-		} else if (c.type.equals("15")) {
-			Article a = findArticle(c.parentId);
-			title = a == null ? null : a.title;
-		} else {
-			title = sourceTitles.get(c.parentId);
-		}
+		String title = server.title(c.parentId);
 		return title == null ? "" : title;
 	}
 
-	private static String text(Article a) {
+	/** The article's text without its HTML. */
+	public static String text(Article a) {
 		return a.content.replaceAll("<[^>]*>", "");
 	}
 

@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import com.google.gson.JsonArray;
@@ -72,17 +71,6 @@ public class MyApi {
 		public String leaveDays;
 	}
 
-	public static class Article {
-		public String id;
-		public String userName;
-		/** "1".."6". */
-		public String type;
-		public String title;
-		/** "yyyy-MM-dd HH:mm:ss". */
-		public String time;
-		public String content;
-	}
-
 	public static class News {
 		public String userName;
 		/** "yyyy-MM-dd HH:mm:ss". */
@@ -101,13 +89,11 @@ public class MyApi {
 		String commentCredit;
 		/** What resetPassword sets. */
 		String resetPassword;
-		Map<String, String> titles;
 		List<Department> departments;
 		List<Profile> profiles;
 		List<Learning> learning;
 		List<Year> years;
 		List<Training> training;
-		List<Article> articles;
 		List<News> news;
 	}
 
@@ -359,9 +345,9 @@ public class MyApi {
 		call.put("trainInfoList", list);
 	}
 
-	private List<Article> articles(Store.User user) {
-		List<Article> list = new ArrayList<Article>();
-		for (Article a : seed.articles) {
+	private List<ExchangeApi.Article> articles(Store.User user) {
+		List<ExchangeApi.Article> list = new ArrayList<ExchangeApi.Article>();
+		for (ExchangeApi.Article a : server.api(ExchangeApi.class).articles) {
 			if (a.userName.equals(user.userName)) {
 				list.add(a);
 			}
@@ -372,13 +358,13 @@ public class MyApi {
 
 	private void myArticle(Call call) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (Article a : call.page(articles(call.user()))) {
+		for (ExchangeApi.Article a : call.page(articles(call.user()))) {
 			JsonObject item = new JsonObject();
 			item.addProperty("id", a.id);
-			item.addProperty("type", a.type);
+			item.addProperty("type", a.category);
 			item.addProperty("title", a.title);
 			item.addProperty("time", a.time);
-			item.addProperty("content", a.content);
+			item.addProperty("content", ExchangeApi.text(a));
 			list.add(item);
 		}
 		call.put("MMyArticleList", list);
@@ -669,7 +655,7 @@ public class MyApi {
 	}
 
 	private String title(String id) {
-		String title = seed.titles.get(id);
+		String title = server.title(id);
 		return title == null ? id : title;
 	}
 

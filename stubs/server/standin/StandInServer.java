@@ -74,6 +74,19 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The name or title of a book, weike, refer or exchange article by its id; null when none. */
+	public String title(String id) {
+		for (BookApi.Book book : api(BookApi.class).books) {
+			if (book.id.equals(id)) {
+				return book.name;
+			}
+		}
+		WeikeApi.Weike weike = api(WeikeApi.class).weike(id);
+		ReferApi.Article refer = api(ReferApi.class).article(id);
+		ExchangeApi.Article exchange = api(ExchangeApi.class).findArticle(id);
+		return weike != null ? weike.weikeName : refer != null ? refer.title : exchange != null ? exchange.title : null;
+	}
+
 	public void register(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
 	}
