@@ -114,8 +114,8 @@ public class MyApi {
 		List<Store.Message> messages = store.load("my-messages.json", new TypeToken<List<Store.Message>>() {}.getType());
 		store.messages.addAll(messages);
 		server.register("/rs/mobile/myspace/uploadUserPicture", this::uploadUserPicture);
-		server.register("/rs/mobile/myspace/learning/course", this::learningCourse);
-		server.register("/rs/mobile/myspace/learning/book", this::learningBook);
+		server.register("/rs/mobile/myspace/learning/course", call -> learning(call, "1", "weikeId", "MCourseInfoList"));
+		server.register("/rs/mobile/myspace/learning/book", call -> learning(call, "2", "id", "MBookInfoList"));
 		server.register("/rs/mobile/myspace/learning/finished", this::learningFinished);
 		server.register("/rs/mobile/myspace/learnInfo", this::learnInfo);
 		server.register("/rs/mobile/myspace/learnInfo/hisLearnInfo", this::hisLearnInfo);
@@ -160,30 +160,18 @@ public class MyApi {
 		return list;
 	}
 
-	private void learningCourse(Call call) {
+	/** The user's unfinished weikes (type "1") or books ("2"), under the list key the packet reads. */
+	private void learning(Call call, String type, String idKey, String listKey) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (Learning l : call.page(learning(call.user(), "1", false))) {
+		for (Learning l : call.page(learning(call.user(), type, false))) {
 			JsonObject item = new JsonObject();
-			item.addProperty("weikeId", l.id);
+			item.addProperty(idKey, l.id);
 			item.addProperty("cover", call.url(COVER));
 			item.addProperty("name", title(l.id));
 			item.addProperty("processRate", l.rate + "%");
 			list.add(item);
 		}
-		call.put("MCourseInfoList", list);
-	}
-
-	private void learningBook(Call call) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (Learning l : call.page(learning(call.user(), "2", false))) {
-			JsonObject item = new JsonObject();
-			item.addProperty("id", l.id);
-			item.addProperty("cover", call.url(COVER));
-			item.addProperty("name", title(l.id));
-			item.addProperty("processRate", l.rate + "%");
-			list.add(item);
-		}
-		call.put("MBookInfoList", list);
+		call.put(listKey, list);
 	}
 
 	/** type "1" finished weikes, "2" finished books. */
