@@ -373,6 +373,22 @@ public class BookJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void aSwipeAfterCrossingIntoAChapterStillLoadingTurnsItsPage() throws Exception {
+		// Chapter 2's text is away while chapter 1 opens, so it is not fetched ahead.
+		byte[] chapter2 = server.store().files.remove("/files/books/b2/b2c2.txt");
+		Activity reader = startReading(openBook(bookTab(), "机关公文写作"), "第一章 公文的种类\n1/2\n");
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP GET FAIL - chapter = 1"));
+		server.store().files.put("/files/books/b2/b2c2.txt", chapter2);
+		swipe(reader, true);
+		swipe(reader, true);
+		assertTrue(shown(reader).endsWith("请稍候，正在加载下一章！\n"));
+		swipe(reader, true);
+		waitUntil(() -> shown(reader).startsWith("第二章 公文的格式\n1/2\n"));
+		swipe(reader, true);
+		assertTrue(shown(reader).startsWith("第二章 公文的格式\n2/2\n"));
+	}
+
+	@Test
 	public void aPageTurnedAtOnceIsNotCountedAsRead() throws Exception {
 		BookApi books = server.api(BookApi.class);
 		Activity reader = startReading(openBook(bookTab(), "机关公文写作"), "第一章 公文的种类\n1/2\n");

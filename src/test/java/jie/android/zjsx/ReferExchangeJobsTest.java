@@ -243,7 +243,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("r18", opened.getStringExtra("intent_article_id"));
 	}
 
-	// Job 6: search exchange articles or study comments, with the history.
+	// Job 6: search exchange articles or study comments, with the history; a result opens its source.
 	@Test
 	public void theExchangeSearchFindsArticlesOfTheCategoryOrStudyComments() throws Exception {
 		MainFrameActivity frame = start();
@@ -280,6 +280,10 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("基层调研中的几点体会", text(row(found, 0), R.id.textView172));
 		assertEquals("王强", text(row(found, 0), R.id.textView206));
 		assertEquals("2017-10-16 08:40:00", text(row(found, 0), R.id.textView173));
+		// A comment found opens its source: this one is on an exchange article.
+		click(found, 0);
+		ExchangeArticleDetailActivity source = (ExchangeArticleDetailActivity) next(comments);
+		assertEquals("e1", source.getIntent().getStringExtra("intent_article_id"));
 	}
 
 	// Job 7: read an exchange article, comment, reply and give a flower.

@@ -166,14 +166,15 @@ public class BookReadActivity extends BaseActivity {
 	private long startTick = 0; // 开始阅读的时间
 
 	/**
-	 * While loadFinished is false, every touch is ignored and false is returned, so no flip starts
-	 * during a chapter load.
+	 * While loadFinished is false, touches are ignored and false is returned, so no flip starts
+	 * during a chapter load. Only the gesture whose flip started the load is followed to its UP,
+	 * which ends that flip on the waiting page.
 	 */
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean ret = false;
-			if (loadFinished) {
+			if (loadFinished || checked) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					actionDownEvent(event);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -638,7 +639,8 @@ public class BookReadActivity extends BaseActivity {
 	}
 
 	private void drawWaitingPage(String waitingInfo) {
-
+		pagefactory.drawWaitingPage(mNextPageCanvas, waitingInfo);
+		mBookPageView.setBitmaps(mCurPageBitmap, mNextPageBitmap);
 	}
 
 	/**
@@ -868,7 +870,8 @@ public class BookReadActivity extends BaseActivity {
 
 	/**
 	 * refStartWord positions only the first load after a jump. It is cleared right away, so later
-	 * chapter changes open at their start or at their last page.
+	 * chapter changes open at their start or at their last page. The page is drawn into both
+	 * bitmaps, so a flip that ends after the chapter has come ends on it.
 	 */
 	private void showPage(String content) {
 		pagefactory.setmChapterTitle(chapterList.get(currentChapter).title);
@@ -888,6 +891,7 @@ public class BookReadActivity extends BaseActivity {
 			break;
 		}
 		pagefactory.drawPage(mCurPageCanvas);
+		pagefactory.drawPage(mNextPageCanvas);
 		mBookPageView.setBitmaps(mCurPageBitmap, mNextPageBitmap);
 		mBookPageView.invalidate();
 		loadFinished = true;

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.List;
 
 import jie.android.zjsx.R;
+import jie.android.zjsx.activity.fragment.ExchangeFragment;
 import jie.android.zjsx.base.BaseActivity;
 import jie.android.zjsx.base.BaseListViewAdapter;
 import jie.android.zjsx.base.DefaultJSONPacketListener;
@@ -339,7 +340,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
     }
 
     private void onCommentItemClick(StudyComments item) {
-
+        ExchangeFragment.onCommentItemClick(this, item);
     }
 
     private class ViewHolder {

@@ -164,7 +164,8 @@ public class WeikeVideoController {
     }
 
     /**
-     * Shows the bar (if not yet shown) and restarts its hide timeout.
+     * Shows the bar (if not yet shown), tells the interaction so that its own views follow the
+     * play state, and restarts the bar's hide timeout.
      */
     private void show() {
         if (!showing) {
@@ -173,9 +174,9 @@ public class WeikeVideoController {
             updatePlayButton();
             updateFullScreen();
             updateProgress();
-            interaction.onShow();
             handler.postDelayed(progressRunnable, PROGRESS_INTERVAL);
         }
+        interaction.onShow();
         handler.removeCallbacks(hideRunnable);
         handler.postDelayed(hideRunnable, SHOW_TIMEOUT);
     }

@@ -603,7 +603,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         startActivity(intent);
     }
 
-    private void onCommentItemClick(StudyComments info) {
+    public static void onCommentItemClick(Context context, StudyComments info) {
 
         String type = info.getType();
         String id = info.getSourceId();
@@ -611,25 +611,25 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // The type codes "2", "3", "35", "15" and "38" each open a different screen. Type "3" only
         // shows a toast, and any other code shows an unknown message.
         if (type.equals("2")) {
-            Intent intent = new Intent(getActivity(), BookIntroduceActivity.class);
+            Intent intent = new Intent(context, BookIntroduceActivity.class);
             intent.putExtra("book_id", id);
-            startActivity(intent);
+            context.startActivity(intent);
         } else if (type.equals("3")) {
-            ToastHelper.show(getActivity(), R.string.activity_my_comment_course_not_supported);
+            ToastHelper.show(context, R.string.activity_my_comment_course_not_supported);
         } else if (type.equals("35")) {
-            Intent intent = new Intent(getActivity(), ReferArticleActivity.class);
+            Intent intent = new Intent(context, ReferArticleActivity.class);
             intent.putExtra("intent_article_id", id);
-            startActivity(intent);
+            context.startActivity(intent);
         } else if (type.equals("15")) {
-            Intent intent = new Intent(getActivity(), ExchangeArticleDetailActivity.class);
+            Intent intent = new Intent(context, ExchangeArticleDetailActivity.class);
             intent.putExtra("intent_article_id", id);
-            startActivity(intent);
+            context.startActivity(intent);
         } else if(type.equals("38")){
-            Intent intent = new Intent(getActivity(), WeikeInfoActivity.class);
+            Intent intent = new Intent(context, WeikeInfoActivity.class);
             intent.putExtra("weike_id", id);
-            startActivity(intent);
+            context.startActivity(intent);
         } else {
-            ToastHelper.show(getActivity(), R.string.unknown);
+            ToastHelper.show(context, R.string.unknown);
         }
 
     }
@@ -871,7 +871,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
             vh.title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCommentItemClick(info);
+                    onCommentItemClick(getActivity(), info);
                 }
             });
 
@@ -881,7 +881,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
             vh.date.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCommentItemClick(info);
+                    onCommentItemClick(getActivity(), info);
                 }
             });
 
