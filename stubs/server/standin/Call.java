@@ -6,6 +6,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -31,6 +33,7 @@ public class Call {
 	}
 
 	private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Pattern SERVER_SRC = Pattern.compile("src=\"(/[^\"]*)\"");
 
 	private final Store store;
 	private final String base;
@@ -117,6 +120,17 @@ public class Call {
 	/** An absolute URL for a path of this server, on the host the request was addressed to. */
 	public String url(String path) {
 		return path == null || path.startsWith("http") ? path : base + path;
+	}
+
+	/** The HTML with each src that is a path of this server made an absolute URL, as url() does. */
+	public String urls(String html) {
+		Matcher m = SERVER_SRC.matcher(html);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, Matcher.quoteReplacement("src=\"" + url(m.group(1)) + "\""));
+		}
+		m.appendTail(out);
+		return out.toString();
 	}
 
 	/** Adds a reply field; the value is turned into JSON by Gson (field names are the keys). */

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonObject;
 
@@ -39,8 +37,6 @@ public class ExchangeApi {
 
 	/** The top-level comment types study comments are: book, weike, refer and exchange article. */
 	private static final List<String> STUDY_TYPES = Arrays.asList("2", "38", "35", "15");
-
-	private static final Pattern SERVER_SRC = Pattern.compile("src=\"(/[^\"]*)\"");
 
 	private static final int SUMMARY_LENGTH = 40;
 
@@ -92,12 +88,6 @@ public class ExchangeApi {
 		Store.User user = call.user();
 		Article a = article(call.str("articleId"));
 		double grade = server.api(CommentApi.class).averageScore("15", a.id);
-		Matcher m = SERVER_SRC.matcher(a.content);
-		StringBuffer html = new StringBuffer();
-		while (m.find()) {
-			m.appendReplacement(html, Matcher.quoteReplacement("src=\"" + call.url(m.group(1)) + "\""));
-		}
-		m.appendTail(html);
 		JsonObject info = new JsonObject();
 		info.addProperty("title", a.title);
 		info.addProperty("author", store.user(a.userName).nameCn);
@@ -107,7 +97,7 @@ public class ExchangeApi {
 		info.addProperty("flowerNum", String.valueOf(a.flowers.size()));
 		info.addProperty("grade", String.valueOf(Math.round(grade * 10) / 10.0));
 		info.addProperty("isFlowered", a.flowers.contains(user.userName) ? "1" : "0");
-		info.addProperty("content", html.toString());
+		info.addProperty("content", call.urls(a.content));
 		call.put("exchangArticleDetailInfo", info);
 	}
 

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,8 +48,6 @@ public class ReferApi {
 		List<Period> periods;
 		List<Article> articles;
 	}
-
-	private static final Pattern SERVER_SRC = Pattern.compile("src=\"(/[^\"]*)\"");
 
 	private final StandInServer server;
 	public final List<Category> categories;
@@ -194,13 +190,7 @@ public class ReferApi {
 		item.addProperty("hits", String.valueOf(a.hits));
 		item.addProperty("commentNum", commentNum(a));
 		if (withContent) {
-			Matcher m = SERVER_SRC.matcher(a.content);
-			StringBuffer html = new StringBuffer();
-			while (m.find()) {
-				m.appendReplacement(html, Matcher.quoteReplacement("src=\"" + call.url(m.group(1)) + "\""));
-			}
-			m.appendTail(html);
-			item.addProperty("content", html.toString());
+			item.addProperty("content", call.urls(a.content));
 		}
 		return item;
 	}

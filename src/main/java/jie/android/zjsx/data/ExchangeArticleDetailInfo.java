@@ -24,9 +24,6 @@ public class ExchangeArticleDetailInfo {
 	public String getCategoryName() {
 		return categoryName;
 	}
-	public void setCategoryName(String categoryName) {
-		this.categoryName = categoryName;
-	}
 	public String getContent() {
 		return content;
 	}
@@ -42,20 +39,11 @@ public class ExchangeArticleDetailInfo {
 	public String getFlowerNum() {
 		return flowerNum;
 	}
-	public void setFlowerNum(String flowerNum) {
-		this.flowerNum = flowerNum;
-	}
 	public String getGrade() {
 		return grade;
 	}
-	public void setGrade(String grade) {
-		this.grade = grade;
-	}
 	public String getIsFlowered() {
 		return isFlowered;
-	}
-	public void setIsFlowered(String isFlowered) {
-		this.isFlowered = isFlowered;
 	}
 	public String getTime() {
 		return time;

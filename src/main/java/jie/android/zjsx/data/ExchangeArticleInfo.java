@@ -25,9 +25,6 @@ public class ExchangeArticleInfo {
 	public String getSummary() {
 		return summary;
 	}
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
 	public String getTime() {
 		return time;
 	}

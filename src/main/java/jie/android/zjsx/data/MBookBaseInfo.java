@@ -25,9 +25,6 @@ public class MBookBaseInfo {
 	public String getCoverPath() {
 		return coverPath;
 	}
-	public void setCoverPath(String coverPath) {
-		this.coverPath = coverPath;
-	}
 	public String getName() {
 		return name;
 	}
@@ -48,9 +45,6 @@ public class MBookBaseInfo {
 	}
 	public String getNumbers() {
 		return numbers;
-	}
-	public void setNumbers(String numbers) {
-		this.numbers = numbers;
 	}
 	public String getClassName() {
 		return className;
@@ -79,26 +73,14 @@ public class MBookBaseInfo {
 	public String getDescription() {
 		return description;
 	}
-	public void setDescription(String description) {
-		this.description = description;
-	}
 	public String getLastCharpterId() {
 		return lastCharpterId;
-	}
-	public void setLastCharpterId(String lastCharpterId) {
-		this.lastCharpterId = lastCharpterId;
 	}
 	public String getLastSubmitStartWord() {
 		return lastSubmitStartWord;
 	}
-	public void setLastSubmitStartWord(String lastSubmitStartWord) {
-		this.lastSubmitStartWord = lastSubmitStartWord;
-	}
 	public String getLastSubmitEndWord() {
 		return lastSubmitEndWord;
-	}
-	public void setLastSubmitEndWord(String lastSubmitEndWord) {
-		this.lastSubmitEndWord = lastSubmitEndWord;
 	}
 	public String getReadBookRate() {
 		return readBookRate;

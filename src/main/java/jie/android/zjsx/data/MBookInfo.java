@@ -43,9 +43,6 @@ public class MBookInfo {
 	public String getLongDesc() {
 		return longDesc;
 	}
-	public void setLongDesc(String longDesc) {
-		this.longDesc = longDesc;
-	}
 	public String getAuthor() {
 		return author;
 	}

@@ -38,8 +38,4 @@ public class MBookMarkInfo {
 	public String getStartWords() {
 		return startWords;
 	}
-	public void setStartWords(String startWords) {
-		this.startWords = startWords;
-	}
-
 }

@@ -14,14 +14,8 @@ public class MDepartment {
 	public String getCanClick() {
 		return canClick;
 	}
-	public void setCanClick(String canClick) {
-		this.canClick = canClick;
-	}
 	public List<MDepartment> getChildren() {
 		return children;
-	}
-	public void setChildren(List<MDepartment> children) {
-		this.children = children;
 	}
 	public String getId() {
 		return id;
@@ -32,8 +26,4 @@ public class MDepartment {
 	public String getLabel() {
 		return label;
 	}
-	public void setLabel(String label) {
-		this.label = label;
-	}
-	
 }

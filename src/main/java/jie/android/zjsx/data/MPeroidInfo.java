@@ -10,9 +10,6 @@ public class MPeroidInfo {
 	public String getPeroidId() {
 		return peroidId;
 	}
-	public void setPeroidId(String peroidId) {
-		this.peroidId = peroidId;
-	}
 	public String getPeriodName() {
 		return periodName;
 	}

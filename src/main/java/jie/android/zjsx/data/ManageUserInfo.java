@@ -41,14 +41,8 @@ public class ManageUserInfo {
 	public String getIdentityCardNo() {
 		return identityCardNo;
 	}
-	public void setIdentityCardNo(String identityCardNo) {
-		this.identityCardNo = identityCardNo;
-	}
 	public String getLearnStatus() {
 		return learnStatus;
-	}
-	public void setLearnStatus(String learnStatus) {
-		this.learnStatus = learnStatus;
 	}
 	public String getName() {
 		return name;
@@ -65,8 +59,4 @@ public class ManageUserInfo {
 	public String getPhone() {
 		return phone;
 	}
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-	
 }

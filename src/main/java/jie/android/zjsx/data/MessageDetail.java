@@ -12,14 +12,8 @@ public class MessageDetail {
 	public String getMessageContent() {
 		return messageContent;
 	}
-	public void setMessageContent(String messageContent) {
-		this.messageContent = messageContent;
-	}
 	public String getMessageTitle() {
 		return messageTitle;
-	}
-	public void setMessageTitle(String messageTitle) {
-		this.messageTitle = messageTitle;
 	}
 	public String getTime() {
 		return time;

@@ -24,9 +24,6 @@ public class MessageInfo {
 	public String getMessageType() {
 		return messageType;
 	}
-	public void setMessageType(String messageType) {
-		this.messageType = messageType;
-	}
 	public String getTime() {
 		return time;
 	}

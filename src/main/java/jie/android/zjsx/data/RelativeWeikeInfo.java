@@ -30,8 +30,4 @@ public class RelativeWeikeInfo {
 	public String getTeacher() {
 		return teacher;
 	}
-	public void setTeacher(String teacher) {
-		this.teacher = teacher;
-	}
-
 }

@@ -52,8 +52,4 @@ public class StudyComments {
 	public String getUrl() {
 		return url;
 	}
-	public void setUrl(String url) {
-		this.url = url;
-	}
-	
 }

@@ -14,26 +14,14 @@ public class WeikeExamInfo {
 	public String getQuestionId() {
 		return questionId;
 	}
-	public void setQuestionId(String questionId) {
-		this.questionId = questionId;
-	}
 	public String getQuestionName() {
 		return questionName;
-	}
-	public void setQuestionName(String questionName) {
-		this.questionName = questionName;
 	}
 	public String getQuestionType() {
 		return questionType;
 	}
-	public void setQuestionType(String questionType) {
-		this.questionType = questionType;
-	}
 	public List<WeikeQuestionOption> getQuestionOption() {
 		return questionOption;
-	}
-	public void setQuestionOption(List<WeikeQuestionOption> questionOption) {
-		this.questionOption = questionOption;
 	}
 
 	/**
@@ -45,9 +33,6 @@ public class WeikeExamInfo {
 		
 		public String getOption() {
 			return option;
-		}
-		public void setOption(String option) {
-			this.option = option;
 		}
 		public String getTitle() {
 			return title;

@@ -45,24 +45,12 @@ public class BookListPacket extends JSONPacket {
 		private int pageSize;
 		private int pageNo;
 
-		public String getClassId() {
-			return classId;
-		}
-
 		public void setClassId(String classId) {
 			this.classId = classId;
 		}
 
-		public String getSearchName() {
-			return searchName;
-		}
-
 		public void setSearchName(String searchName) {
 			this.searchName = searchName;
-		}
-
-		public String getOrderType() {
-			return orderType;
 		}
 
 		public void setOrderType(String orderType) {

@@ -33,10 +33,6 @@ public class CommentListPacket extends JSONPacket {
 			return frmInfoList;
 		}
 
-		public void setFrmInfoList(List<FrmInfo> frmInfoList) {
-			this.frmInfoList = frmInfoList;
-		}
-		
 	}
 	
 	public class Request extends BaseTokenRequest {
@@ -60,10 +56,6 @@ public class CommentListPacket extends JSONPacket {
 
 		public void setSourceId(String sourceId) {
 			this.sourceId = sourceId;
-		}
-
-		public String getCareCommentId() {
-			return careCommentId;
 		}
 
 		public void setCareCommentId(String careCommentId) {

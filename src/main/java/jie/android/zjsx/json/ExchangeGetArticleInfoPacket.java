@@ -32,10 +32,6 @@ public class ExchangeGetArticleInfoPacket extends JSONPacket {
 		private int pageNo;
 		private int pageSize;
 
-		public String getCategory() {
-			return category;
-		}
-
 		public void setCategory(String category) {
 			this.category = category;
 		}
@@ -72,10 +68,6 @@ public class ExchangeGetArticleInfoPacket extends JSONPacket {
 
 		public List<ExchangeArticleInfo> getExchangArticleInfoList() {
 			return exchangArticleInfoList;
-		}
-
-		public void setExchangArticleInfoList(List<ExchangeArticleInfo> exchangArticleInfoList) {
-			this.exchangArticleInfoList = exchangArticleInfoList;
 		}
 
 	}

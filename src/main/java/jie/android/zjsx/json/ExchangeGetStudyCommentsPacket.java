@@ -74,10 +74,6 @@ public class ExchangeGetStudyCommentsPacket extends JSONPacket {
 			return commentList;
 		}
 
-		public void setCommentList(List<StudyComments> commentList) {
-			this.commentList = commentList;
-		}
-
 	}
 
 }

@@ -56,10 +56,6 @@ public class LearnCoursePacket extends JSONPacket {
 			return MCourseInfoList;
 		}
 
-		public void setMCourseInfoList(List<LearnCourseInfo> mCourseInfoList) {
-			MCourseInfoList = mCourseInfoList;
-		}
-
 	}
 
 }

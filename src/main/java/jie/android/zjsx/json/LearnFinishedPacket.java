@@ -56,10 +56,6 @@ public class LearnFinishedPacket extends JSONPacket {
 			this.type = type;
 		}
 
-		public String getWeikeType() {
-			return weikeType;
-		}
-
 		public void setWeikeType(String weikeType) {
 			this.weikeType = weikeType;
 		}
@@ -72,10 +68,6 @@ public class LearnFinishedPacket extends JSONPacket {
 
 		public List<LearnFinishedInfo> getMLearnFinishedInfoList() {
 			return MLearnFinishedInfoList;
-		}
-
-		public void setMLearnFinishedInfoList(List<LearnFinishedInfo> mLearnFinishedInfoList) {
-			MLearnFinishedInfoList = mLearnFinishedInfoList;
 		}
 
 	}

@@ -35,10 +35,6 @@ public class LearnInfoPacket extends JSONPacket {
 			return MLearnInfo;
 		}
 
-		public void setMLearnInfo(MLearnInfo mLearnInfo) {
-			MLearnInfo = mLearnInfo;
-		}
-
 	}
 
 }

@@ -45,10 +45,6 @@ public class MessageDetailPacket extends JSONPacket {
 			return messageDetail;
 		}
 
-		public void setMessageDetail(MessageDetail messageDetail) {
-			this.messageDetail = messageDetail;
-		}
-
 	}
 
 }

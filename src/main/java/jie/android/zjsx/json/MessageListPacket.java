@@ -56,10 +56,6 @@ public class MessageListPacket extends JSONPacket {
 			return messageList;
 		}
 
-		public void setMessageList(List<MessageInfo> messageList) {
-			this.messageList = messageList;
-		}
-
 	}
 
 }

@@ -56,10 +56,6 @@ public class MyArticlePacket extends JSONPacket {
 			return MMyArticleList;
 		}
 
-		public void setMMyArticleList(List<MMyArticle> mMyArticleList) {
-			MMyArticleList = mMyArticleList;
-		}
-
 	}
 
 }

@@ -65,10 +65,6 @@ public class MyCommentPacket extends JSONPacket {
 			return MMyCommentList;
 		}
 
-		public void setMMyCommentList(List<MMyComment> mMyCommentList) {
-			MMyCommentList = mMyCommentList;
-		}
-
 	}
 
 }

@@ -37,10 +37,6 @@ public class MyHisLearnInfoPacket extends JSONPacket {
 			return MMyScoreList;
 		}
 
-		public void setMMyScoreList(List<MHisInfo> mMyScoreList) {
-			MMyScoreList = mMyScoreList;
-		}
-
 	}
 
 }

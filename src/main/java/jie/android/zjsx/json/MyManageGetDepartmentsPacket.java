@@ -31,10 +31,6 @@ public class MyManageGetDepartmentsPacket extends JSONPacket {
 
 		private String departmentName;
 
-		public String getDepartmentName() {
-			return departmentName;
-		}
-
 		public void setDepartmentName(String departmentName) {
 			this.departmentName = departmentName;
 		}
@@ -50,16 +46,8 @@ public class MyManageGetDepartmentsPacket extends JSONPacket {
 			return academyList;
 		}
 
-		public void setAcademyList(List<SysCommon> academyList) {
-			this.academyList = academyList;
-		}
-
 		public List<MDepartment> getmDepartmentList() {
 			return mDepartmentList;
-		}
-
-		public void setmDepartmentList(List<MDepartment> mDepartmentList) {
-			this.mDepartmentList = mDepartmentList;
 		}
 
 	}

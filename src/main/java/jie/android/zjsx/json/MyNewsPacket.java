@@ -56,10 +56,6 @@ public class MyNewsPacket extends JSONPacket {
 			return newsList;
 		}
 
-		public void setNewsList(List<NewsInfo> newsList) {
-			this.newsList = newsList;
-		}
-
 	}
 
 }

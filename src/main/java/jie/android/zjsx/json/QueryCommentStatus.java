@@ -30,10 +30,6 @@ public class QueryCommentStatus extends JSONPacket {
 			return commentStatus;
 		}
 
-		public void setCommentStatus(CommentStatus commentStatus) {
-			this.commentStatus = commentStatus;
-		}
-		
 	}
 	
 	public class Request extends BaseTokenRequest {

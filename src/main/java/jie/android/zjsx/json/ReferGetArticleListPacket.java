@@ -56,10 +56,6 @@ public class ReferGetArticleListPacket extends JSONPacket {
 			return topicResInfoList;
 		}
 
-		public void setTopicResInfoList(List<TopicResInfo> topicResInfoList) {
-			this.topicResInfoList = topicResInfoList;
-		}
-
 	}
 
 }

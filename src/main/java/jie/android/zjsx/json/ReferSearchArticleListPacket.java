@@ -74,10 +74,6 @@ public class ReferSearchArticleListPacket extends JSONPacket {
 			return MArticleInfoList;
 		}
 
-		public void setMArticleInfoList(List<MArticleInfo> mArticleInfoList) {
-			MArticleInfoList = mArticleInfoList;
-		}
-
 	}
 
 }

@@ -32,10 +32,6 @@ public class SubmitCommentPacket extends JSONPacket {
 		private String score;
 		private String parentId;
 
-		public String getCommentType() {
-			return commentType;
-		}
-
 		public void setCommentType(String commentType) {
 			this.commentType = commentType;
 		}
@@ -62,10 +58,6 @@ public class SubmitCommentPacket extends JSONPacket {
 
 		public void setScore(String score) {
 			this.score = score;
-		}
-
-		public String getParentId() {
-			return parentId;
 		}
 
 		public void setParentId(String parentId) {

@@ -28,10 +28,6 @@ public class UploadUserPicturePacket extends JSONPacket {
 		 */
 		private String picture;
 
-		public String getPicture() {
-			return picture;
-		}
-
 		public void setPicture(String picture) {
 			this.picture = picture;
 		}

@@ -56,10 +56,6 @@ public class WeikeClassListPacket extends JSONPacket {
 			return weikeClassList;
 		}
 
-		public void setWeikeClassList(List<WeikeClassInfo> weikeClassList) {
-			this.weikeClassList = weikeClassList;
-		}
-
 	}
 
 }

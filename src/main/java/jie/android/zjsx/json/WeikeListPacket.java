@@ -51,10 +51,6 @@ public class WeikeListPacket extends JSONPacket {
 			this.pageNo = pageNo;
 		}
 
-		public String getWeikeClassId() {
-			return weikeClassId;
-		}
-
 		public void setWeikeClassId(String weikeClassId) {
 			this.weikeClassId = weikeClassId;
 		}
@@ -65,10 +61,6 @@ public class WeikeListPacket extends JSONPacket {
 
 		public void setSearchContent(String searchContent) {
 			this.searchContent = searchContent;
-		}
-
-		public String getSortBy() {
-			return sortBy;
 		}
 
 		public void setSortBy(String sortBy) {
@@ -83,10 +75,6 @@ public class WeikeListPacket extends JSONPacket {
 			this.type = type;
 		}
 
-		public String getIsClickClass() {
-			return isClickClass;
-		}
-
 		public void setIsClickClass(String isClickClass) {
 			this.isClickClass = isClickClass;
 		}
@@ -99,10 +87,6 @@ public class WeikeListPacket extends JSONPacket {
 
 		public List<WeikeInfo> getWeikeList() {
 			return weikeList;
-		}
-
-		public void setWeikeList(List<WeikeInfo> weikeList) {
-			this.weikeList = weikeList;
 		}
 
 	}
