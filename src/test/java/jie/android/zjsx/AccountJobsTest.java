@@ -269,6 +269,26 @@ public class AccountJobsTest extends StandInTest {
 		}
 	}
 
+	@Test
+	public void aFailedRenewalOrResentRequestLeavesTheNextReplyToItsRequest() throws Exception {
+		ChangePasswdActivity change = changePasswordScreen(frame("zhangwei", "123456"));
+		server.store().dropToken(app().getGlobal().getLoginToken());
+		changePassword(change, "12345", "n3wpass", "n3wpass");
+		waitForDialog(R.string.token_invalid_title);
+		clickDialog(R.id.btn_dialog_ok);
+		waitForToast("原密码错误");
+		server.store().setTokenLifetimeMs(2000);
+		Thread.sleep(2100);
+		server.store().user("zhangwei").password = "other";
+		changePassword(change, "123456", "n3wpass", "n3wpass");
+		waitForToast("用户名或密码错误");
+		server.store().user("zhangwei").password = "123456";
+		server.store().setTokenLifetimeMs(0);
+		changePassword(change, "123456", "n3wpass", "n3wpass");
+		waitForToast(change.getString(R.string.activity_change_passwd_succ));
+		assertEquals("n3wpass", server.store().user("zhangwei").password);
+	}
+
 	// Job 9: logout.
 	@Test
 	public void logoutEndsTheTokenAndReturnsEveryScreenToLogin() throws Exception {

@@ -92,8 +92,9 @@ public class APPMarketAdapter extends BaseAdapter {
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
 					context.startActivity(intent);
+					return;
 				}
-				// This runs for every entry, the browser one included.
+				// Every other entry opens the details page in its market.
 				UrlHelper.launchAppDetail(context, APP_PACKAGE, appMarketIcon.getPackagename());
 			}
 

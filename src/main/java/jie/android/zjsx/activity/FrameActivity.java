@@ -73,6 +73,8 @@ public class FrameActivity extends BaseFragmentActivity implements TabHost.OnTab
     @Override
     public void onTabChanged(String tabId) {
         Log.d(Tag, "current fragment - " + tabId);
+        // The tab host has only queued the new tab's fragment; this adds it before the lookup.
+        getSupportFragmentManager().executePendingTransactions();
         // The old fragment is deactivated before the new one is activated, so the activity's
         // packet listener passes from one to the other. In the reverse order, the null set by
         // onDeactivated would overwrite the new listener.

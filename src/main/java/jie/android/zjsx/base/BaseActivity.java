@@ -108,6 +108,7 @@ public class BaseActivity extends Activity {
      * @param resultCode
      */
     public void finishWithResultCode(int resultCode) {
+        dismissProgressDialog();
         if (this.handler != null) {
             this.app.setActivityHandler(null);
         }
@@ -126,7 +127,7 @@ public class BaseActivity extends Activity {
 
     protected void setPhoneJSONPacketListener(BaseJSONPacketListener listener) {
         if (this.handler != null) {
-            this.handler.setJSONPacketListener(listener);
+            this.handler.setJsonPhonePacketListener(listener);
         }
     }
 

@@ -83,6 +83,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     public void finish() {
+        dismissProgressDialog();
         if (this.handler != null) {
             this.app.setActivityHandler(null);
         }
@@ -114,6 +115,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Passes a hosted fragment's request on to that fragment.
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a direct startActivityForResult with request code 1 gets here, since startActivity
         // always sends 0x32c.

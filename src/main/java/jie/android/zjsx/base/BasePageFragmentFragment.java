@@ -97,9 +97,9 @@ public abstract class BasePageFragmentFragment extends BasePageFragment
      */
     private void initPagerAdapter(View view) {
         // Create the adapter that will return a fragment for each page.
-        pagerAdapter = new SectionsPagerAdapter(activity.getSupportFragmentManager(), fragments);
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), fragments);
 
-        // The adapter uses the activity's fragment manager, and each inner page gets onAttach with
+        // The adapter uses this page's child fragment manager, and each inner page gets onAttach with
         // the hosting activity before the pager builds it.
         for (int i = 0; i < fragments.length; i ++) {
             fragments[i].onAttach(activity);

@@ -33,12 +33,12 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
 	private JSONPacket stackPacket = null;
 	/**
 	 * While true, the next successful result is treated as the login reply rather than as the
-	 * caller's request.
+	 * caller's request. A login reply that is not a success clears it.
 	 */
 	private boolean reLogin = false;
 	/**
 	 * Set after a background login so that the next success, which belongs to the resent packet,
-	 * has its token adjusted.
+	 * has its token adjusted. A resent packet's reply that is not a success clears it.
 	 */
 	private boolean reSend = false;
 	
@@ -67,6 +67,10 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
 					onReLoginSucc(packet);
 				}
 			} else {
+				// A failed login or resent packet ends the renewal, so later replies reach their
+				// own requests with their own tokens.
+				reLogin = reLogin && !(packet instanceof LoginPacket);
+				reSend = reSend && packet != stackPacket;
 				onResultFail(token, ret, packet);
 			}
 		} else {
@@ -112,12 +116,16 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
 
 	@Override
 	public void onFail(int token, int status, JSONPacket packet) {
+		reLogin = reLogin && !(packet instanceof LoginPacket);
+		reSend = reSend && packet != stackPacket;
 		Log.d(Tag, "JSON packet response failed - " + status);
 		Toast.makeText(context, "JSON packet response failed - " + status , Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void onException(int token, JSONPacket packet) {
+		reLogin = reLogin && !(packet instanceof LoginPacket);
+		reSend = reSend && packet != stackPacket;
 		Log.e(Tag, "JSON packet send exception - " + token + " : " + packet.getMethod());
 		Toast.makeText(context, "JSON packet send exception - " + packet.getMethod(), Toast.LENGTH_LONG).show();
 	}

@@ -21,7 +21,7 @@ public class ArticleWebViewClient extends WebViewClient {
                     "myimg.style.width = '100%';" +
                     "myimg.style.height = '';" +
                     "}" +
-                "};\"" +
-                "window.getElementsByTagName('head')[0].appendChild(script);");
+                "};\";" +
+                "document.getElementsByTagName('head')[0].appendChild(script);");
     }
 }

@@ -69,8 +69,8 @@ public class SimpleDrawerLayout extends RelativeLayout{
                 listener.onTouch(ev);
             }
 
-            // The listener receives this ACTION_UP before the drag ends.
-            if(action == MotionEvent.ACTION_UP){
+            // The listener receives this ACTION_UP or ACTION_CANCEL before the drag ends.
+            if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                 drag = false;
             }
 
