@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Base64;
 
@@ -55,6 +56,7 @@ import jie.android.zjsx.activity.MyManagementDetailPhoneMenuActivity;
 import jie.android.zjsx.activity.MyMessageActivity;
 import jie.android.zjsx.activity.ReferArticleActivity;
 import jie.android.zjsx.activity.WeikeInfoActivity;
+import jie.android.zjsx.activity.fragment.SelfFragment;
 import jie.android.zjsx.utils.LocalPreference;
 import standin.CommentApi;
 
@@ -197,6 +199,11 @@ public class MyJobsTest extends StandInTest {
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("[调研报告]应急管理案例分析", text(row(list, 0), R.id.textView147));
 		assertEquals("2017-10-25 10:12:00", text(row(list, 0), R.id.textView148));
+		// A pull without the network ends; the next pull asks for that page again.
+		System.setProperty("http.proxyPort", "1");
+		pull(view);
+		waitUntil(() -> !view.isRefreshing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		pull(view);
 		waitUntil(() -> rows(list) == 13);
 		assertEquals(Mode.DISABLED, view.getMode());
@@ -296,6 +303,10 @@ public class MyJobsTest extends StandInTest {
 		Notification first = shadowOf(manager).getNotification(0);
 		assertEquals("您的微课《公文写作基础》尚未学完。", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+		// A tap after the process restarted, when no self page has been made.
+		Field self = SelfFragment.class.getDeclaredField("selfFragment");
+		self.setAccessible(true);
+		self.set(null, null);
 		first.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app()).getNextStartedActivity();
@@ -404,6 +415,17 @@ public class MyJobsTest extends StandInTest {
 		ListView list = list(users, R.id.view29);
 		waitUntil(() -> rows(list) == 1);
 		assertEquals("赵敏", text(row(list, 0), R.id.textView222));
+
+		// A user without a phone number on record is not called.
+		server.store().user("zhaomin").mobile = null;
+		tap(colleges, 1);
+		Activity none = next(manage);
+		waitUntil(() -> rows(list(none, R.id.view29)) == 1);
+		tap(list(none, R.id.view29), 0);
+		Activity detail = next(none);
+		detail.findViewById(R.id.textView234).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

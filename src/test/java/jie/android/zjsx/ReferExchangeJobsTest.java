@@ -352,12 +352,29 @@ public class ReferExchangeJobsTest extends StandInTest {
 	// Job 7 and F.1: a flower tapped before the detail arrives; the stand-in refuses a second one.
 	@Test
 	public void aFlowerTappedBeforeTheDetailArrivesIsRefusedWhenAlreadyGiven() throws Exception {
+		// Eight more comments on e2: a second page of comments.
+		for (int i = 0; i < 8; i++) {
+			CommentApi.Comment c = new CommentApi.Comment();
+			c.fmId = String.valueOf(9000 + i);
+			c.type = "15";
+			c.parentId = "e2";
+			c.userName = "lina";
+			c.content = "第" + i + "条评论";
+			c.score = "0";
+			c.time = "2017-11-0" + (i + 1) + " 09:00:00";
+			commentApi().comments.add(c);
+		}
 		MainFrameActivity frame = start();
 		ExchangeArticleDetailActivity article = exchangeArticle(frame, exchangeTab(frame), "e2");
 		article.findViewById(R.id.ll_exchange_article_good).performClick();
 		waitUntil(() -> "您已经献过花了".equals(ShadowToast.getTextOfLatestToast()) && "浅谈公文写作的规范".equals(text(article, R.id.textView182)));
 		assertEquals("1", text(article, R.id.textView200));
 		assertEquals(1, server.api(ExchangeApi.class).findArticle("e2").flowers.size());
+		// The next page of comments comes below the first.
+		CommentLayout comments = (CommentLayout) article.findViewById(R.id.view26);
+		waitUntil(() -> comments.getChildCount() == 8);
+		pullUp((PullToRefreshBase<?>) article.findViewById(R.id.view25));
+		waitUntil(() -> comments.getChildCount() == 9);
 	}
 
 	// Job 5: study comment rows open their source by its type; the course tab holds weike comments.

@@ -85,6 +85,16 @@ public class ExchangeArticleDetailActivity extends BaseActivity {
 				onGoodResponse((ExchangeFlowerInfoPacket) packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed comment page ends the pull, and the next pull asks for it again.
+			if (token == tokenCommentPacket) {
+				viewHolder.scrollView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 
 	@Override
@@ -258,8 +268,11 @@ public class ExchangeArticleDetailActivity extends BaseActivity {
 		Log.d(Tag, "==========onResponse");
 
 		viewHolder.scrollView.onRefreshComplete();
-		// The layout is emptied before the items from this response are added.
-		viewHolder.commentLayout.clear();
+		// Page 1 (the first load, or the reload after a submit) replaces the comments shown. Later
+		// pages are added after them.
+		if (currentPage == 1) {
+			viewHolder.commentLayout.clear();
+		}
 
 		CommentListPacket.Response response = (CommentListPacket.Response) packet.getResponse();
 		if (response.getFrmInfoList().size() != 0) {

@@ -442,8 +442,8 @@ public class ExchangeSearchListActivity extends BaseActivity {
     }
 
     /**
-     * Only successful replies whose token matches the latest request of either kind are passed on.
-     * Others are dropped here.
+     * Only replies whose token matches the latest request of either kind are passed on. Others are
+     * dropped here.
      */
     private class OnPacketListener extends DefaultJSONPacketListener {
 
@@ -459,6 +459,16 @@ public class ExchangeSearchListActivity extends BaseActivity {
             } else if (token == tokenCommentPacket) {
                 ExchangeGetStudyCommentsPacket rp = (ExchangeGetStudyCommentsPacket) packet;
                 onCommentResponse(rp);
+            }
+        }
+
+        @Override
+        public void onFail(int token, int error, JSONPacket packet) {
+            super.onFail(token, error, packet);
+            // A failed page ends the pull spinner, and the next pull asks for the same page again.
+            if (token == tokenArticlePacket || token == tokenCommentPacket) {
+                viewHolder.result.onRefreshComplete();
+                currentPage--;
             }
         }
     }

@@ -205,6 +205,16 @@ public class MyArticleActivity extends BaseActivity {
                 onResponse((MyArticlePacket) packet);
             }
         }
+
+        @Override
+        public void onFail(int token, int error, JSONPacket packet) {
+            super.onFail(token, error, packet);
+            // A failed page stops the pull indicator, and the next pull asks for it again.
+            if (token == tokenPacket) {
+                viewHolder.list.onRefreshComplete();
+                currentPage--;
+            }
+        }
     }
 
     private class Adapter extends BaseListViewAdapter<MMyArticle> {

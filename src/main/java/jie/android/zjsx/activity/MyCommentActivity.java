@@ -139,8 +139,9 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
     }
 
     private void loadComment() {
-        // A new filter starts from an empty list. Pulling is re-enabled because the previous
-        // filter may have switched it off on its last page.
+        // A new filter starts from an empty list with no row expanded. Pulling is re-enabled
+        // because the previous filter may have switched it off on its last page.
+        viewHolder.adapter.setShort(-1);
         viewHolder.adapter.clear();
         viewHolder.adapter.update();
         viewHolder.list.setMode(Mode.PULL_FROM_END);
@@ -281,6 +282,16 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
         protected void onResultSucc(int token, JSONPacket packet) {
             if (token == tokenPacket) {
                 onResponse((MyCommentPacket) packet);
+            }
+        }
+
+        @Override
+        public void onFail(int token, int error, JSONPacket packet) {
+            super.onFail(token, error, packet);
+            // A failed page ends the pull, and the next pull asks for it again.
+            if (token == tokenPacket) {
+                viewHolder.list.onRefreshComplete();
+                currentPage--;
             }
         }
     }

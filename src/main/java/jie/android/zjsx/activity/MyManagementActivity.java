@@ -171,8 +171,8 @@ public class MyManagementActivity extends BaseActivity {
 		
 		DepartmentAdapter adapter = (DepartmentAdapter)viewHolder.adapter;
 		DepartmentItem item = (DepartmentItem)adapter.getItem(position);
-		// Rows with children only expand or collapse and clear the department filter. Only leaf
-		// rows select a department and open the student list.
+		// Rows with children only expand or collapse and clear the department filter. Only
+		// clickable leaf rows select a department and open the student list.
 		if (item.hasChild) {
 			if (!item.isExpand) {
 				
@@ -201,7 +201,7 @@ public class MyManagementActivity extends BaseActivity {
 				item.isExpand = false;
 			}
 			department = "";
-		} else {
+		} else if (item.canClick) {
 			//点击的是叶节点 
 			department = item.id;
 			condition = "";

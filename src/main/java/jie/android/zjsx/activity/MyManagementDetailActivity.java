@@ -106,8 +106,7 @@ public class MyManagementDetailActivity extends BaseActivity {
 				// is built on demand first.
 				v.setSelected(true);
 				MyManagementDetailActivity.this.showExtMenu(false, null);
-				// Uses the same formatted text as the dialog title. Whatever the format resource
-				// adds around phone also goes into the tel: URI.
+				// The formatted text is the dialog title. The tel: URI takes the bare phone.
 				final String title_phone = StringUtils.formatString(MyManagementDetailActivity.this, R.string.activity_my_management_detail_phone1, phone);
 				Dialog dlg = DialogHelper.createAlertDialog(
 						MyManagementDetailActivity.this, 
@@ -117,12 +116,12 @@ public class MyManagementDetailActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						// The call is placed only when the formatted text is not blank.
-						if (title_phone.trim().length() != 0) {
+						// The call is placed only when there is a phone that is not blank.
+						if (phone != null && phone.trim().length() != 0) {
 							// ACTION_CALL dials without further confirmation and needs the
 							// CALL_PHONE permission.
 							Intent phoneIntent = new Intent(
-			                "android.intent.action.CALL", Uri.parse("tel:" + title_phone));
+			                "android.intent.action.CALL", Uri.parse("tel:" + phone));
 			                MyManagementDetailActivity.this.startActivity(phoneIntent);
 						}
 					}
@@ -145,9 +144,9 @@ public class MyManagementDetailActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				MyManagementDetailActivity.this.startMenuActivity();
-				// Returning false leaves the long press unconsumed, so releasing the finger can
-				// still fire the click listener above.
-				return false;
+				// Returning true consumes the long press, so releasing the finger does not also
+				// fire the click listener above.
+				return true;
 			}
 		});
 

@@ -221,6 +221,16 @@ public class MyManagementListActivity extends BaseActivity
 				onStudentResponse((MyManageUserInfoPacket)packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for the same page again.
+			if (token == tokenStudentPacket) {
+				viewHolder.studentList.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 	
 	private class StudentAdapter extends BaseListViewAdapter<ManageUserInfo> {
@@ -260,11 +270,11 @@ public class MyManagementListActivity extends BaseActivity
 			vh.credit.setText(StringUtils.formatString(context, R.string.activity_my_management_student_format_credit, info.getCredit()));
 			
 			// getLearnStatus must be non-null here, since equals is called on it. Status "2" gets
-			// a colour whose alpha byte is 00, so it draws fully transparent.
+			// an opaque light grey.
 			if (!info.getLearnStatus().equals("2")){
 				vh.layout.setBackgroundResource(R.color.white);
 			} else {
-				vh.layout.setBackgroundColor(0X00F5F5F5);
+				vh.layout.setBackgroundColor(0XFFF5F5F5);
 			}
 			return convertView;
 		}

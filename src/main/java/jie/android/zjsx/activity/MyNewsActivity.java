@@ -158,6 +158,16 @@ public class MyNewsActivity extends BaseActivity {
 				onResponse((MyNewsPacket) packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for it again.
+			if (token == tokenPacket) {
+				viewHolder.list.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 
 	private class Adapter extends BaseAdapter {

@@ -651,6 +651,19 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
                 pushResponse(token, (MsgPacket)packet);
             }
         }
+
+        @Override
+        public void onFail(int token, int error, JSONPacket packet) {
+            super.onFail(token, error, packet);
+            // A failed page ends the pull, and the next pull asks for the same page again.
+            if (token == tokenArticlePacket) {
+                ((ArticleViewHolder) pageHolders[0].viewHolder).list.onRefreshComplete();
+                currentPage--;
+            } else if (token == tokenCommentPacket) {
+                ((CommentViewHolder) pageHolders[1].viewHolder).list.onRefreshComplete();
+                currentPage--;
+            }
+        }
     }
 
     private void sendPushPackget() {
@@ -718,12 +731,13 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
             // -1 means the intent carried no type extra, and then no notification is cancelled.
             int type = intent.getIntExtra(TYPE, -1);
             if (type != -1) {
-                // exchangeFragment is only set once createView has run. If it is null, this
-                // returns before the click branch below, so tapping the notification opens
-                // nothing.
-                if (exchangeFragment == null || exchangeFragment == null) return;
-                exchangeFragment.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                exchangeFragment.notificationManager.cancel(type);
+                // exchangeFragment is only set once createView has run, so the notification is
+                // cancelled through the context, and a tap still opens the messages without it.
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (exchangeFragment != null) {
+                    exchangeFragment.notificationManager = manager;
+                }
+                manager.cancel(type);
             }
 
             if (action.equals("notification_clicked")) {

@@ -127,9 +127,11 @@ public class MyExchangeArticleFragment extends BasePageFragment {
 
 	private void onPullFromStart() {
 		// The list is cleared first because replies only append, so a reload replaces the list
-		// instead of duplicating it.
+		// instead of duplicating it. BOTH is restored as in onActivated, since a short page may
+		// have left only PULL_FROM_START.
 		adapter.clear();
 		currentPage = 0;
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		sendRequest();
 	}
 
@@ -144,6 +146,16 @@ public class MyExchangeArticleFragment extends BasePageFragment {
 			// overwritten is dropped.
 			if (token == tokenPacket) {
 				onResponse((MyArticlePacket) packet);
+			}
+		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for it again.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
 			}
 		}
 	}
@@ -175,7 +187,7 @@ public class MyExchangeArticleFragment extends BasePageFragment {
 
 			MMyArticle info = (MMyArticle) getItem(position);
 			
-			vh.title.setText(info.getTime());
+			vh.title.setText(info.getTitle());
 			vh.date.setText(info.getTime());
 
 			String content = info.getContent();

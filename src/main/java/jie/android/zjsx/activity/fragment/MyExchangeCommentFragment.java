@@ -128,9 +128,11 @@ public class MyExchangeCommentFragment extends BasePageFragment {
 
 	private void onPullFromStart() {
 		// The list is cleared first because replies only append, so a reload replaces the list
-		// instead of duplicating it.
+		// instead of duplicating it. BOTH is restored as in onActivated, since a short page may
+		// have left only PULL_FROM_START.
 		adapter.clear();
 		currentPage = 0;
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		sendRequest();
 	}
 
@@ -145,6 +147,16 @@ public class MyExchangeCommentFragment extends BasePageFragment {
 			// overwritten is dropped.
 			if (token == tokenPacket) {
 				onResponse((MyCommentPacket) packet);
+			}
+		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for it again.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
 			}
 		}
 	}

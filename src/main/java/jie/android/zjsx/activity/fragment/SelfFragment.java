@@ -416,12 +416,11 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
             // 取消对应的通知
             int type = intent.getIntExtra(TYPE, -1);
             if (type != -1) {
-                if (null == selfFragment)
-                    return;
-                if (null == selfFragment)
-                    return;
-                selfFragment.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                selfFragment.notificationManager.cancel(type);
+                // 通过context取消，进程重启后selfFragment为null时点击仍能跳转
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (null != selfFragment)
+                    selfFragment.notificationManager = manager;
+                manager.cancel(type);
             }
 
             // 点击跳转
