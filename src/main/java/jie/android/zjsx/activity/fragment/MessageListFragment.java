@@ -178,6 +178,16 @@ public class MessageListFragment extends BasePageFragment {
 				onResponse((MessageListPacket) packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for it again.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 
 	public class Adapter extends BaseListViewAdapter<MessageInfo> {

@@ -215,5 +215,15 @@ public class MyLearningBookFragment extends BasePageFragment {
 				onResponse((LearnBookPacket)packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for it again.
+			if(token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 }

@@ -152,6 +152,16 @@ public class MyLearningFinishedFragment extends BasePageFragment implements View
 				onResponse((LearnFinishedPacket) data);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int error, JSONPacket packet) {
+			super.onFail(token, error, packet);
+			// A failed page ends the pull, and the next pull asks for it again.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 	
 	private void sendRequest() {
