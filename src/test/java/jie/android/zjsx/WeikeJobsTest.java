@@ -2,14 +2,19 @@ package jie.android.zjsx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +66,7 @@ import jie.android.zjsx.activity.WeikeInfoActivity;
 import jie.android.zjsx.activity.WeikeSearchListActivity;
 import jie.android.zjsx.utils.LocalPreference;
 import standin.CommentApi;
+import standin.StandInServer;
 import standin.WeikeApi;
 
 /**
@@ -107,14 +114,24 @@ public class WeikeJobsTest extends StandInTest {
 		assertTrue(tab.findViewById(R.id.textView53).isSelected());
 		assertFalse(tab.findViewById(R.id.textView50).isSelected());
 
+		for (int i = 0; i < 10; i++) { // 14 classes: a full first page
+			WeikeApi.WeikeClass more = new WeikeApi.WeikeClass();
+			more.id = "c" + (10 + i);
+			more.className = "专题" + i;
+			server.api(WeikeApi.class).classes.add(more);
+		}
 		tab.findViewById(R.id.tv_title_type).performClick();
 		waitUntil(() -> frame.getSupportFragmentManager().findFragmentByTag("leftMenu") != null
 				&& frame.getSupportFragmentManager().findFragmentByTag("leftMenu").getView() != null);
 		PullToRefreshListView classes = (PullToRefreshListView) frame.getSupportFragmentManager()
 				.findFragmentByTag("leftMenu").getView().findViewById(R.id.view);
-		waitUntil(() -> items(classes).size() == 5);
+		waitUntil(() -> items(classes).size() == 13);
 		assertEquals("全部", text(classes, 0, R.id.textView61));
 		assertEquals("公文写作", text(classes, 2, R.id.textView61));
+		pullUnreachable(classes); // the failed page 2 comes with the next pull
+		pull(classes, true);
+		waitUntil(() -> classes.getMode() == PullToRefreshBase.Mode.DISABLED);
+		assertEquals(15, items(classes).size());
 		clickRow(classes, 2);
 		waitUntil(() -> items(list).size() == 4);
 		assertEquals("公文写作", ((TextView) tab.findViewById(R.id.tv_title_title)).getText().toString());
@@ -233,6 +250,8 @@ public class WeikeJobsTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		WeikeApi.Learning learning = server.api(WeikeApi.class).learning(server.store().user("zhangwei"), server.api(WeikeApi.class).weike("w3"));
 		waitUntil(() -> learning.lessonNos >= 61);
+		controller.pause().resume(); // e.g. a dialog over the screen: the player stays
+		assertSame(player, players.get(players.size() - 1));
 		touch(info.findViewById(R.id.surfaceView2));
 		info.findViewById(R.id.imageView101).performClick();
 		controller.pause().stop().destroy();
@@ -257,6 +276,16 @@ public class WeikeJobsTest extends StandInTest {
 		wifi(true);
 		PullToRefreshListView list = weikeTab();
 		WeikeInfoActivity w3 = open(list, 0);
+		// A video that can't be reached brings back the cover and the play icon, to try again.
+		WeikeApi.Weike weike = server.api(WeikeApi.class).weike("w3");
+		String video = weike.video;
+		weike.video = "/files/videos/gone";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(HOST + weike.video + ".m3u8"), new IOException("unreachable"));
+		w3.findViewById(R.id.imageView100).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, w3.findViewById(R.id.view27).getVisibility());
+		assertEquals(View.VISIBLE, w3.findViewById(R.id.imageView100).getVisibility());
+		weike.video = video;
 		play(w3);
 		touch(w3.findViewById(R.id.surfaceView2));
 		assertFalse(bar(w3).findViewById(R.id.sb_video_controller_progress).isEnabled());
@@ -277,6 +306,7 @@ public class WeikeJobsTest extends StandInTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void examFailsWithExplanationThenPassesAndUnlocksComments() throws Exception {
 		WeikeInfoActivity info = open(weikeTab(), 2);
 		assertEquals("w2", info.getWeikeId());
@@ -285,9 +315,20 @@ public class WeikeJobsTest extends StandInTest {
 		detail.findViewById(R.id.button3).performClick();
 		WeikeExamActivity exam = (WeikeExamActivity) next(info);
 
+		String path = "/rs/mobile/weike/weikeExamResult";
+		Field endpoints = StandInServer.class.getDeclaredField("endpoints");
+		endpoints.setAccessible(true);
+		StandInServer.Endpoint grade = ((Map<String, StandInServer.Endpoint>) endpoints.get(server)).get(path);
+		List<Integer> sent = new ArrayList<Integer>();
+		server.register(path, call -> {
+			sent.add(call.json("userExamAnswerList").getAsJsonArray().size());
+			grade.answer(call);
+		});
 		answer(exam, "1/2", R.id.checkBox3); // B: wrong
 		answer(exam, "2/2", R.id.checkBox2, R.id.checkBox4); // A and C: right
+		exam.findViewById(R.id.button6).performClick(); // again before the result
 		waitUntil(() -> exam.findViewById(R.id.include_result).getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList(2, 2), sent);
 		assertEquals("很遗憾，考试未通过", text(exam, R.id.textView97));
 		assertEquals("第1题：正确答案是A。教学设计从教学目标出发。", text(exam, R.id.textView98));
 		assertEquals("重新考试", text(exam, R.id.button7));
@@ -333,10 +374,11 @@ public class WeikeJobsTest extends StandInTest {
 
 		// Playing the video does not take the page's replies away.
 		play(info);
+		pullUnreachable(list);
 		pull(list, true);
 		List<CommentApi.Comment> all = server.api(CommentApi.class).topLevel("38", "w1");
-		waitUntil(() -> items(list).size() == all.size() - 12);
-		assertEquals(all.get(12).content, text(list, 0, R.id.textView75));
+		waitUntil(() -> items(list).size() == all.size());
+		assertEquals(all.get(12).content, text(list, 12, R.id.textView75));
 		assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
 
 		assertTrue(tab.findViewById(R.id.button4).isEnabled());
@@ -354,6 +396,7 @@ public class WeikeJobsTest extends StandInTest {
 		assertEquals("4", mine.score);
 		returnTo(info, CommentSubmitActivity.class, Activity.RESULT_OK);
 		waitUntil(() -> items(list).size() == 12 && text.equals(text(list, 0, R.id.textView75)));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getMode());
 
 		clickRow(list, 1);
 		CommentSubmitActivity reply = (CommentSubmitActivity) next(info);
@@ -540,6 +583,17 @@ public class WeikeJobsTest extends StandInTest {
 	private static void clickRow(PullToRefreshListView list, int index) {
 		ListView view = list.getRefreshableView();
 		view.performItemClick(null, index + view.getHeaderViewsCount(), 0);
+	}
+
+	/** Pulls the list from its end while the stand-in can't be reached, as in a network error. */
+	private void pullUnreachable(PullToRefreshListView list) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		ShadowToast.reset();
+		pull(list, true);
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	/** Pulls the list from its end (up) or its start (down), as a finished drag does. */

@@ -277,12 +277,16 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
 
     private void onTestButtonClick(){
         // collectAnswer reads the question at examPos, so it must run before examPos advances. On
-        // the last question the answer is collected and everything is submitted without advancing.
+        // the last question the answer is collected and everything is submitted without advancing;
+        // a further tap there replaces the answer collected by the tap before.
         if(!finished){
             collectAnswer();
             examPos++;
             showExam();
         }else{
+            if(resultInfos.size() > examPos){
+                resultInfos.remove(examPos);
+            }
             collectAnswer();
             sendResult();
         }

@@ -296,8 +296,8 @@ public class WeikeInfoActivity
 	}
 	
 	/**
-	 * Called on every onResume, because onStop releases the player. A new controller is built each
-	 * time as well.
+	 * Called on onResume when there is no player, at the start and after onStop released it; a
+	 * pause without a stop keeps the player. A new controller is built each time as well.
 	 */
 	private void initPlayer() {
 		Log.d(Tag, "init play");
@@ -369,13 +369,16 @@ public class WeikeInfoActivity
 			if( weikeStatus != PlayStatus.PLAYING ) {
 				return;
 			}
+			// The player is read once, as onStop may release and null it on the main thread in the
+			// meantime.
+			MediaPlayer player = viewHolder.player;
 			try {
-				if(viewHolder.player!=null){
-					int diff = viewHolder.player.getCurrentPosition() - progressCounter;
+				if(player!=null){
+					int diff = player.getCurrentPosition() - progressCounter;
 					while( diff >= INTERVAL_SUBMIT ) {
 						progressCounter += diff;
 						submitProgress( progressCounter / 1000 );
-						diff = viewHolder.player.getCurrentPosition() - progressCounter;
+						diff = player.getCurrentPosition() - progressCounter;
 					}
 				}
 			} catch (IllegalStateException e) {
@@ -458,7 +461,9 @@ public class WeikeInfoActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initPlayer();
+		if( viewHolder.player == null ) {
+			initPlayer();
+		}
 		
 		// After a restore, a lesson that had been played reloads its video, otherwise only the
 		// cover. With no stored id or position the activity finishes.
@@ -755,6 +760,9 @@ public class WeikeInfoActivity
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The cover and the play icon come back, so a tap asks for the video again.
+			viewHolder.playIcon.setVisibility(View.VISIBLE);
+			loadWeikeCover( weikeCover );
 		}
 	}
 
@@ -790,7 +798,7 @@ public class WeikeInfoActivity
 		req.setToken( app.getGlobal().getLoginToken() );
 		req.setLessonNos( String.valueOf(progress) );
 		req.setWeikeId(weikeId);
-		req.setVideoLength(viewHolder.player.getDuration()/1000);
+		req.setVideoLength(weikeDuration);
 		tokenSubmitPacket = sendJSONPacketWithoutProgress(packet);
 	}
 	

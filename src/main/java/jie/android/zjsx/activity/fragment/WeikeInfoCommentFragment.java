@@ -150,8 +150,10 @@ public class WeikeInfoCommentFragment extends BasePageFragment {
 		Log.d(Tag, "==========onResponse");
 
 		listView.onRefreshComplete();
-		// Each response replaces the rows, so the list holds only the most recently fetched page.
-		adapter.clear();
+		// Page 1 replaces the rows; each later page is added below the rows already shown.
+		if (currentPage == 1) {
+			adapter.clear();
+		}
 
 		CommentListPacket.Response resp = 
 				(CommentListPacket.Response)packet.getResponse();
@@ -209,10 +211,11 @@ public class WeikeInfoCommentFragment extends BasePageFragment {
 
 	@Override
 	public void onReactivatedByActivityResult(int requestCode, int resultCode, Intent data) {
-		// The listener is rebuilt and paging restarts at page 1, so a newly posted comment
-		// appears.
+		// The listener is rebuilt and paging restarts at page 1 with pulling on again, so a newly
+		// posted comment appears and the later pages can be loaded.
 		initListener();
 		currentPage = 0;
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		sendRequest();
 	}
 
@@ -352,5 +355,15 @@ public class WeikeInfoCommentFragment extends BasePageFragment {
 		protected void onResultSucc(int token, JSONPacket packet) {
 			if (token == tokenPacket) onResponse((CommentListPacket)packet);
 		}	
+
+		@Override
+		public void onFail(int token, int status, JSONPacket packet) {
+			super.onFail(token, status, packet);
+			// A page that failed to arrive is asked for again by the next pull.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 }

@@ -115,6 +115,16 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 				onResponse((WeikeClassListPacket) packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int status, JSONPacket packet) {
+			super.onFail(token, status, packet);
+			// A page that failed to arrive is asked for again by the next pull.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 
 	private void sendRequest() {
