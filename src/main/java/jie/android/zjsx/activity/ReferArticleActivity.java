@@ -324,6 +324,16 @@ public class ReferArticleActivity extends BaseActivity {
 			}
 
 		}
+
+		@Override
+		public void onFail(int token, int status, JSONPacket packet) {
+			super.onFail(token, status, packet);
+			// A comment page that failed to arrive is asked for again by the next pull.
+			if (token == tokenCommentPacket) {
+				viewHolder.scrollView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 
 }

@@ -420,5 +420,15 @@ public class ReferSearchListActivity extends BaseActivity{
                 onSearchResponse((ReferSearchArticleListPacket) packet);
             }
 		}
+
+		@Override
+		public void onFail(int token, int status, JSONPacket packet) {
+			super.onFail(token, status, packet);
+			// A page that failed to arrive is asked for again by the next pull.
+			if (token == tokenSearchPacket) {
+				viewHolder.result.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 }

@@ -592,6 +592,16 @@ public class WeikeListFragment extends BasePageFragment {
 				pushResponse(token, (MsgPacket) packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int status, JSONPacket packet) {
+			super.onFail(token, status, packet);
+			// A page that failed to arrive is asked for again by the next pull.
+			if (token == tokenPacket) {
+				listView.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 
 	/**
