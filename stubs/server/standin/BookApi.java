@@ -110,7 +110,7 @@ public class BookApi {
 				File file = new File(store.seedDir, "books/" + book.id + "/" + chapter.no + ".txt");
 				try {
 					for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-						// The reader takes a TAB for a paragraph break it cannot count: none are served.
+						// The reader parts paragraphs at a TAB too: none are served, so a line stays one paragraph.
 						if (!line.trim().isEmpty()) {
 							paragraphs.add(line.replace('\t', ' ').trim());
 						}

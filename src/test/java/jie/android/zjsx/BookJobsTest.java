@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,11 +36,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import jie.android.zjsx.activity.MainFrameActivity;
+import jie.android.zjsx.activity.fragment.BookListFragment;
 import jie.android.zjsx.utils.LocalPreference;
 import standin.BookApi;
 import standin.CommentApi;
@@ -52,6 +55,12 @@ public class BookJobsTest extends StandInTest {
 
 	@Test
 	public void bookListPagesSortsAndFollowsTheCategoryDrawer() throws Exception {
+		// A notification dismissed in a new process, before any book list was shown, is cancelled.
+		Field current = BookListFragment.class.getDeclaredField("bookListFragment");
+		current.setAccessible(true);
+		current.set(null, null);
+		new BookListFragment.NotificationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent("notification_cancelled").putExtra(BookListFragment.NotificationBroadcastReceiver.TYPE, 0));
 		MainFrameActivity frame = bookTab();
 		PullToRefreshListView list = bookList(frame);
 		assertEquals(Arrays.asList("行政管理学概论", "机关公文写作", "领导科学与艺术", "行政法学", "中国古代官制"),
@@ -279,6 +288,13 @@ public class BookJobsTest extends StandInTest {
 		assertTrue(shown(reader).startsWith("第二章 行政职能\n3/3\n"));
 		waitUntil(() -> "121".equals(books.progressOf("zhangwei", "b1").startWord));
 		assertEquals("183", books.progressOf("zhangwei", "b1").endWord);
+		// Left for another app and back: the same page.
+		shadowOf((Canvas) field(reader, "mCurPageCanvas")).resetCanvasHistory();
+		shadowOf((Canvas) field(reader, "mNextPageCanvas")).resetCanvasHistory();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(reader);
+		waitUntil(() -> !shown(reader).isEmpty());
+		assertTrue(shown(reader).startsWith("第二章 行政职能\n3/3\n"));
 
 		back(reader, intro);
 		waitUntil(() -> "322".equals(text(intro, R.id.textView107)));
@@ -309,6 +325,8 @@ public class BookJobsTest extends StandInTest {
 			TextView row = list.getChildAt(i).findViewById(R.id.textView109);
 			assertEquals(row.getText().toString(), i == 1, row.isSelected());
 		}
+		// The selected row's view, scrolled away and reused for another chapter.
+		assertFalse(((TextView) list.getAdapter().getView(4, list.getChildAt(1), list).findViewById(R.id.textView109)).isSelected());
 
 		clickRow(list, R.id.textView109, "第三章 行政组织");
 		back(catalogue, reader);
@@ -378,6 +396,13 @@ public class BookJobsTest extends StandInTest {
 		byte[] chapter2 = server.store().files.remove("/files/books/b2/b2c2.txt");
 		Activity reader = startReading(openBook(bookTab(), "机关公文写作"), "第一章 公文的种类\n1/2\n");
 		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP GET FAIL - chapter = 1"));
+		// Crossing while it is still away fails, and the reader goes back to the page it left.
+		swipe(reader, true);
+		swipe(reader, true);
+		waitUntil(() -> !shown(reader).endsWith("请稍候，正在加载下一章！\n"));
+		assertTrue(shown(reader).startsWith("第一章 公文的种类\n2/2\n"));
+		swipe(reader, false);
+		assertTrue(shown(reader).startsWith("第一章 公文的种类\n1/2\n"));
 		server.store().files.put("/files/books/b2/b2c2.txt", chapter2);
 		swipe(reader, true);
 		swipe(reader, true);
@@ -391,8 +416,16 @@ public class BookJobsTest extends StandInTest {
 	@Test
 	public void aPageTurnedAtOnceIsNotCountedAsRead() throws Exception {
 		BookApi books = server.api(BookApi.class);
+		// Begun, under 1% read: the introduction passes a read rate of "0".
+		BookApi.Progress begun = new BookApi.Progress();
+		begun.userName = "zhangwei";
+		begun.bookId = "b2";
+		begun.chapterId = "b2c1";
+		begun.startWord = "0";
+		begun.endWord = "1";
+		books.progress.add(begun);
 		Activity reader = startReading(openBook(bookTab(), "机关公文写作"), "第一章 公文的种类\n1/2\n");
-		waitUntil(() -> books.progressOf("zhangwei", "b2") != null);
+		waitUntil(() -> !"1".equals(books.progressOf("zhangwei", "b2").endWord));
 		swipe(reader, true);
 		assertEquals("阅读时间过短，进度未提交", ShadowToast.getTextOfLatestToast());
 		read(4);
@@ -405,6 +438,9 @@ public class BookJobsTest extends StandInTest {
 
 	@Test
 	public void theReaderStopsAtBothEndsOfTheBook() throws Exception {
+		// The last chapter parts two paragraphs with a TAB.
+		String last = "/files/books/b2/b2c3.txt";
+		server.store().files.put(last, new String(server.store().files.get(last), "GBK").replaceFirst("<br/>", "\t").getBytes("GBK"));
 		Activity reader = startReading(openBook(bookTab(), "机关公文写作"), "第一章 公文的种类\n1/2\n");
 		swipe(reader, false);
 		assertEquals("已经是首页了！", ShadowToast.getTextOfLatestToast());

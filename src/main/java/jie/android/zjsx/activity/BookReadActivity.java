@@ -149,7 +149,8 @@ public class BookReadActivity extends BaseActivity {
 	private int tokenProgressPacket = -1;
 	private int tokenText = -1;
 	/**
-	 * -1 means no rate is known, and submitProgress then uses a fixed 3 s threshold.
+	 * -1 means no rate is known, and submitProgress then uses a fixed 3 s threshold, as it does
+	 * for a rate of 0.
 	 */
 	private int readRate = -1; // 阅读速率 字节/秒
 
@@ -230,6 +231,18 @@ public class BookReadActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		sendRequest();
+	}
+
+	/**
+	 * The page shown becomes the place to re-locate, so the resume opens where the reader left.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (loadFinished) {
+			refChapterId = chapterList.get(currentChapter).id;
+			refStartWord = pagefactory.getCurrentIndex();
+		}
 	}
 
 	private void initView() {
@@ -562,7 +575,7 @@ public class BookReadActivity extends BaseActivity {
 
 	/**
 	 * The loadFinished check stops a second chapter load from starting while one is pending. It is
-	 * set back to true in showPage or showNextChapterPage.
+	 * set back to true in showPage or showNextChapterPage, or in onTextFail.
 	 */
 	private void getPrevChapter() {
 		if (currentChapter == 0) {
@@ -854,9 +867,22 @@ public class BookReadActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * A chapter change whose text failed goes back to the page it left, the last page of the
+	 * previous chapter or the first of the next, so paging goes on and can fetch it again.
+	 */
 	private void onTextFail(int chapter, int ret) {
 		Toast.makeText(this, "HTTP GET FAIL - chapter = " + chapter + " ret = "
 				+ ret, Toast.LENGTH_SHORT).show();
+		if (chapter == currentChapter && !loadFinished && orientation != ORIENTATION_INIT) {
+			currentChapter = orientation == ORIENTATION_NEXT ? chapter - 1 : chapter + 1;
+			pagefactory.setContentPage(orientation == ORIENTATION_NEXT ? pagefactory.getMaxPageIndex() : 0);
+			pagefactory.drawPage(mCurPageCanvas);
+			pagefactory.drawPage(mNextPageCanvas);
+			mBookPageView.setBitmaps(mCurPageBitmap, mNextPageBitmap);
+			mBookPageView.invalidate();
+			loadFinished = true;
+		}
 	}
 
 	private final String replaceBR(String input) {
@@ -869,8 +895,8 @@ public class BookReadActivity extends BaseActivity {
 	}
 
 	/**
-	 * refStartWord positions only the first load after a jump. It is cleared right away, so later
-	 * chapter changes open at their start or at their last page. The page is drawn into both
+	 * refStartWord positions only the first load after a jump or a resume. It is cleared right away,
+	 * so later chapter changes open at their start or at their last page. The page is drawn into both
 	 * bitmaps, so a flip that ends after the chapter has come ends on it.
 	 */
 	private void showPage(String content) {
@@ -964,13 +990,14 @@ public class BookReadActivity extends BaseActivity {
 	}
 
 	/**
-	 * The bar is skipped while hidden, so showToolProgress refreshes it before showing. Its
-	 * maximum is the page count, getMaxPageIndex() + 1.
+	 * The bar is skipped while hidden, so showToolProgress refreshes it before showing. Its value
+	 * is the page index that onPageChanged opens, up to getMaxPageIndex(); the maximum is set first
+	 * so the value is not clamped to the old one.
 	 */
 	private void updateToolProgress() {
 		if (viewHolder.progressBar.getVisibility() == View.VISIBLE) {
-			viewHolder.progressBar.setProgress(pagefactory.getCurrentPage());
-			viewHolder.progressBar.setMax(pagefactory.getMaxPageIndex() + 1);
+			viewHolder.progressBar.setMax(pagefactory.getMaxPageIndex());
+			viewHolder.progressBar.setProgress(pagefactory.getCurrentPage() - 1);
 			viewHolder.progressTitle.setText(String.format("%d/%d",
 					(pagefactory.getCurrentPage()),
 					(pagefactory.getMaxPageIndex() + 1)));
@@ -1181,16 +1208,16 @@ public class BookReadActivity extends BaseActivity {
 
 	/**
 	 * Progress is sent only if the reader stayed long enough since the last onChanged. With no
-	 * reading rate that means more than 3 s. With a rate, threshold = getCurrentSize() / readRate
-	 * whole seconds: 600 chars at 5 per second needs more than 120000 ms. When startTick is 0
-	 * (nothing timed yet), it always sends.
+	 * reading rate, or a rate of 0, that means more than 3 s. With a rate, threshold =
+	 * getCurrentSize() / readRate whole seconds: 600 chars at 5 per second needs more than 120000
+	 * ms. When startTick is 0 (nothing timed yet), it always sends.
 	 */
 	private void submitProgress() {
 		boolean ok = true;
 		if (startTick != 0) {
 			long current = System.currentTimeMillis();
 			long duration = current - startTick;
-			if (readRate == -1) {
+			if (readRate <= 0) {
 				ok = duration > 3000;
 			} else {
 				long threshold = pagefactory.getCurrentSize() / readRate;

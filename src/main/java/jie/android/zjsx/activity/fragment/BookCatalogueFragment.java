@@ -161,6 +161,9 @@ public class BookCatalogueFragment extends BasePageFragment {
                 // The chapter matching the host's current chapter id is highlighted.
                 if (info.getChapterNo().equals(chapterId)) {
                     holder.content.setSelected(true);
+                } else {
+                    // A recycled row may still show the highlight of the chapter it held.
+                    holder.content.setSelected(false);
                 }
             }
             return convertView;

@@ -467,10 +467,14 @@ public class BookListFragment extends BasePageFragment {
 
             if(type!=-1){
                 // The receiver reaches the fragment only through the static set in createView.
-                // Before any fragment has been created this field is null.
-                bookListFragment.notificationManager = (NotificationManager) context
+                // Before any fragment has been created this field is null, so the manager is
+                // taken from the context.
+                NotificationManager manager = (NotificationManager) context
                     .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-                bookListFragment.notificationManager.cancel(type);
+                if (bookListFragment != null) {
+                    bookListFragment.notificationManager = manager;
+                }
+                manager.cancel(type);
             }
 
             /*

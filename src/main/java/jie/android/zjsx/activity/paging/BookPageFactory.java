@@ -127,8 +127,8 @@ public class BookPageFactory {
 		// 分段
 		mContent = Arrays.asList(content.replaceAll("\t", "\n").split("\n"));
 
-		// Newlines are left out because curCount counts only characters placed on lines.
-		totalCount = content.replaceAll("\n", "").length();
+		// Newlines and tabs are left out because curCount counts only characters placed on lines.
+		totalCount = content.replaceAll("[\t\n]", "").length();
 
 		Log.v("curIndex==>", "" + curIndex);
 		while (curCount < totalCount) {
@@ -161,10 +161,12 @@ public class BookPageFactory {
 		if (position > 0 && position <= totalCount) {
 
 			// Continues from the current cursor, not from the start. m_lines ends up holding the
-			// page that reaches position.
+			// page that reaches position, or keeps its page when the cursor is already at the end.
 			do {
 				vector = pageDown();
-				m_lines = vector;
+				if (vector != null) {
+					m_lines = vector;
+				}
 			} while (curCount < position);
 		}
 	}
