@@ -372,6 +372,16 @@ public class BookIntroduceActivity extends BaseActivity {
                 onCommentResponse((CommentListPacket) packet);
             }
         }
+
+        @Override
+        public void onFail(int token, int status, JSONPacket packet) {
+            super.onFail(token, status, packet);
+            // A comment page that failed to arrive is asked for again by the next pull.
+            if (token == tokenCommentPacket) {
+                commentViewHolder.list.onRefreshComplete();
+                currentPage--;
+            }
+        }
     }
 
     private class Adapter extends BaseListViewAdapter<FrmInfo> {

@@ -257,6 +257,16 @@ public class BookSearchListActivity extends BaseActivity {
 				onResponse((BookListPacket) packet);
 			}
 		}
+
+		@Override
+		public void onFail(int token, int status, JSONPacket packet) {
+			super.onFail(token, status, packet);
+			// A page that failed to arrive is asked for again by the next pull.
+			if (token == tokenPacket) {
+				viewHolder.result.onRefreshComplete();
+				currentPage--;
+			}
+		}
 	}
 	
 	private class Adapter extends BaseListViewAdapter<MBookInfo> {

@@ -731,6 +731,16 @@ public class BookListFragment extends BasePageFragment {
                 pushResponse(token, (MsgPacket) jsonPacket);
             }
         }
+
+        @Override
+        public void onFail(int token, int status, JSONPacket jsonPacket) {
+            super.onFail(token, status, jsonPacket);
+            // A page that failed to arrive is asked for again by the next pull.
+            if (token == tokenPacket) {
+                listView.onRefreshComplete();
+                currentPage--;
+            }
+        }
     }
 
 }
