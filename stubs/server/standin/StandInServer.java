@@ -31,6 +31,8 @@ public class StandInServer {
 	private final Store store = new Store();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final List<Object> apis = new ArrayList<Object>();
+	private int open;
+	private long lastClosed;
 
 	private StandInServer(int port) throws IOException {
 		// One class per area, each registering its own paths.
@@ -58,6 +60,11 @@ public class StandInServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Whether no request has been open for the last millis milliseconds. */
+	public synchronized boolean quietFor(long millis) {
+		return open == 0 && System.currentTimeMillis() - lastClosed >= millis;
 	}
 
 	public Store store() {
@@ -92,6 +99,9 @@ public class StandInServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		synchronized (this) {
+			open++;
+		}
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Endpoint endpoint = endpoints.get(path);
@@ -111,6 +121,10 @@ public class StandInServer {
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
 		} finally {
 			exchange.close();
+			synchronized (this) {
+				open--;
+				lastClosed = System.currentTimeMillis();
+			}
 		}
 	}
 

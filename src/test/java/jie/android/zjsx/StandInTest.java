@@ -39,8 +39,13 @@ public abstract class StandInTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	/**
+	 * Lets replies still on their way reach their screens within this test: left to the next
+	 * test's start, they would run before its application exists.
+	 */
 	@After
-	public void stopStandIn() {
+	public void stopStandIn() throws Exception {
+		waitUntil(() -> server.quietFor(200));
 		server.stop();
 	}
 
