@@ -19,7 +19,7 @@ public class WLApplication extends Application {
 		@Override
 		public void onResult(int token, JSONPacket packet) {
 			if (null != activityHandler) {
-				activityHandler.obtainMessage(8388624,
+				activityHandler.obtainMessage(BaseHandler.MSG_JSON_RESULT,
 						token, 200, packet).sendToTarget();
 			}
 		}
@@ -27,7 +27,7 @@ public class WLApplication extends Application {
 		@Override
 		public void onFail(int token, int result, JSONPacket packet) {
 			if (null != activityHandler) {
-				activityHandler.obtainMessage(8388625,
+				activityHandler.obtainMessage(BaseHandler.MSG_JSON_ERROR,
 						token, result, packet).sendToTarget();
 			}
 		}
@@ -35,7 +35,7 @@ public class WLApplication extends Application {
 		@Override
 		public void onException(int token, Exception e, JSONPacket packet) {
 			if (null != activityHandler) {
-				activityHandler.obtainMessage(8388626,
+				activityHandler.obtainMessage(BaseHandler.MSG_JSON_EXCEPTION,
 						token, -1, packet).sendToTarget();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.fragment.BookListFragment;
 import jie.android.zjsx.activity.fragment.MessageListFragment;
@@ -108,9 +109,9 @@ public class FrameActivity extends BaseFragmentActivity implements TabHost.OnTab
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with result code 1 acts here. It opens the login screen and closes
+        // Only a logout request with the logout result acts here. It opens the login screen and closes
         // this one.
-        if ((requestCode == 1) && (resultCode == 1)) {
+        if ((requestCode == Constants.ACTIVITY_REQUEST_LOGOUT) && (resultCode == Constants.ACTIVITY_RESULT_LOGOUT)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }

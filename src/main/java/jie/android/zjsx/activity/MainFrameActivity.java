@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.navdrawer.SimpleSideDrawer;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.fragment.BookListFragment;
 import jie.android.zjsx.activity.fragment.ExchangeFragment;
@@ -62,27 +63,27 @@ public class MainFrameActivity extends BasePageFragmentActivity {
 		if(fragments == null) {
 			SelfFragment f1 = new SelfFragment();
 			Bundle arg1 = new Bundle();
-			arg1.putInt("arg_index", 0);
+			arg1.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
 			f1.setArguments(arg1);
 			
 			WeikeListFragment f2 = new WeikeListFragment();
 			Bundle arg2 = new Bundle();
-			arg2.putInt("arg_index", 1);
+			arg2.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
 			f2.setArguments(arg2);
 
 			BookListFragment f3 = new BookListFragment();
 			Bundle arg3 = new Bundle();
-			arg3.putInt("arg_index", 2);
+			arg3.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 2);
 			f3.setArguments(arg3);
 
 			ReferListFragment f4 = new ReferListFragment();
 			Bundle arg4 = new Bundle();
-			arg4.putInt("arg_index", 3);
+			arg4.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 3);
 			f4.setArguments(arg4);
 
 			ExchangeFragment f5 = new ExchangeFragment();
 			Bundle arg5 = new Bundle();
-			arg5.putInt("arg_index", 4);
+			arg5.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 4);
 			f5.setArguments(arg5);
 			
 			fragments = new BasePageFragment[] {
@@ -108,7 +109,7 @@ public class MainFrameActivity extends BasePageFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode == 1) {
+		if(requestCode == Constants.ACTIVITY_REQUEST_LOGOUT && resultCode == Constants.ACTIVITY_RESULT_LOGOUT) {
 			startActivity(new Intent(this, LoginActivity.class));
 			this.finish();
 		}

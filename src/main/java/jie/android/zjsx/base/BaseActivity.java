@@ -10,6 +10,7 @@ import android.util.Log;
 
 import jane.android.zjsx.exit.ExitAppReceiver;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.WLApplication;
 import jie.android.zjsx.activity.LoginActivity;
 import jie.android.zjsx.json.JSONPacket;
@@ -149,9 +150,9 @@ public class BaseActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(Tag,"request = " + requestCode + " result="+resultCode);
 
-        // Only reached through a direct startActivityForResult with request code 1, because
-        // startActivity below always uses 0x32c.
-        if (requestCode == 1 && resultCode == 1) {
+        // Only reached through a direct startActivityForResult with ACTIVITY_REQUEST_LOGOUT,
+        // because startActivity below always uses ACTIVITY_REQUEST_CODE.
+        if (requestCode == Constants.ACTIVITY_REQUEST_LOGOUT && resultCode == Constants.ACTIVITY_RESULT_LOGOUT) {
             startActivity(new Intent(this, LoginActivity.class));
 
             finish();
@@ -168,7 +169,7 @@ public class BaseActivity extends Activity {
     public void startActivity(Intent intent) {
         // Every start goes out for a result so onActivityResult runs on return and restores the
         // handler.
-        super.startActivityForResult(intent, 0x32c);
+        super.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE);
     }
 
     protected void initHandlerListener() {

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import jane.android.zjsx.exit.ExitAppReceiver;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.WLApplication;
 import jie.android.zjsx.activity.LoginActivity;
 import jie.android.zjsx.json.JSONPacket;
@@ -118,9 +119,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         // Passes a hosted fragment's request on to that fragment.
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a direct startActivityForResult with request code 1 gets here, since startActivity
-        // always sends 0x32c.
-        if (requestCode == 1 && resultCode == 1) {
+        // Only a direct startActivityForResult with ACTIVITY_REQUEST_LOGOUT gets here, since
+        // startActivity always sends ACTIVITY_REQUEST_CODE.
+        if (requestCode == Constants.ACTIVITY_REQUEST_LOGOUT && resultCode == Constants.ACTIVITY_RESULT_LOGOUT) {
             startActivity(new Intent(this, LoginActivity.class));
 
             finish();
@@ -137,7 +138,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void startActivity(Intent intent) {
         // Starting for a result guarantees onActivityResult runs on return, which restores this
         // handler.
-        super.startActivityForResult(intent, 0x32c);
+        super.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE);
     }
 
     @Override
