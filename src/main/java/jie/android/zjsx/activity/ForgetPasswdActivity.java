@@ -136,8 +136,7 @@ public class ForgetPasswdActivity extends BaseActivity {
         @Override
         protected void onResultSucc(int token, JSONPacket packet) {
             if (token == tokenPacket) {
-                ForgetPasswordPacket rp = (ForgetPasswordPacket) packet;
-                onForgetResult(token, rp);
+                onForgetResult(token, (ForgetPasswordPacket) packet);
             }
         }
     }

@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import jane.android.zjsx.loginims.LoginImsPacget;
-import jane.android.zjsx.loginims.MobileUsersListBean;
 import jane.android.zjsx.loginmore.BottomMenu;
 import jane.android.zjsx.loginmore.LoginUtils;
 
@@ -115,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		String name = ((EditText)findViewById(R.id.et_login)).getText().toString().trim();
 		LoginImsPacget loginImsPacget = new LoginImsPacget();
-		LoginImsPacget.Request request = (jane.android.zjsx.loginims.LoginImsPacget.Request) loginImsPacget .makeRequest();
+		LoginImsPacget.Request request = (LoginImsPacget.Request) loginImsPacget.makeRequest();
 		request.setMobile(name);
 		imsToken = sendJSONPacket(loginImsPacget);
 	}
@@ -128,16 +127,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			List<Map<String, String>> listvalue = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < imsResponse.getMobileUsersList().size(); i++) {
 				Map<String, String> stringMap = new HashMap<String, String>();
-				stringMap.put("name", ((MobileUsersListBean) imsResponse
-								.getMobileUsersList().get(i)).getUser_des());
+				stringMap.put("name", imsResponse
+								.getMobileUsersList().get(i).getUser_des());
 				stringMap.put("username",
-						((MobileUsersListBean) imsResponse.getMobileUsersList()
-								.get(i)).getUserName());
-				stringMap.put("academy", ((MobileUsersListBean) imsResponse
-								.getMobileUsersList().get(i)).getUsername_cn());
+						imsResponse.getMobileUsersList()
+								.get(i).getUserName());
+				stringMap.put("academy", imsResponse
+								.getMobileUsersList().get(i).getUsername_cn());
 				stringMap.put("accountmobile",
-						((MobileUsersListBean) imsResponse
-								.getMobileUsersList().get(i)).getMobile());
+						imsResponse
+								.getMobileUsersList().get(i).getMobile());
 
 				listvalue.add(stringMap);
 			}

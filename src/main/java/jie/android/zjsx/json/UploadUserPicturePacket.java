@@ -12,7 +12,7 @@ public class UploadUserPicturePacket extends JSONPacket {
 
 	@Override
 	public BaseRequest makeRequest() {
-		request = this.new Request();
+		request = new Request();
 		return request;
 	}
 

@@ -137,7 +137,7 @@ public class CommentHolder {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FrmInfo element = (FrmInfo) this.getItem(position);
+            FrmInfo element = this.getItem(position);
             ViewHolder holder;
 
             if (convertView == null) {
@@ -244,7 +244,7 @@ public class CommentHolder {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                final FrmInfo element = (FrmInfo) this.getItem(position);
+                final FrmInfo element = this.getItem(position);
                 ViewHolder holder;
 
                 if (convertView == null) {
