@@ -50,8 +50,8 @@ public class LocalPreference {
         return preferences.getBoolean(key, false);
     }
 
-    public void setRemember(boolean isRemenber) {
-        setBoolean(LOGIN_REMEMBER, isRemenber);
+    public void setRemember(boolean isRemember) {
+        setBoolean(LOGIN_REMEMBER, isRemember);
     }
 
     public boolean getRemember() {
@@ -171,7 +171,7 @@ public class LocalPreference {
         preferences.edit().remove(LOGIN_PASS).commit();
     }
 
-    public void removeLohinUrl() {
+    public void removeLoginUrl() {
         preferences.edit().remove("localurl").commit();
     }
 

@@ -7,7 +7,7 @@ public class ProviderUtil {
 	/**
 	 * 获取文件处理authority
 	 */
-	public static String getFilerPoviderName(Context context) {
+	public static String getFileProviderName(Context context) {
 		return context.getPackageName() + ".fileprovider";
 	}
 
