@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
 	private int tokenLogin = -1;
 	private int tokenCheck = -1;
 
-	private JSONTransport itfTtransport;
+	private JSONTransport itfTransport;
 	//本地配置文件
 	LocalPreference local;
 
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void startItfTransport() {
-		itfTtransport = new JSONTransport(new OnJSONPacketListener() {
+		itfTransport = new JSONTransport(new OnJSONPacketListener() {
 
 			@Override
 			public void onResult(int token, JSONPacket packet) {
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 				.makeRequest();
 		request.setCurversion(SysConsts.VERSION);
 
-		itfTtransport.sendPacket(packet);
+		itfTransport.sendPacket(packet);
 	}
 
 	private void onItfAddressFail(int result, JSONPacket packet) {
@@ -241,19 +241,19 @@ public class MainActivity extends BaseActivity {
 							appMarketIconHuawei.setPackagename(HUAWEI_PACKET);
 							huaweiMarketList.add(appMarketIconHuawei);
 
-							List<APPMarketIcon> tentenctMarketList = new ArrayList<>();
+							List<APPMarketIcon> tencentMarketList = new ArrayList<>();
 							APPMarketIcon appMarketIconTencent = new APPMarketIcon();
 							appMarketIconTencent.setAppname("应用宝");
 							Drawable drawable_tencent = getResources().getDrawable(R.drawable.icon_tencent);
 							appMarketIconTencent.setAppicon(drawable_tencent);
 							appMarketIconTencent.setPackagename(TENCENT_PACKGET);
-							tentenctMarketList.add(appMarketIconTencent);
+							tencentMarketList.add(appMarketIconTencent);
 
 							if (UrlHelper.getDeviceBrand().equalsIgnoreCase("HUAWEI")) {
 								allMarketList.addAll(huaweiMarketList);
 							}
 							if (UrlHelper.isAppInstalled(MainActivity.this,TENCENT_PACKGET)) {
-								allMarketList.addAll(tentenctMarketList);
+								allMarketList.addAll(tencentMarketList);
 							}
 
 							if ((!UrlHelper.isAppInstalled(MainActivity.this,TENCENT_PACKGET)) && (!UrlHelper.getDeviceBrand().equalsIgnoreCase("HUAWEI"))) {

@@ -15,10 +15,10 @@ public class ExitAppReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only an Activity context can be finished; any other context is ignored.
         if(context!=null&&context instanceof Activity){
-            Intent mintengt = new Intent(context, LoginActivity.class);
+            Intent loginIntent = new Intent(context, LoginActivity.class);
             // CLEAR_TOP closes activities above an existing LoginActivity in the task.
-            mintengt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(mintengt);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(loginIntent);
             ((Activity)context).finish();
         }
     }

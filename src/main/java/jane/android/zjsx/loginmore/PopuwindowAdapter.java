@@ -26,9 +26,9 @@ public class PopuwindowAdapter extends BaseAdapter {
 	 */
 	String currentValue="";
 	
-	public PopuwindowAdapter(Context context, List<Map<String, String>> list2) {
+	public PopuwindowAdapter(Context context, List<Map<String, String>> list) {
 		this.mcontext = context;
-		this.list = list2;
+		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 		local = new LocalPreference(mcontext);
 		// Keeps the empty default when no CurrentList is stored.

@@ -24,12 +24,12 @@ public class Global {
 	}
 	
 	/**
-	 * u must be non-null because its token is read at once. The placeholder keys map to the
+	 * userInfo must be non-null because its token is read at once. The placeholder keys map to the
 	 * defaults, so "commentWordNum_phone_min" becomes 70. Any other value must be an integer
 	 * string, or Integer.valueOf throws.
 	 */
-	public void setUserInfo(UserInfo u, String commentMin,String commentMax){
-		this.userInfo = u;
+	public void setUserInfo(UserInfo userInfo, String commentMin,String commentMax){
+		this.userInfo = userInfo;
 		this.loginToken = this.userInfo.getToken();
 		
 		commentMin = commentMin.equals("commentWordNum_phone_min") ? "70" : commentMin;

@@ -121,10 +121,10 @@ public class HttpTransport {
 				conn.setReadTimeout(30000); // 读取超时为30秒
 				conn.setRequestMethod("GET"); // 设置获取信息方式
 
-				long k = System.currentTimeMillis(); // 当前时间
+				long duration = System.currentTimeMillis(); // 当前时间
 				int ret = conn.getResponseCode();
-				k = System.currentTimeMillis() - k; // 请求耗时
-				Log.d(Tag, "duration = " + k);
+				duration = System.currentTimeMillis() - duration; // 请求耗时
+				Log.d(Tag, "duration = " + duration);
 				if (ret == HttpURLConnection.HTTP_OK) {
 					// The body is decoded as GBK. readLine drops line breaks, so a body of "a\nb"
 					// arrives as "ab".

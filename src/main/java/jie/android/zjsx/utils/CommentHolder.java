@@ -65,9 +65,9 @@ public class CommentHolder {
         commentViewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FrmInfo e = (FrmInfo) parent.getAdapter().getItem(position);
+                FrmInfo info = (FrmInfo) parent.getAdapter().getItem(position);
                 if (listener != null)
-                    listener.onCommentClick(1, e);
+                    listener.onCommentClick(1, info);
             }
         });
 
@@ -281,8 +281,8 @@ public class CommentHolder {
                     holder.content.setText(element.getFmContent());
 
                     holder.subAdapter.clear();
-                    for (FrmInfo e : element.getSubFrmInfo()) {
-                        holder.subAdapter.add(e);
+                    for (FrmInfo subInfo : element.getSubFrmInfo()) {
+                        holder.subAdapter.add(subInfo);
                     }
 
                 } else if (level == 2) {

@@ -108,8 +108,8 @@ public class CommentLayout extends LinearLayout {
         item.viewHolder = vh;
 
         if(item.subItems != null) {
-            for (Item i : item.subItems) {
-                appendSubView(item, i);
+            for (Item subItem : item.subItems) {
+                appendSubView(item, subItem);
             }
         }
 
@@ -141,8 +141,8 @@ public class CommentLayout extends LinearLayout {
             vh.content.setText(info.getFmContent());
 
             if(sub.subItems != null) {
-                for (Item s : sub.subItems) {
-                    appendSubView(sub, s);
+                for (Item subItem : sub.subItems) {
+                    appendSubView(sub, subItem);
                 }
             }
 
@@ -243,17 +243,17 @@ public class CommentLayout extends LinearLayout {
          * constructor recurses once for each nesting level in the data.
          */
         private void initSubs(Item item, FrmInfo info) {
-            List<FrmInfo> l = info.getSubFrmInfo();
-            if(l == null || l.size() <= 0)
+            List<FrmInfo> subInfos = info.getSubFrmInfo();
+            if(subInfos == null || subInfos.size() <= 0)
                 return;
 
             if(item.subItems == null) {
                 item.subItems = new ArrayList<>();
             }
 
-            for(FrmInfo f : l) {
-                Item i = new Item(item.level + 1, f);
-                item.subItems.add(i);
+            for(FrmInfo subInfo : subInfos) {
+                Item subItem = new Item(item.level + 1, subInfo);
+                item.subItems.add(subItem);
             }
         }
     }
