@@ -260,7 +260,7 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
     			Log.e("listener--", "Activity---token="+resp.getUserInfo().getToken());
     			((JSONPacket.BaseTokenRequest)stackPacket.getRequest()).setToken(resp.getUserInfo().getToken());
     		}
-    		((BaseActivity) context).sendJSONPacket(stackPacket);
+    		activity.sendJSONPacket(stackPacket);
 		} else if( context instanceof BaseFragmentActivity) {
 			BaseFragmentActivity activity = (BaseFragmentActivity)context;
     		
@@ -270,7 +270,7 @@ public class DefaultJSONPacketListener implements BaseJSONPacketListener {
     			Log.e("listener--", "fragnebtActivity---token="+resp.getUserInfo().getToken());
     			((JSONPacket.BaseTokenRequest)stackPacket.getRequest()).setToken(resp.getUserInfo().getToken());
     		}
-			((BaseFragmentActivity) context).sendJSONPacket(stackPacket);
+			activity.sendJSONPacket(stackPacket);
 		} else {
 			ToastHelper.show(context, R.string.wtf);
 		}
