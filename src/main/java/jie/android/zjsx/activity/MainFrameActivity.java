@@ -184,7 +184,7 @@ public class MainFrameActivity extends BasePageFragmentActivity {
 	public void registerBoradcastReceiver() {
 
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("flush");
+		myIntentFilter.addAction(ACTION_NAME);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
@@ -196,7 +196,7 @@ public class MainFrameActivity extends BasePageFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("flush")) {
+			if (action.equals(ACTION_NAME)) {
 				Bundle mbundle = intent.getExtras();
 				if (mbundle != null) {
 					String msgCount =  mbundle.getString("msgcount");
