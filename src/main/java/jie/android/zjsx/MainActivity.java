@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 	private final String HUAWEI_PACKET = "com.huawei.appmarket";//华为应用市场的包名
 
 	private static final long FLASH_DELAY = 1000;
-	private static final int MSG_UPDAE_UI = 1;
+	private static final int MSG_UPDATE_UI = 1;
 	private static final int MSG_CREATE_OVER = 2;
 	private static final int MSG_TRANSPORT_STARTED = 3;
 	private static final int MSG_ITFADDRESS_GOT = 4;
