@@ -17,7 +17,7 @@ import jie.android.zjsx.R;
 
 /**
  * A dialog at the bottom of the screen listing the accounts (their "name") with a cancel button.
- * A tap on a row goes to the given listener, which closes the menu with cancle().
+ * A tap on a row goes to the given listener, which closes the menu with cancel().
  */
 public class BottomMenu {
 	public PopuwindowAdapter popuwindowAdapter;
@@ -45,7 +45,7 @@ public class BottomMenu {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cancle();
+						cancel();
 					}
 				});
 	}
@@ -54,7 +54,7 @@ public class BottomMenu {
 		dialog.show();
 	}
 
-	public void cancle() {
+	public void cancel() {
 		dialog.dismiss();
 	}
 }

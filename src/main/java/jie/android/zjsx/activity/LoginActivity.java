@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			sendPacket();
 			bottomMenu.popuwindowAdapter.setSelectItem(position);
 			bottomMenu.popuwindowAdapter.notifyDataSetChanged();
-			bottomMenu.cancle();
+			bottomMenu.cancel();
 		}
 
 	}
