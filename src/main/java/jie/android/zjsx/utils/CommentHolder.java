@@ -65,9 +65,9 @@ public class CommentHolder {
         commentViewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FrmInfo e = (FrmInfo) parent.getAdapter().getItem(position);
+                FrmInfo info = (FrmInfo) parent.getAdapter().getItem(position);
                 if (listener != null)
-                    listener.onCommentClick(1, e);
+                    listener.onCommentClick(1, info);
             }
         });
 
@@ -137,7 +137,7 @@ public class CommentHolder {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FrmInfo element = (FrmInfo) this.getItem(position);
+            FrmInfo element = this.getItem(position);
             ViewHolder holder;
 
             if (convertView == null) {
@@ -244,7 +244,7 @@ public class CommentHolder {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                final FrmInfo element = (FrmInfo) this.getItem(position);
+                final FrmInfo element = this.getItem(position);
                 ViewHolder holder;
 
                 if (convertView == null) {
@@ -281,8 +281,8 @@ public class CommentHolder {
                     holder.content.setText(element.getFmContent());
 
                     holder.subAdapter.clear();
-                    for (FrmInfo e : element.getSubFrmInfo()) {
-                        holder.subAdapter.add(e);
+                    for (FrmInfo subInfo : element.getSubFrmInfo()) {
+                        holder.subAdapter.add(subInfo);
                     }
 
                 } else if (level == 2) {
