@@ -51,7 +51,7 @@ public class AccountJobsTest extends StandInTest {
 	/** A version newer than the app's only in its build: an optional update. */
 	private static final String NEWER_BUILD = "1.5.171020";
 
-	// Job 1: version check at launch.
+	// Version check at launch.
 	@Test
 	public void anOptionalUpdateCanWaitOrOpenTheDownloadInTheBrowser() throws Exception {
 		server.store().settings.version = NEWER_BUILD;
@@ -94,14 +94,14 @@ public class AccountJobsTest extends StandInTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 2: auto-login (a good one and none stored: AppStartTest).
+	// Auto-login (a good one and none stored: AppStartTest).
 	@Test
 	public void aFailedAutoLoginLeadsToTheLoginScreen() throws Exception {
 		assertTrue(startWithStoredLogin("zhangwei", "654321") instanceof LoginActivity);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 3: login by account and password.
+	// Login by account and password.
 	@Test
 	public void aRememberedLoginIsUsedByTheNextStart() throws Exception {
 		LoginActivity login = (LoginActivity) next(launch());
@@ -131,7 +131,7 @@ public class AccountJobsTest extends StandInTest {
 		assertTrue(next(login) instanceof MainFrameActivity);
 	}
 
-	// Job 4: login by mobile number.
+	// Login by mobile number.
 	@Test
 	public void aMobileNumberOfSeveralAccountsOffersThemToChooseFrom() throws Exception {
 		LoginActivity login = (LoginActivity) next(launch());
@@ -158,7 +158,7 @@ public class AccountJobsTest extends StandInTest {
 		assertEquals("行政学院", new LocalPreference(app()).getAcademyName());
 	}
 
-	// Job 5: forgot password.
+	// Forgot password.
 	@Test
 	public void aForgottenPasswordIsReportedByNameAndMobile() throws Exception {
 		LoginActivity login = (LoginActivity) next(launch());
@@ -180,7 +180,7 @@ public class AccountJobsTest extends StandInTest {
 		assertFalse(forget.isFinishing());
 	}
 
-	// Job 6: change password.
+	// Change password.
 	@Test
 	public void aChangedPasswordIsCheckedStoredAndUsedByTheNextStart() throws Exception {
 		ChangePasswdActivity change = changePasswordScreen(frame("zhangwei", "123456"));
@@ -199,7 +199,7 @@ public class AccountJobsTest extends StandInTest {
 		assertTrue(next(launch()) instanceof MainFrameActivity);
 	}
 
-	// Job 7: the password gate before management.
+	// The password gate before management.
 	@Test
 	public void managementAsksForThePasswordOnceADay() throws Exception {
 		MainFrameActivity frame = frame("lina", "654321");
@@ -224,7 +224,7 @@ public class AccountJobsTest extends StandInTest {
 		assertStarted(frame, MyManagementActivity.class);
 	}
 
-	// Job 8: token recovery.
+	// Token recovery.
 	@Test
 	public void anUnknownTokenIsRenewedOnConfirmAndTheRequestResent() throws Exception {
 		ChangePasswdActivity change = changePasswordScreen(frame("zhangwei", "123456"));
@@ -289,7 +289,7 @@ public class AccountJobsTest extends StandInTest {
 		assertEquals("n3wpass", server.store().user("zhangwei").password);
 	}
 
-	// Job 9: logout.
+	// Logout.
 	@Test
 	public void logoutEndsTheTokenAndReturnsEveryScreenToLogin() throws Exception {
 		final MainFrameActivity frame = frame("zhangwei", "123456");
@@ -307,7 +307,7 @@ public class AccountJobsTest extends StandInTest {
 		}
 	}
 
-	// Job 10: about.
+	// About.
 	@Test
 	public void aboutTellsWhetherTheVersionIsCurrent() throws Exception {
 		MySettingActivity settings = settings(frame("zhangwei", "123456"));
