@@ -398,7 +398,7 @@ public class BookIntroduceActivity extends BaseActivity {
             // A recycled convertView still holds the previous item's nested comment views. The
             // nested comments are therefore rebuilt on every call rather than cached in the
             // holder.
-            final FrmInfo item = (FrmInfo) getItem(position);
+            final FrmInfo item = getItem(position);
             ViewHolder vh;
 
             if (convertView == null) {
@@ -513,7 +513,7 @@ public class BookIntroduceActivity extends BaseActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                final FrmInfo item = (FrmInfo) getItem(position);
+                final FrmInfo item = getItem(position);
                 ViewHolder vh;
                 if (convertView == null) {
                     vh = new ViewHolder();

@@ -444,8 +444,7 @@ public class BookReadActivity extends BaseActivity {
 		// means night mode with a solid colour.
 		if (bgColor == -1) {
 			int resId = getBgResId();
-			pagefactory.setM_book_bg(((BitmapDrawable) BitmapDrawable.class
-					.cast(getResources().getDrawable(resId))).getBitmap());
+			pagefactory.setM_book_bg(((BitmapDrawable) getResources().getDrawable(resId)).getBitmap());
 		} else {
 			pagefactory.setM_backColor(NIGHT_COLOR_BG);
 			pagefactory.setM_book_bg(null);
@@ -1084,8 +1083,7 @@ public class BookReadActivity extends BaseActivity {
 	 */
 	private void setBackground(int resId) {
 		pagefactory
-				.setM_book_bg(((BitmapDrawable) BitmapDrawable.class
-						.cast(getResources().getDrawable(resId))).getBitmap());
+				.setM_book_bg(((BitmapDrawable) getResources().getDrawable(resId)).getBitmap());
 
 		pagefactory.drawPage(mCurPageCanvas);
 		mBookPageView.setBitmaps(mCurPageBitmap, mCurPageBitmap);
@@ -1129,8 +1127,7 @@ public class BookReadActivity extends BaseActivity {
 			if (bgColor == -1) {
 				int resId = getBgResId();
 				pagefactory
-						.setM_book_bg(((BitmapDrawable) BitmapDrawable.class
-								.cast(getResources().getDrawable(resId)))
+						.setM_book_bg(((BitmapDrawable) getResources().getDrawable(resId))
 								.getBitmap());
 			} else {
 				pagefactory.setM_backColor(NIGHT_COLOR_BG);

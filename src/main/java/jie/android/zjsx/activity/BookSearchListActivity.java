@@ -306,7 +306,7 @@ public class BookSearchListActivity extends BaseActivity {
 				holder = (ViewHolder) view.getTag();
 			}
 			
-			MBookInfo info = (MBookInfo) getItem(position);
+			MBookInfo info = getItem(position);
 			holder.image.setImageUrl(info.getCover(), imageLoader);
 			holder.image.setDefaultImageResId(R.drawable.icon_book_cover_default);
 			holder.image.setErrorImageResId(R.drawable.icon_book_cover_default);

@@ -55,7 +55,7 @@ public class BookCatalogueFragment extends BasePageFragment {
         list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Data data = (Data) adapter.getItem(position);
+                Data data = adapter.getItem(position);
                 // Only chapter rows (type 2) react to taps. Heading rows (type 1) do nothing.
                 if (data.type == 2) {
                     onChapterClick((MBookCatalogueInfo.MChapterInfo) data.value);
@@ -134,7 +134,7 @@ public class BookCatalogueFragment extends BasePageFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            Data data = (Data) getItem(position);
+            Data data = getItem(position);
             // A recycled view is reused only if it was built for the same row type. Otherwise a
             // new one is inflated.
             if (convertView != null) {

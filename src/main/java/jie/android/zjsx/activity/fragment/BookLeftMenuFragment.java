@@ -164,7 +164,7 @@ public class BookLeftMenuFragment extends BaseLeftMenuFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            MCateroryInfo info = (MCateroryInfo) getItem(position);
+            MCateroryInfo info = getItem(position);
 
             holder.name.setText(info.getName());
             // The selected row is drawn larger (20 vs 17) and in its selected state.

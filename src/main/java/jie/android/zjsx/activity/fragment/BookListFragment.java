@@ -393,7 +393,7 @@ public class BookListFragment extends BasePageFragment {
         if (msgResponse.getMyMessageList().size() != 0) {
             for (int i = 0; i < msgResponse.getMyMessageList().size(); i++) {
 
-                showNotifictionIcon(getActivity(), (PushMsgListInfo) msgResponse.getMyMessageList().get(i), i);
+                showNotifictionIcon(getActivity(), msgResponse.getMyMessageList().get(i), i);
 
             }
 
@@ -599,7 +599,7 @@ public class BookListFragment extends BasePageFragment {
                         view.getPaddingBottom());
             }
 
-            MBookInfo info = (MBookInfo) getItem(position);
+            MBookInfo info = getItem(position);
             // Default and error images apply while the URL loads or when it fails.
             vh.image.setImageUrl(info.getCover(), imageLoader);
             vh.image.setDefaultImageResId(R.drawable.icon_book_cover_default);

@@ -78,7 +78,7 @@ public class BookMarkFragment extends BasePageFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MBookMarkInfo info = (MBookMarkInfo) adapter.getItem(position);
+				MBookMarkInfo info = adapter.getItem(position);
 				onMarkClick(info);
 			}
 		});
@@ -164,7 +164,7 @@ public class BookMarkFragment extends BasePageFragment {
 	}
 
 	private void removeItem(int position) {
-		MBookMarkInfo info = (MBookMarkInfo) adapter.getItem(position);
+		MBookMarkInfo info = adapter.getItem(position);
 		removeItem(position, info);
 	}
 	
@@ -208,7 +208,7 @@ public class BookMarkFragment extends BasePageFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MBookMarkInfo info = (MBookMarkInfo) getItem(position);
+			MBookMarkInfo info = getItem(position);
 
 			ViewHolder vh;
 			if (convertView == null) {
