@@ -56,11 +56,11 @@ public class BookCatalogueActivity extends BasePageFragmentActivity {
     protected void initFragments() {
         BookCatalogueFragment f1 = new BookCatalogueFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt("arg_index", 0);
+        arguments.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
         f1.setArguments(arguments);
         BookMarkFragment f2 = new BookMarkFragment();
         arguments = new Bundle();
-        arguments.putInt("arg_index", 1);
+        arguments.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
         f2.setArguments(arguments);
         // Array order must match the "arg_index" values and the indicator positions: 0 is the
         // catalogue, 1 is the bookmarks.
@@ -133,7 +133,7 @@ public class BookCatalogueActivity extends BasePageFragmentActivity {
     public void gotoChapter(String chapterId, String startWord) {
         Intent intent = new Intent();
         intent.putExtra(INTENT_CHAPTER_ID, chapterId);
-        intent.putExtra("start_word", startWord);
+        intent.putExtra(BookReadActivity.INTENT_START_WORD, startWord);
         setResult(RESULT_OK, intent);
         finish();
     }

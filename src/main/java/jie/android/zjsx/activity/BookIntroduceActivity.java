@@ -327,12 +327,12 @@ public class BookIntroduceActivity extends BaseActivity {
 
     private void onStartButtonClick() {
         Intent intent = new Intent(this, BookReadActivity.class);
-        intent.putExtra("book_id", bookId);
-        intent.putExtra("book_title", bookTitle);
-        intent.putExtra("chapter_id", lastChapterId);
-        intent.putExtra("start_word", lastStartWord);
-        intent.putExtra("end_word", lastEndWord);
-        intent.putExtra("read_rate", readRate);
+        intent.putExtra(BookReadActivity.INTENT_BOOK_ID, bookId);
+        intent.putExtra(BookReadActivity.INTENT_BOOK_TITLE, bookTitle);
+        intent.putExtra(BookReadActivity.INTENT_CHAPTER_ID, lastChapterId);
+        intent.putExtra(BookReadActivity.INTENT_START_WORD, lastStartWord);
+        intent.putExtra(BookReadActivity.INTENT_END_WORD, lastEndWord);
+        intent.putExtra(BookReadActivity.INTENT_READ_RATE, readRate);
         // Request code 16 is handled in onActivityResult.
         startActivityForResult(intent, 16);
     }

@@ -240,7 +240,7 @@ public class BookSearchListActivity extends BaseActivity {
 		// A null item is ignored.
 		if (info != null) {
 			Intent intent = new Intent(this, BookIntroduceActivity.class);
-			intent.putExtra("book_id", info.getId());
+			intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, info.getId());
 			startActivity(intent);
 		}
 	}

@@ -224,8 +224,8 @@ public class BookListFragment extends BasePageFragment {
     private void showSearch()
     {
         Intent intent = new Intent(getActivity(),BookSearchListActivity.class);
-        intent.putExtra("class_id",categoryId);
-        intent.putExtra("class_name",categoryName);
+        intent.putExtra(BookSearchListActivity.INTENT_CLASS_ID,categoryId);
+        intent.putExtra(BookSearchListActivity.INTENT_CLASS_NAME,categoryName);
         getActivity().startActivity(intent);
 
     }
@@ -365,7 +365,7 @@ public class BookListFragment extends BasePageFragment {
         if (info != null) {
             Log.d(Tag, "weike = " + info.getId());
             Intent intent = new Intent(getActivity(), BookIntroduceActivity.class);
-            intent.putExtra("book_id", info.getId());
+            intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, info.getId());
             getActivity().startActivity(intent);
         }
     }
