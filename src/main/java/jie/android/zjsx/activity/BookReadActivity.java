@@ -1036,11 +1036,11 @@ public class BookReadActivity extends BaseActivity {
 	 * Font size moves in steps of 4 and is capped at 96. The default 48 allows 12 steps up.
 	 */
 	private void fontBigger() {
-		if (pagefactory.getM_fontSize() + 4 > 96) {// 翻页逻辑中字体通过getM_fontSize获取
+		if (pagefactory.getM_fontSize() + BookPageFactory.FONT_STEP > BookPageFactory.MAX_FONT_SIZE) {// 翻页逻辑中字体通过getM_fontSize获取
 			Toast.makeText(BookReadActivity.this, "已经是最大值！", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			pagefactory.setM_fontSize(pagefactory.getM_fontSize() + 4);
+			pagefactory.setM_fontSize(pagefactory.getM_fontSize() + BookPageFactory.FONT_STEP);
 			reloadFactory();
 			pageListener.onFontChanged(pagefactory.getM_fontSize());
 		}
@@ -1050,11 +1050,11 @@ public class BookReadActivity extends BaseActivity {
 	 * The lower bound is 24, which gives 6 steps down from 48.
 	 */
 	private void fontSmaller() {
-		if (pagefactory.getM_fontSize() - 4 < 24) {
+		if (pagefactory.getM_fontSize() - BookPageFactory.FONT_STEP < BookPageFactory.MIN_FONT_SIZE) {
 			Toast.makeText(BookReadActivity.this, "已经是最小值！", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			pagefactory.setM_fontSize(pagefactory.getM_fontSize() - 4);
+			pagefactory.setM_fontSize(pagefactory.getM_fontSize() - BookPageFactory.FONT_STEP);
 			reloadFactory();
 			pageListener.onFontChanged(pagefactory.getM_fontSize());
 		}
