@@ -227,7 +227,6 @@ public class BookIntroduceActivity extends BaseActivity {
         infoViewHolder.cover.setDefaultImageResId(R.drawable.icon_book_cover_default);
         infoViewHolder.cover.setErrorImageResId(R.drawable.icon_book_cover_default);
 
-        String name = bookInfo.getName();
         infoViewHolder.title.setText(bookInfo.getName());
         infoViewHolder.points.setText(bookInfo.getCommentScore());
         infoViewHolder.author.setText(bookInfo.getAuthor());

@@ -859,8 +859,7 @@ public class BookReadActivity extends BaseActivity {
 		if (chapter >= 0 && chapter < chapterList.size()) {
 			Log.d(Tag, "sendTextRequest() - get chapter = " + chapter);
 			ChapterData data = chapterList.get(chapter);
-			String url = data.url;
-			tokenText = httpTransport.sendRequest(chapter, url);
+			tokenText = httpTransport.sendRequest(chapter, data.url);
 		}else{
 			Log.d("ww---", "chapter=="+chapter+"--chapterList="+chapterList.size());
 		}

@@ -30,8 +30,6 @@ import jane.android.zjsx.msg.MessageUtils;
 import jane.android.zjsx.msg.MsgPacket;
 import jane.android.zjsx.msg.PushMsgListInfo;
 
-import java.util.List;
-
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.BookIntroduceActivity;
 import jie.android.zjsx.activity.BookSearchListActivity;
@@ -611,8 +609,7 @@ public class BookListFragment extends BasePageFragment {
             vh.hits.setText(info.getHits());
             vh.comments.setText(info.getCommentNum());
 
-            List<Float> rating = info.getStarList();
-            StarRateHelper.render(rating, vh.rating);
+            StarRateHelper.render(info.getStarList(), vh.rating);
 
             return view;
         }

@@ -476,8 +476,7 @@ public class BookPageFactory {
 	
 	public final Vector<String> getM_lines()
 	{
-		Vector<String> vector = mLinesList.get(currentPage);
-		return vector;
+		return mLinesList.get(currentPage);
 	}
 	
 	public String getContent()
