@@ -157,7 +157,7 @@ public class BookReadActivity extends BaseActivity {
 	private int currentChapter = -1;// 当前章节在chapterList中的位置
 	private float mXposition;
 	private float mYposition;
-	private boolean checked = false;
+	private boolean pageTurned = false;
 
 	private int fontSize = 48;
 	private int fontColor = 0xffffff;
@@ -175,19 +175,19 @@ public class BookReadActivity extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean ret = false;
-			if (loadFinished || checked) {
+			if (loadFinished || pageTurned) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					actionDownEvent(event);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					// checked allows one page flip per gesture. The first MOVE that passes the 10
+					// pageTurned allows one page flip per gesture. The first MOVE that passes the 10
 					// px threshold flips, and later MOVEs do nothing until UP clears the flag.
-					if (!checked) {
+					if (!pageTurned) {
 						if (isMoveToLeft(event.getX())) {
 							actionDragToLeft(event);
-							checked = true;
+							pageTurned = true;
 						} else if (isMoveToRight(event.getX())) {
 							actionDragToRight(event);
-							checked = true;
+							pageTurned = true;
 						}
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -196,11 +196,11 @@ public class BookReadActivity extends BaseActivity {
 					if (isSamePosition(event.getX(), event.getY())) {
 						actionUpEvent(event);
 					} else {
-						if (checked) {
+						if (pageTurned) {
 							actionDragUpEvent(event);
 						}
 					}
-					checked = false;
+					pageTurned = false;
 				}
 				// Every event, including DOWN and UP, is passed on so the page view can track and
 				// animate the drag.
@@ -406,11 +406,11 @@ public class BookReadActivity extends BaseActivity {
 	 */
 	private void initLightBar() {
 		try {
-			int mInitialBrightness = Settings.System.getInt(
+			int initialBrightness = Settings.System.getInt(
 					getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
 
-			viewHolder.lightBar.setProgress(mInitialBrightness);
+			viewHolder.lightBar.setProgress(initialBrightness);
 
 		} catch (Settings.SettingNotFoundException snfe) {
 			snfe.printStackTrace();
@@ -424,18 +424,18 @@ public class BookReadActivity extends BaseActivity {
 	 */
 	private void initReadView() {
 		Display disp = getWindowManager().getDefaultDisplay();
-		int mScreenWidth = disp.getWidth();
-		int mScreenHeight = disp.getHeight();
+		int screenWidth = disp.getWidth();
+		int screenHeight = disp.getHeight();
 
-		mBookPageView = new BookPageView(this, mScreenWidth, mScreenHeight);
-		mCurPageBitmap = Bitmap.createBitmap(mScreenWidth, mScreenHeight,
+		mBookPageView = new BookPageView(this, screenWidth, screenHeight);
+		mCurPageBitmap = Bitmap.createBitmap(screenWidth, screenHeight,
 				Bitmap.Config.ARGB_8888);
-		mNextPageBitmap = Bitmap.createBitmap(mScreenWidth, mScreenHeight,
+		mNextPageBitmap = Bitmap.createBitmap(screenWidth, screenHeight,
 				Bitmap.Config.ARGB_8888);
 
 		mCurPageCanvas = new Canvas(mCurPageBitmap);
 		mNextPageCanvas = new Canvas(mNextPageBitmap);
-		pagefactory = new BookPageFactory(this, mScreenWidth, mScreenHeight);
+		pagefactory = new BookPageFactory(this, screenWidth, screenHeight);
 
 		pagefactory.setM_fontSize(fontSize);
 		pagefactory.setM_textColor(fontColor);
@@ -695,15 +695,15 @@ public class BookReadActivity extends BaseActivity {
 				if (bookTitle != null && !bookTitle.isEmpty()) {
 					refChapterId = intent.getStringExtra(INTENT_CHAPTER_ID);
 					if (refChapterId != null) {
-						String ret2 = intent.getStringExtra(INTENT_START_WORD);
-						if (ret2 != null && !ret2.isEmpty()) {
-							refStartWord = Integer.valueOf(ret2);
+						String extra = intent.getStringExtra(INTENT_START_WORD);
+						if (extra != null && !extra.isEmpty()) {
+							refStartWord = Integer.valueOf(extra);
 						} else {
 							refStartWord = 0;
 						}
-						ret2 = intent.getStringExtra(INTENT_READ_RATE);
-						if (ret2 != null && !ret2.isEmpty()) {
-							readRate = Integer.valueOf(ret2);
+						extra = intent.getStringExtra(INTENT_READ_RATE);
+						if (extra != null && !extra.isEmpty()) {
+							readRate = Integer.valueOf(extra);
 						} else {
 							readRate = -1;
 						}
@@ -1241,15 +1241,15 @@ public class BookReadActivity extends BaseActivity {
 			}
 			refChapterId = data.getStringExtra(INTENT_CHAPTER_ID);
 			if (refChapterId != null) {
-				String ret2 = data.getStringExtra(INTENT_START_WORD);
-				if (ret2 != null && !ret2.isEmpty()) {
-					refStartWord = Integer.valueOf(ret2);
+				String extra = data.getStringExtra(INTENT_START_WORD);
+				if (extra != null && !extra.isEmpty()) {
+					refStartWord = Integer.valueOf(extra);
 				} else {
 					refStartWord = 0;
 				}
-				ret2 = data.getStringExtra(INTENT_READ_RATE);
-				if (ret2 != null && !ret2.isEmpty()) {
-					readRate = Integer.valueOf(ret2);
+				extra = data.getStringExtra(INTENT_READ_RATE);
+				if (extra != null && !extra.isEmpty()) {
+					readRate = Integer.valueOf(extra);
 				} else {
 					readRate = -1;
 				}

@@ -642,13 +642,13 @@ public class BookListFragment extends BasePageFragment {
     private class SortClickListener implements View.OnClickListener {
         private boolean isDown = true;
         private final int pos;
-        private final ImageView holder;
+        private final ImageView arrow;
         private final String up;
         private final String down;
 
-        public SortClickListener(int pos, ImageView holder, String up, String down) {
+        public SortClickListener(int pos, ImageView arrow, String up, String down) {
             this.pos = pos;
-            this.holder = holder;
+            this.arrow = arrow;
             this.up = up;
             this.down = down;
         }
@@ -660,10 +660,10 @@ public class BookListFragment extends BasePageFragment {
             // and selecting another column does not reset it.
             isDown = !isDown;
             if (isDown) {
-                holder.setImageResource(R.drawable.icon_classily_arrow_down);
+                arrow.setImageResource(R.drawable.icon_classily_arrow_down);
                 sortBy = down;
             } else {
-                holder.setImageResource(R.drawable.icon_classily_arrow_up);
+                arrow.setImageResource(R.drawable.icon_classily_arrow_up);
                 sortBy = up;
             }
             menuTitleHolder.setSelected(pos);
@@ -679,7 +679,7 @@ public class BookListFragment extends BasePageFragment {
         private int oldHeight;
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 

@@ -53,7 +53,7 @@ public class BookMarkFragment extends BasePageFragment {
 	 * Holds the adapter position of the row being deleted, so the row can be dropped when the
 	 * delete reply arrives.
 	 */
-	private int removeItemId = -1;
+	private int removePosition = -1;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -159,7 +159,7 @@ public class BookMarkFragment extends BasePageFragment {
 	private void removeItem(int position, MBookMarkInfo info) {
 		// This stores the row position, not the bookmark id. The server gets the id, and the
 		// position is used later to drop the row locally.
-		this.removeItemId = position;
+		this.removePosition = position;
 		sendRemoveRequest(info.getId());
 	}
 
@@ -179,7 +179,7 @@ public class BookMarkFragment extends BasePageFragment {
 
 	private void onRemoveResponse(BookDeleteMarkPacket packet) {
 		// This runs only on a successful reply, so a failed delete leaves the row on screen.
-		adapter.remove(removeItemId);
+		adapter.remove(removePosition);
 	}
 	
 	private class OnPacketListener extends DefaultJSONPacketListener {

@@ -95,9 +95,9 @@ public class BookPageFactory {
 		// 大字号时使用更大的行距
 		lineSpacing = m_fontSize >= 72 ? 55 : 35;
 		mVisibleHeight = mHeight - marginHeight;
-		int mContentHeight = (int) (mVisibleHeight - (lineSpacing + m_fontSize) - m_titles.size() * (lineSpacing + m_titlefontSize)) - (marginHeight + lineSpacing);
+		int contentHeight = (int) (mVisibleHeight - (lineSpacing + m_fontSize) - m_titles.size() * (lineSpacing + m_titlefontSize)) - (marginHeight + lineSpacing);
 		// At least one line, or a small screen at a large font would give pages without lines.
-		mLineCount = Math.max(1, mContentHeight / (lineSpacing + m_fontSize)); // 可显示的行数
+		mLineCount = Math.max(1, contentHeight / (lineSpacing + m_fontSize)); // 可显示的行数
 	}
 
 	private final String replaceBR(String input) {
@@ -382,8 +382,8 @@ public class BookPageFactory {
 		}
 	}
 
-	public void setBgBitmap(Bitmap BG) {
-		m_book_bg = BG;
+	public void setBgBitmap(Bitmap bg) {
+		m_book_bg = bg;
 	}
 
 	public boolean isfirstPage() {
