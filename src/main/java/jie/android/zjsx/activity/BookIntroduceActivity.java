@@ -227,7 +227,6 @@ public class BookIntroduceActivity extends BaseActivity {
         infoViewHolder.cover.setDefaultImageResId(R.drawable.icon_book_cover_default);
         infoViewHolder.cover.setErrorImageResId(R.drawable.icon_book_cover_default);
 
-        String name = bookInfo.getName();
         infoViewHolder.title.setText(bookInfo.getName());
         infoViewHolder.points.setText(bookInfo.getCommentScore());
         infoViewHolder.author.setText(bookInfo.getAuthor());
@@ -327,12 +326,12 @@ public class BookIntroduceActivity extends BaseActivity {
 
     private void onStartButtonClick() {
         Intent intent = new Intent(this, BookReadActivity.class);
-        intent.putExtra("book_id", bookId);
-        intent.putExtra("book_title", bookTitle);
-        intent.putExtra("chapter_id", lastChapterId);
-        intent.putExtra("start_word", lastStartWord);
-        intent.putExtra("end_word", lastEndWord);
-        intent.putExtra("read_rate", readRate);
+        intent.putExtra(BookReadActivity.INTENT_BOOK_ID, bookId);
+        intent.putExtra(BookReadActivity.INTENT_BOOK_TITLE, bookTitle);
+        intent.putExtra(BookReadActivity.INTENT_CHAPTER_ID, lastChapterId);
+        intent.putExtra(BookReadActivity.INTENT_START_WORD, lastStartWord);
+        intent.putExtra(BookReadActivity.INTENT_END_WORD, lastEndWord);
+        intent.putExtra(BookReadActivity.INTENT_READ_RATE, readRate);
         // Request code 16 is handled in onActivityResult.
         startActivityForResult(intent, 16);
     }
@@ -398,7 +397,7 @@ public class BookIntroduceActivity extends BaseActivity {
             // A recycled convertView still holds the previous item's nested comment views. The
             // nested comments are therefore rebuilt on every call rather than cached in the
             // holder.
-            final FrmInfo item = (FrmInfo) getItem(position);
+            final FrmInfo item = getItem(position);
             ViewHolder vh;
 
             if (convertView == null) {
@@ -513,7 +512,7 @@ public class BookIntroduceActivity extends BaseActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                final FrmInfo item = (FrmInfo) getItem(position);
+                final FrmInfo item = getItem(position);
                 ViewHolder vh;
                 if (convertView == null) {
                     vh = new ViewHolder();

@@ -30,8 +30,6 @@ import jane.android.zjsx.msg.MessageUtils;
 import jane.android.zjsx.msg.MsgPacket;
 import jane.android.zjsx.msg.PushMsgListInfo;
 
-import java.util.List;
-
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.BookIntroduceActivity;
 import jie.android.zjsx.activity.BookSearchListActivity;
@@ -224,8 +222,8 @@ public class BookListFragment extends BasePageFragment {
     private void showSearch()
     {
         Intent intent = new Intent(getActivity(),BookSearchListActivity.class);
-        intent.putExtra("class_id",categoryId);
-        intent.putExtra("class_name",categoryName);
+        intent.putExtra(BookSearchListActivity.INTENT_CLASS_ID,categoryId);
+        intent.putExtra(BookSearchListActivity.INTENT_CLASS_NAME,categoryName);
         getActivity().startActivity(intent);
 
     }
@@ -365,7 +363,7 @@ public class BookListFragment extends BasePageFragment {
         if (info != null) {
             Log.d(Tag, "weike = " + info.getId());
             Intent intent = new Intent(getActivity(), BookIntroduceActivity.class);
-            intent.putExtra("book_id", info.getId());
+            intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, info.getId());
             getActivity().startActivity(intent);
         }
     }
@@ -393,7 +391,7 @@ public class BookListFragment extends BasePageFragment {
         if (msgResponse.getMyMessageList().size() != 0) {
             for (int i = 0; i < msgResponse.getMyMessageList().size(); i++) {
 
-                showNotifictionIcon(getActivity(), (PushMsgListInfo) msgResponse.getMyMessageList().get(i), i);
+                showNotifictionIcon(getActivity(), msgResponse.getMyMessageList().get(i), i);
 
             }
 
@@ -599,7 +597,7 @@ public class BookListFragment extends BasePageFragment {
                         view.getPaddingBottom());
             }
 
-            MBookInfo info = (MBookInfo) getItem(position);
+            MBookInfo info = getItem(position);
             // Default and error images apply while the URL loads or when it fails.
             vh.image.setImageUrl(info.getCover(), imageLoader);
             vh.image.setDefaultImageResId(R.drawable.icon_book_cover_default);
@@ -611,8 +609,7 @@ public class BookListFragment extends BasePageFragment {
             vh.hits.setText(info.getHits());
             vh.comments.setText(info.getCommentNum());
 
-            List<Float> rating = info.getStarList();
-            StarRateHelper.render(rating, vh.rating);
+            StarRateHelper.render(info.getStarList(), vh.rating);
 
             return view;
         }
@@ -645,13 +642,13 @@ public class BookListFragment extends BasePageFragment {
     private class SortClickListener implements View.OnClickListener {
         private boolean isDown = true;
         private final int pos;
-        private final ImageView holder;
+        private final ImageView arrow;
         private final String up;
         private final String down;
 
-        public SortClickListener(int pos, ImageView holder, String up, String down) {
+        public SortClickListener(int pos, ImageView arrow, String up, String down) {
             this.pos = pos;
-            this.holder = holder;
+            this.arrow = arrow;
             this.up = up;
             this.down = down;
         }
@@ -663,10 +660,10 @@ public class BookListFragment extends BasePageFragment {
             // and selecting another column does not reset it.
             isDown = !isDown;
             if (isDown) {
-                holder.setImageResource(R.drawable.icon_classily_arrow_down);
+                arrow.setImageResource(R.drawable.icon_classily_arrow_down);
                 sortBy = down;
             } else {
-                holder.setImageResource(R.drawable.icon_classily_arrow_up);
+                arrow.setImageResource(R.drawable.icon_classily_arrow_up);
                 sortBy = up;
             }
             menuTitleHolder.setSelected(pos);
@@ -682,7 +679,7 @@ public class BookListFragment extends BasePageFragment {
         private int oldHeight;
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
