@@ -325,7 +325,7 @@ public class WeikeSearchListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            WeikeInfo info = (WeikeInfo) getItem(position);
+            WeikeInfo info = getItem(position);
 
             holder.image.setImageUrl(info.getWeikeCover(), imageLoader);
             holder.image.setDefaultImageResId(R.drawable.icon_weike_cover_default);

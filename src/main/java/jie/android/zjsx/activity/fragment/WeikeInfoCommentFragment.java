@@ -252,7 +252,7 @@ public class WeikeInfoCommentFragment extends BasePageFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final FrmInfo info = (FrmInfo)getItem(position);
+			final FrmInfo info = getItem(position);
 			ViewHolder vh;
 
 			if (convertView == null) {

@@ -222,7 +222,7 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 			}
 
 			// 绑定数据
-			WeikeClassInfo item = (WeikeClassInfo) getItem(position);
+			WeikeClassInfo item = getItem(position);
 			holder.name.setText(item.getClassName());
 			// The selected row uses 20 text instead of 17.
 			holder.name.setTextSize(itemSelected == position? 20.0f: 17.0f);

@@ -552,7 +552,7 @@ public class WeikeListFragment extends BasePageFragment {
 			} else {
 				view.setPadding(view.getPaddingLeft(), view.getPaddingBottom(), view.getPaddingRight(), view.getPaddingBottom());
 			}
-			WeikeInfo info = (WeikeInfo) getItem(position);
+			WeikeInfo info = getItem(position);
 			vh.image.setImageUrl(info.getWeikeCover(), imageLoader);
 			vh.image.setDefaultImageResId(R.drawable.icon_weike_cover_default);
 			vh.image.setErrorImageResId(R.drawable.icon_weike_cover_default);
@@ -626,7 +626,7 @@ public class WeikeListFragment extends BasePageFragment {
 		if (msgResponse.getMyMessageList().size() != 0) {
 			// 有消息时，显示通知
 			for (int i = 0; i < msgResponse.getMyMessageList().size(); i++) {
-				showNotifictionIcon(getActivity(), (PushMsgListInfo) msgResponse.getMyMessageList().get(i), i);
+				showNotifictionIcon(getActivity(), msgResponse.getMyMessageList().get(i), i);
 			}
 
 		}
