@@ -19,6 +19,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.CommentSubmitActivity;
 import jie.android.zjsx.activity.WeikeInfoActivity;
@@ -206,7 +207,7 @@ public class WeikeInfoCommentFragment extends BasePageFragment {
 
 		// Because this starts from the host activity, the result goes to the activity and not to
 		// this fragment's onActivityResult.
-		getActivity().startActivityForResult(intent, 14);
+		getActivity().startActivityForResult(intent, Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.WeikeExamActivity;
 import jie.android.zjsx.activity.WeikeInfoActivity;
@@ -280,7 +281,7 @@ public class WeikeInfoDetailFragment extends BasePageFragment{
 		intent.putExtra(WeikeExamActivity.INTENT_WEIKEID, weikeId);
 
 		// Request code 15. The result is delivered to the host activity.
-		getActivity().startActivityForResult(intent, 15);
+		getActivity().startActivityForResult(intent, Constants.ACTIVITY_REQUEST_WEIKE_EXAM);
 	}
 
 	@Override
