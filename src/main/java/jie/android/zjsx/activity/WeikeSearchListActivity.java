@@ -250,7 +250,7 @@ public class WeikeSearchListActivity extends BaseActivity {
         Log.d(Tag, "weike = " + (item != null ? item.getId() : null));
         if (item != null) {
             Intent intent = new Intent(this, WeikeInfoActivity.class);
-            intent.putExtra("weike_id", item.getId());
+            intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, item.getId());
             startActivity(intent);
         }
     }

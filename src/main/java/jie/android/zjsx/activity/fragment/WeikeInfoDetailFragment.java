@@ -295,7 +295,7 @@ public class WeikeInfoDetailFragment extends BasePageFragment{
 	private void onRelatedClick(RelativeWeikeInfo info) {
 		Intent intent = new Intent(getActivity(), WeikeInfoActivity.class);
 		// The new detail screen replaces this one instead of stacking on top of it.
-		intent.putExtra("weike_id", info.getWeikeId());
+		intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, info.getWeikeId());
 		getActivity().startActivity(intent);
 		getActivity().finish();
 	}

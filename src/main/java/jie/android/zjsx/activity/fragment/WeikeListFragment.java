@@ -250,8 +250,8 @@ public class WeikeListFragment extends BasePageFragment {
 
 	private void showSearch() {
 		Intent intent = new Intent(getActivity(), WeikeSearchListActivity.class);
-		intent.putExtra("class_id", weikeClassId);
-		intent.putExtra("class_name", weikeClassName);
+		intent.putExtra(WeikeSearchListActivity.INTENT_CLASS_ID, weikeClassId);
+		intent.putExtra(WeikeSearchListActivity.INTENT_CLASS_NAME, weikeClassName);
 		getActivity().startActivity(intent);
 	}
 
@@ -414,7 +414,7 @@ public class WeikeListFragment extends BasePageFragment {
 		if (item != null) {
 			Log.d(Tag, "weike = " + item.getId());
 			Intent intent = new Intent(getActivity(), WeikeInfoActivity.class);
-			intent.putExtra("weike_id", item.getId());
+			intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, item.getId());
 			getActivity().startActivity(intent);
 		}
 	}
