@@ -170,32 +170,32 @@ public class WeikeInfoDetailFragment extends BasePageFragment{
 			viewHolder.hits.setText(info.getHits());
 			viewHolder.comments.setText(info.getCommentCount());
 
-			String creditLearn=info.getWeikeCredit();
+			String weikeCredit=info.getWeikeCredit();
 			String creditComment=info.getCreditComment();
 			String creditEaxm=info.getCreditEaxm();
-			String creditLearnStatus=info.getCreditLearn();
+			String creditLearn=info.getCreditLearn();
 			// Only the exact string "0.0" counts as no credit. A value such as "0" is still shown.
 			// All three values must be non-null.
 			if(creditComment.equals("0.0"))creditComment="";else creditComment=getString(R.string.activity_weike_info_detail_3)+creditComment+getString(R.string.index_score);
 			if(creditEaxm.equals("0.0"))creditEaxm="";else creditEaxm=getString(R.string.activity_weike_info_detail_2)+creditEaxm+getString(R.string.index_score);
-			if(creditLearnStatus.equals("0.0"))creditLearnStatus=""; else creditLearnStatus=getString(R.string.activity_weike_info_detail_1)+creditLearnStatus+getString(R.string.index_score);
+			if(creditLearn.equals("0.0"))creditLearn=""; else creditLearn=getString(R.string.activity_weike_info_detail_1)+creditLearn+getString(R.string.index_score);
 			String creditLeftValue;
 			// Non-empty parts are joined with commas in the order learn, exam, comment. For
 			// example, learn "2.0", exam "0.0" and comment "1.0" give the learn part, a comma,
 			// then the comment part.
-			if(!creditLearnStatus.equals("")){
+			if(!creditLearn.equals("")){
 				if(!creditEaxm.equals("")){
-					creditLeftValue=creditLearnStatus+","+creditEaxm;
+					creditLeftValue=creditLearn+","+creditEaxm;
 					if(!creditComment.equals("")){
-						creditLeftValue=creditLearnStatus+","+creditEaxm+","+creditComment;
+						creditLeftValue=creditLearn+","+creditEaxm+","+creditComment;
 					}else{
-						creditLeftValue=creditLearnStatus+","+creditEaxm;
+						creditLeftValue=creditLearn+","+creditEaxm;
 					}
 				}else{
 					if(!creditComment.equals("")){
-						creditLeftValue=creditLearnStatus+","+creditComment;
+						creditLeftValue=creditLearn+","+creditComment;
 					}else{
-						creditLeftValue=creditLearnStatus;
+						creditLeftValue=creditLearn;
 					}
 				}		
 			}else{
@@ -214,7 +214,7 @@ public class WeikeInfoDetailFragment extends BasePageFragment{
 				}
 			}
 			// The parentheses are written even when no part is present.
-			viewHolder.score_w.setText(creditLearn+getString(R.string.index_score)+"("+creditLeftValue+")");
+			viewHolder.score_w.setText(weikeCredit+getString(R.string.index_score)+"("+creditLeftValue+")");
 			
 			// With no time the timeline row is hidden. Otherwise it shows the time plus a suffix.
 			if(info.getTime()==null && info.getTime()==null){
