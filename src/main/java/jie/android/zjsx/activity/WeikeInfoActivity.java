@@ -822,8 +822,8 @@ public class WeikeInfoActivity
 			int height = displaymetrics.heightPixels;
 			int width = displaymetrics.widthPixels;
 			
-			final View surface = findViewById(R.id.include_weike_info_play);
-			LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)surface.getLayoutParams();
+			final View frame = findViewById(R.id.include_weike_info_play);
+			LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)frame.getLayoutParams();
 			params.width = width;
 			params.height = height;
 			params.setMargins(0, 0, 0,0 );
@@ -833,10 +833,10 @@ public class WeikeInfoActivity
 			getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
-			final View surface = findViewById(R.id.include_weike_info_play);
+			final View frame = findViewById(R.id.include_weike_info_play);
 			viewHolder.frameParams.width = playWidth;
 			viewHolder.frameParams.height = playHeight;
-			surface.setLayoutParams(viewHolder.frameParams);
+			frame.setLayoutParams(viewHolder.frameParams);
 			viewHolder.back.setVisibility(View.VISIBLE);
 
 		}
