@@ -174,7 +174,7 @@ public class WeikeListFragment extends BasePageFragment {
 	private class SortClickListener implements View.OnClickListener {
 
 		private final int pos;
-		private final ImageView holder;
+		private final ImageView arrow;
 		private final String up;
 		private final String down;
 		/**
@@ -183,9 +183,9 @@ public class WeikeListFragment extends BasePageFragment {
 		 */
 		private boolean isDown = true;
 
-		public SortClickListener(int pos, ImageView holder, String upString, String downString) {
+		public SortClickListener(int pos, ImageView arrow, String upString, String downString) {
 			this.pos = pos;
-			this.holder = holder;
+			this.arrow = arrow;
 			this.up = upString;
 			this.down = downString;
 		}
@@ -194,10 +194,10 @@ public class WeikeListFragment extends BasePageFragment {
 		public void onClick(View view) {
 			isDown = !isDown;
 			if (isDown) {
-				holder.setImageResource(R.drawable.icon_classily_arrow_down);
+				arrow.setImageResource(R.drawable.icon_classily_arrow_down);
 				WeikeListFragment.this.sortBy = down;
 			} else {
-				holder.setImageResource(R.drawable.icon_classily_arrow_up);
+				arrow.setImageResource(R.drawable.icon_classily_arrow_up);
 				WeikeListFragment.this.sortBy = up;
 			}
 			// pos indexes menuTitleHolder.title (0..3); the four listeners built in initViews use
@@ -234,12 +234,12 @@ public class WeikeListFragment extends BasePageFragment {
 
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(SetTitleColor evnt) {
-		String msg = evnt.getTitlebg();
-		if (null == msg || msg.equals("")) {
+	public void onEventMainThread(SetTitleColor event) {
+		String color = event.getTitlebg();
+		if (null == color || color.equals("")) {
 			viewHolder.linear_title_bg.setBackgroundColor(getResources().getColor(R.color.c1));
 		} else {
-			viewHolder.linear_title_bg.setBackgroundColor(Color.parseColor(msg));
+			viewHolder.linear_title_bg.setBackgroundColor(Color.parseColor(color));
 		}
 	}
 
@@ -633,17 +633,17 @@ public class WeikeListFragment extends BasePageFragment {
 
 	}
 
-	public void showNotifictionIcon(Context context, PushMsgListInfo listInfo, int type) {
+	public void showNotifictionIcon(Context context, PushMsgListInfo listInfo, int notificationId) {
 		// Keeps only the id of the most recently shown notification.
-		typeId = type;
+		typeId = notificationId;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Intent intentClick = new Intent(getActivity(), NotificationBroadcastReceiver.class);
 		intentClick.setAction("notification_clicked");
 		intentClick.putExtra("value", listInfo);
-		intentClick.putExtra(NotificationBroadcastReceiver.TYPE, type);
-		// Request code type keeps one PendingIntent per notification; FLAG_UPDATE_CURRENT replaces
+		intentClick.putExtra(NotificationBroadcastReceiver.TYPE, notificationId);
+		// The id as request code keeps one PendingIntent per notification; FLAG_UPDATE_CURRENT replaces
 		// its extras with this message when the id is reused.
-		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(getActivity(), type, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(getActivity(), notificationId, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setAutoCancel(true);
 		builder.setSmallIcon(R.mipmap.ic_launcher);// 设置通知小ICON
@@ -655,17 +655,17 @@ public class WeikeListFragment extends BasePageFragment {
 		Intent intentCancel = new Intent(getActivity(), NotificationBroadcastReceiver.class);
 		intentCancel.setAction("notification_cancelled");
 		intentCancel.putExtra("value", listInfo);
-		intentCancel.putExtra(NotificationBroadcastReceiver.TYPE, type);
+		intentCancel.putExtra(NotificationBroadcastReceiver.TYPE, notificationId);
 		// Same request code as the click intent, but the different action keeps the two
 		// PendingIntents distinct.
-		PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(getActivity(), type, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(getActivity(), notificationId, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 		builder.setContentIntent(pendingIntentClick);
 		builder.setDeleteIntent(pendingIntentCancel);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting with an existing id replaces that notification instead of adding another.
-		manager.notify(type, builder.build());
+		manager.notify(notificationId, builder.build());
 	}
 
 	/**
@@ -680,15 +680,15 @@ public class WeikeListFragment extends BasePageFragment {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			/********************取消推送通知*******************************************/
-			int type = intent.getIntExtra(TYPE, -1);
+			int notificationId = intent.getIntExtra(TYPE, -1);
 			// -1 is the default when the extra is absent, so only intents built by
 			// showNotifictionIcon cancel a notification.
-			if (type != -1) {
+			if (notificationId != -1) {
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (weikeListFragment != null) {
 					weikeListFragment.notificationManager = manager;
 				}
-				manager.cancel(type);
+				manager.cancel(notificationId);
 			}
 			/********************取消推送通知*******************************************/
 
