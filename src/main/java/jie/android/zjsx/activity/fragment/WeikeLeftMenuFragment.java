@@ -152,10 +152,10 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 		if (rsp.getWeikeClassList().size() != 0) {
 			// 添加默认条目
 			if (adapter.getCount() == 0) {
-				WeikeClassInfo i = new WeikeClassInfo();
-				i.setId("");
-				i.setClassName(getString(R.string.fragment_weike_class_default_title));
-				adapter.add(i);
+				WeikeClassInfo all = new WeikeClassInfo();
+				all.setId("");
+				all.setClassName(getString(R.string.fragment_weike_class_default_title));
+				adapter.add(all);
 			}
 			for (WeikeClassInfo cur : rsp.getWeikeClassList()) {
 				adapter.add(cur);
@@ -180,10 +180,10 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 	private void onClassItemClick(WeikeClassInfo item) {
 		Log.d(Tag, "item = " + item.getId());
 
-		MainFrameActivity f = (MainFrameActivity) activity;
-		f.toggleLeftMenu();
+		MainFrameActivity frame = (MainFrameActivity) activity;
+		frame.toggleLeftMenu();
 		
-		f.sendCmdToFragment(1, item);
+		frame.sendCmdToFragment(1, item);
 	}
 
 	private class Adapter extends BaseListViewAdapter<WeikeClassInfo> {
