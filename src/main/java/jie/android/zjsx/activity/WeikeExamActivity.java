@@ -93,7 +93,7 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
         holderTest.layout = findViewById(R.id.include_test);
         holderTest.number = findViewById(R.id.textView87);
         holderTest.title = findViewById(R.id.textView90);
-        holderTest.ll = new View[]{
+        holderTest.rows = new View[]{
                 findViewById(R.id.ll_exam_1),
                 findViewById(R.id.ll_exam_2),
                 findViewById(R.id.ll_exam_3),
@@ -107,7 +107,7 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
                 (TextView)findViewById(R.id.textView94),
                 (TextView)findViewById(R.id.textView95)
         };
-        holderTest.c = new CheckBox[]{
+        holderTest.checkBoxes = new CheckBox[]{
                 (CheckBox)findViewById(R.id.checkBox2),
                 (CheckBox)findViewById(R.id.checkBox3),
                 (CheckBox)findViewById(R.id.checkBox4),
@@ -115,8 +115,8 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
                 (CheckBox)findViewById(R.id.checkBox6)
         };
         // All five boxes share the activity's listener for single-choice handling.
-        for(int i=0; i<holderTest.c.length; i++){
-            holderTest.c[i].setOnCheckedChangeListener(this);
+        for(int i=0; i<holderTest.checkBoxes.length; i++){
+            holderTest.checkBoxes[i].setOnCheckedChangeListener(this);
         }
         holderTest.button = (Button)findViewById(R.id.button6);
         holderTest.button.setOnClickListener(new View.OnClickListener() {
@@ -203,8 +203,8 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
         holderTest.layout.setVisibility(View.VISIBLE);
         // All rows are hidden first, so a question with fewer options than the previous one shows
         // no leftover rows.
-        for(int i=0; i<holderTest.ll.length; i++){
-            holderTest.ll[i].setVisibility(View.INVISIBLE);
+        for(int i=0; i<holderTest.rows.length; i++){
+            holderTest.rows[i].setVisibility(View.INVISIBLE);
         }
         holderTest.number.setText(String.format("%d/%d", examPos + 1, examInfos.size()));
         holderTest.title.setText(info.getQuestionName());
@@ -215,9 +215,9 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
         // arrays. Visible boxes are unchecked here; hidden ones keep their state, but
         // collectAnswer skips them.
         for(WeikeExamInfo.WeikeQuestionOption option : info.getQuestionOption()){
-            holderTest.ll[i].setVisibility(View.VISIBLE);
-            holderTest.c[i].setChecked(false);
-            holderTest.c[i].setText(String.format("%s %s", option.getOption(), option.getTitle()));
+            holderTest.rows[i].setVisibility(View.VISIBLE);
+            holderTest.checkBoxes[i].setChecked(false);
+            holderTest.checkBoxes[i].setText(String.format("%s %s", option.getOption(), option.getTitle()));
             i++;
         }
         if(!finished){
@@ -237,8 +237,8 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
             // Each checked visible row adds its letter by position, so rows 1 and 3 give "AC".
             // With nothing checked, an empty string is still recorded for the question.
             for(int i=0; i<5; i++){
-                if(holderTest.ll[i].getVisibility() == View.VISIBLE &&
-                        holderTest.c[i].isChecked()){
+                if(holderTest.rows[i].getVisibility() == View.VISIBLE &&
+                        holderTest.checkBoxes[i].isChecked()){
                     result += String.format("%c",'A' + i);
                 }
             }
@@ -317,9 +317,9 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
         // calls do not recurse. Options are matched by view id.
         if(isChecked && isOneAnswer){
             //单选选中后其他的不能选
-            for(int i=0; i<holderTest.c.length; i++){
-                if(compoundButton.getId() != holderTest.c[i].getId()){
-                    holderTest.c[i].setChecked(false);
+            for(int i=0; i<holderTest.checkBoxes.length; i++){
+                if(compoundButton.getId() != holderTest.checkBoxes[i].getId()){
+                    holderTest.checkBoxes[i].setChecked(false);
                 }
             }
         }
@@ -329,9 +329,9 @@ public class WeikeExamActivity extends BaseActivity implements CompoundButton.On
         public View layout;  //外围视图
         public TextView number;    //题号
         public TextView title;   //考试标题
-        public View[] ll;    //选项
+        public View[] rows;    //选项
         public TextView[] q;
-        public CheckBox[] c;   //选项内容
+        public CheckBox[] checkBoxes;   //选项内容
         public Button button;   //按钮
     }
 
