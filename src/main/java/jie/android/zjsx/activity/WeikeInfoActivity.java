@@ -662,8 +662,7 @@ public class WeikeInfoActivity
 
 		int wifi = new LocalPreference( this ).getInt( "setting_weike_wifi", 1 );
 		if( wifi == 1 ) {
-			boolean state = ConnectionStateHelper.isWifiConnected(this);
-			if( !state ) {
+			if( !ConnectionStateHelper.isWifiConnected(this) ) {
 				viewHolder.playIcon.setVisibility(View.INVISIBLE);
 				ToastHelper.show( this, R.string.activity_weike_play_wifi_failed );
 			}
@@ -715,8 +714,7 @@ public class WeikeInfoActivity
 		// 0 selects the synchronous prepare-and-seek path in loadWeikeVideo.
 		mediaplayertype=0;
 		
-		String initDuration=weikePlayInfo.getBeginTime();
-		loadWeikeVideo( weikeUrl ,initDuration);
+		loadWeikeVideo( weikeUrl ,weikePlayInfo.getBeginTime());
 	}
 	
 	/**

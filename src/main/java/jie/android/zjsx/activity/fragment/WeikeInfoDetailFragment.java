@@ -238,8 +238,7 @@ public class WeikeInfoDetailFragment extends BasePageFragment{
 			if (pass) {
 				viewHolder.button.setVisibility(View.GONE);
 			} else {
-				boolean enabled = (info.getWeikeLearnStatus().charAt(0) == '1');
-				viewHolder.button.setEnabled(enabled);
+				viewHolder.button.setEnabled(info.getWeikeLearnStatus().charAt(0) == '1');
 			}
 
 			// Exactly five star views are passed in.

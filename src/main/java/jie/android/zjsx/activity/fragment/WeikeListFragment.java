@@ -212,8 +212,7 @@ public class WeikeListFragment extends BasePageFragment {
 	 */
 	private void toggleLeftMenu(){
 		try{
-			MainFrameActivity act = (MainFrameActivity) activity;
-			act.toggleLeftMenu();
+			((MainFrameActivity) activity).toggleLeftMenu();
 		}catch (ClassCastException e){
 			e.printStackTrace();
 		}
