@@ -662,8 +662,7 @@ public class WeikeInfoActivity
 
 		int wifi = new LocalPreference( this ).getInt( "setting_weike_wifi", 1 );
 		if( wifi == 1 ) {
-			boolean state = ConnectionStateHelper.isWifiConnected(this);
-			if( !state ) {
+			if( !ConnectionStateHelper.isWifiConnected(this) ) {
 				viewHolder.playIcon.setVisibility(View.INVISIBLE);
 				ToastHelper.show( this, R.string.activity_weike_play_wifi_failed );
 			}
@@ -715,8 +714,7 @@ public class WeikeInfoActivity
 		// 0 selects the synchronous prepare-and-seek path in loadWeikeVideo.
 		mediaplayertype=0;
 		
-		String initDuration=weikePlayInfo.getBeginTime();
-		loadWeikeVideo( weikeUrl ,initDuration);
+		loadWeikeVideo( weikeUrl ,weikePlayInfo.getBeginTime());
 	}
 	
 	/**
@@ -822,8 +820,8 @@ public class WeikeInfoActivity
 			int height = displaymetrics.heightPixels;
 			int width = displaymetrics.widthPixels;
 			
-			final View surface = findViewById(R.id.include_weike_info_play);
-			LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)surface.getLayoutParams();
+			final View frame = findViewById(R.id.include_weike_info_play);
+			LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)frame.getLayoutParams();
 			params.width = width;
 			params.height = height;
 			params.setMargins(0, 0, 0,0 );
@@ -833,10 +831,10 @@ public class WeikeInfoActivity
 			getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
-			final View surface = findViewById(R.id.include_weike_info_play);
+			final View frame = findViewById(R.id.include_weike_info_play);
 			viewHolder.frameParams.width = playWidth;
 			viewHolder.frameParams.height = playHeight;
-			surface.setLayoutParams(viewHolder.frameParams);
+			frame.setLayoutParams(viewHolder.frameParams);
 			viewHolder.back.setVisibility(View.VISIBLE);
 
 		}

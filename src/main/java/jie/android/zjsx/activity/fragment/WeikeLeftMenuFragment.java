@@ -152,10 +152,10 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 		if (rsp.getWeikeClassList().size() != 0) {
 			// 添加默认条目
 			if (adapter.getCount() == 0) {
-				WeikeClassInfo i = new WeikeClassInfo();
-				i.setId("");
-				i.setClassName(getString(R.string.fragment_weike_class_default_title));
-				adapter.add(i);
+				WeikeClassInfo all = new WeikeClassInfo();
+				all.setId("");
+				all.setClassName(getString(R.string.fragment_weike_class_default_title));
+				adapter.add(all);
 			}
 			for (WeikeClassInfo cur : rsp.getWeikeClassList()) {
 				adapter.add(cur);
@@ -180,10 +180,10 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 	private void onClassItemClick(WeikeClassInfo item) {
 		Log.d(Tag, "item = " + item.getId());
 
-		MainFrameActivity f = (MainFrameActivity) activity;
-		f.toggleLeftMenu();
+		MainFrameActivity frame = (MainFrameActivity) activity;
+		frame.toggleLeftMenu();
 		
-		f.sendCmdToFragment(1, item);
+		frame.sendCmdToFragment(1, item);
 	}
 
 	private class Adapter extends BaseListViewAdapter<WeikeClassInfo> {
@@ -222,7 +222,7 @@ public class WeikeLeftMenuFragment extends BaseLeftMenuFragment {
 			}
 
 			// 绑定数据
-			WeikeClassInfo item = (WeikeClassInfo) getItem(position);
+			WeikeClassInfo item = getItem(position);
 			holder.name.setText(item.getClassName());
 			// The selected row uses 20 text instead of 17.
 			holder.name.setTextSize(itemSelected == position? 20.0f: 17.0f);
