@@ -386,7 +386,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ExchangeArticleInfo info = (ExchangeArticleInfo) getItem(position);
+            ExchangeArticleInfo info = getItem(position);
             holder.title.setText(info.getTitle());
             holder.author.setText(info.getAuthor());
             holder.date.setText(info.getTime());
@@ -429,7 +429,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            StudyComments info = (StudyComments) getItem(position);
+            StudyComments info = getItem(position);
             holder.avatar.setImageUrl(info.getUrl(), imageLoader);
             holder.avatar.setDefaultImageResId(R.drawable.icon_cover_default);
             holder.avatar.setErrorImageResId(R.drawable.icon_cover_fail);

@@ -237,7 +237,7 @@ public class MyArticleActivity extends BaseActivity {
             // New and recycled rows both get their ViewHolder from the tag.
             vh = (ViewHolder) view.getTag();
 
-            MMyArticle info = (MMyArticle) getItem(i);
+            MMyArticle info = getItem(i);
             vh.title.setText(getTitle(info.getType(), info.getTitle()));
             vh.date.setText(info.getTime());
             vh.content.setText(info.getContent());

@@ -315,7 +315,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            final MMyComment info = (MMyComment) getItem(i);
+            final MMyComment info = getItem(i);
             final ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_my_comment,

@@ -302,7 +302,7 @@ public class MyManagementActivity extends BaseActivity {
 			} else {
 				vh = (ViewHolder)convertView.getTag();
 			}
-			MenuItem item = (MenuItem)getItem(position);
+			MenuItem item = getItem(position);
 			vh.title.setText(item.sys.getLabel());
 			vh.title.setSelected(item.selected);
 			return convertView;
@@ -391,7 +391,7 @@ public class MyManagementActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			DepartmentItem item = (DepartmentItem)getItem(position);
+			DepartmentItem item = getItem(position);
 			ViewHolder vh = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_item_my_management_department, null);
 			vh.icon = (ImageView)convertView.findViewById(R.id.imageView138);

@@ -258,7 +258,7 @@ public class MyManagementListActivity extends BaseActivity
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			ManageUserInfo info = (ManageUserInfo) getItem(position);
+			ManageUserInfo info = getItem(position);
 			
 			vh.avatar.setImageUrl(info.getHeadPic(), imageLoader);
 			vh.avatar.setDefaultImageResId(R.drawable.icon_default_man);

@@ -122,7 +122,7 @@ public class ReferListActivity extends BaseFragmentActivity {
 
 		viewHolder = new ViewHolder();
 
-		viewHolder.incTitle = (View) findViewById(R.id.include_title);
+		viewHolder.incTitle = findViewById(R.id.include_title);
 
 		viewHolder.back = (ImageView) findViewById(R.id.iv_title_back);
 		viewHolder.back.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class ReferListActivity extends BaseFragmentActivity {
 
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) {
-			ItemData item = (ItemData) getItem(position);
+			ItemData item = getItem(position);
 			if (view != null) {
 				VHolder vh = (VHolder) view.getTag();
 				// A recycled row is kept only when its holder type equals the item type.

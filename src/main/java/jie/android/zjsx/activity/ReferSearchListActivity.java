@@ -335,7 +335,7 @@ public class ReferSearchListActivity extends BaseActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             VHolder vp;
             View view = convertView;
-            ItemData item =  (ItemData)getItem(position);
+            ItemData item = getItem(position);
 
             // A recycled row is reused only when its holder type equals the item type; otherwise a
             // new row is inflated. Holders for item types 2 and 3 both carry type 2.

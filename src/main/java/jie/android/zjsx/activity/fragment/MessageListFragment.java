@@ -198,7 +198,7 @@ public class MessageListFragment extends BasePageFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MessageInfo info = (MessageInfo) getItem(position);
+			MessageInfo info = getItem(position);
 
 			// a recycled view is only reused when its message type matches
 			if (convertView != null) {

@@ -185,7 +185,7 @@ public class MyExchangeArticleFragment extends BasePageFragment {
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			MMyArticle info = (MMyArticle) getItem(position);
+			MMyArticle info = getItem(position);
 			
 			vh.title.setText(info.getTitle());
 			vh.date.setText(info.getTime());

@@ -187,7 +187,7 @@ public class MyExchangeCommentFragment extends BasePageFragment {
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			MMyComment info = (MMyComment) getItem(position);
+			MMyComment info = getItem(position);
 
 			// Type codes "2", "35" and "38" map to the book, refer and course labels. Any other
 			// code shows "Unknown".

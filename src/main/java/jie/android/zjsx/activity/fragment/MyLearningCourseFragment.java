@@ -181,7 +181,7 @@ public class MyLearningCourseFragment extends BasePageFragment {
 	        } else {
 	            holder = (ViewHolder) view.getTag();
 	        }
-	        LearnCourseInfo data = (LearnCourseInfo) getItem(position);
+	        LearnCourseInfo data = getItem(position);
 	        
 	        holder.image.setImageUrl(data.getCover(), imageLoader);
 	        holder.image.setDefaultImageResId(R.drawable.icon_weike_cover_default);

@@ -58,7 +58,7 @@ public class MyLearningFinishedFragment extends BasePageFragment implements View
 		hint = (TextView) view.findViewById(R.id.textView258);
 		hint.setVisibility(View.GONE);
 		
-		menu = (View) view.findViewById(R.id.include_menu);
+		menu = view.findViewById(R.id.include_menu);
 		menuItem = new View[] { view.findViewById(R.id.textView195), view.findViewById(R.id.textView196) };
 		menuItem[0].setOnClickListener(this);
 		menuItem[1].setOnClickListener(this);
@@ -243,7 +243,7 @@ public class MyLearningFinishedFragment extends BasePageFragment implements View
 	        } else {
 	            holder = (ViewHolder) view.getTag();
 	        }
-	        LearnFinishedInfo data = (LearnFinishedInfo) getItem(position);
+	        LearnFinishedInfo data = getItem(position);
 	        
 	        holder.image.setImageUrl(data.getCover(), imageLoader);
 	        holder.image.setDefaultImageResId(R.drawable.icon_weike_cover_default);

@@ -299,7 +299,7 @@ public class ReferListFragment extends BasePageFragment {
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            ItemData item = (ItemData) this.getItem(i);
+            ItemData item = this.getItem(i);
             final MInfoCategory info1 = item.info1;
             vh.image1.setImageUrl(info1.getCover(), imageLoader);
             vh.image1.setDefaultImageResId(R.drawable.icon_cover_default);
@@ -403,7 +403,7 @@ public class ReferListFragment extends BasePageFragment {
                 // The list index serves as both the notification id and the PendingIntent request
                 // code. A later reply therefore replaces notifications that have the same index.
                 showNotifictionIcon(getActivity(),
-                        (PushMsgListInfo) msgResponse.getMyMessageList().get(i), i);
+                        msgResponse.getMyMessageList().get(i), i);
             }
         }
     }
@@ -421,8 +421,8 @@ public class ReferListFragment extends BasePageFragment {
             int type = intent.getIntExtra(NotificationBroadcastReceiver.TYPE, -1);
             // -1 means the intent carried no notification id, so there is nothing to cancel.
             if (type != -1) {
-                ((ReferListFragment) ReferListFragment.newIntent()).notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                ((ReferListFragment) ReferListFragment.newIntent()).notificationManager.cancel(type);
+                ReferListFragment.newIntent().notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                ReferListFragment.newIntent().notificationManager.cancel(type);
             }
             if (action.equals("notification_clicked")) {
                 // 处理点击事件
