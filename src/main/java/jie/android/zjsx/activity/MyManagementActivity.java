@@ -161,7 +161,7 @@ public class MyManagementActivity extends BaseActivity {
 		
 		MenuItemAdapter adapter = (MenuItemAdapter)viewHolder.adapter;
 		adapter.setSelected(position, true);
-		MenuItem item = (MenuItem)adapter.getItem(position);
+		MenuItem item = adapter.getItem(position);
 		college = item.sys.getValue();
 		condition = "";
 		reloadStudentList();
@@ -170,7 +170,7 @@ public class MyManagementActivity extends BaseActivity {
 	private void onDepartmentClick(int position) {
 		
 		DepartmentAdapter adapter = (DepartmentAdapter)viewHolder.adapter;
-		DepartmentItem item = (DepartmentItem)adapter.getItem(position);
+		DepartmentItem item = adapter.getItem(position);
 		// Rows with children only expand or collapse and clear the department filter. Only
 		// clickable leaf rows select a department and open the student list.
 		if (item.hasChild) {
@@ -282,9 +282,9 @@ public class MyManagementActivity extends BaseActivity {
 			// Single selection: the clicked row is marked and every other row is cleared.
 			for (int i = 0; i < data.size(); ++i) {
 				if (i == position) {
-					((MenuItem)data.get(i)).selected = true;
+					data.get(i).selected = true;
 				} else {
-					((MenuItem)data.get(i)).selected = false;
+					data.get(i).selected = false;
 				}
 			}
 			notifyDataSetChanged();
@@ -380,9 +380,9 @@ public class MyManagementActivity extends BaseActivity {
 		public void setSelected(int position) {
 			for (int i = 0; i < data.size(); ++i) {
 				if (position == i) {
-					((DepartmentItem)data.get(i)).isSelected = true;
+					data.get(i).isSelected = true;
 				} else {
-					((DepartmentItem)data.get(i)).isSelected = false;
+					data.get(i).isSelected = false;
 				}
 			}
 			notifyDataSetChanged();
