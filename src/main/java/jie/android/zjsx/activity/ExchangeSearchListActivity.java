@@ -454,11 +454,9 @@ public class ExchangeSearchListActivity extends BaseActivity {
         @Override
         protected void onResultSucc(int token, JSONPacket packet) {
             if (token == tokenArticlePacket) {
-                ExchangeGetArticleInfoPacket rp = (ExchangeGetArticleInfoPacket) packet;
-                onArticleResponse(rp);
+                onArticleResponse((ExchangeGetArticleInfoPacket) packet);
             } else if (token == tokenCommentPacket) {
-                ExchangeGetStudyCommentsPacket rp = (ExchangeGetStudyCommentsPacket) packet;
-                onCommentResponse(rp);
+                onCommentResponse((ExchangeGetStudyCommentsPacket) packet);
             }
         }
 
