@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.base.BaseActivity;
 import jie.android.zjsx.base.DefaultJSONPacketListener;
@@ -338,14 +339,14 @@ public class ExchangeArticleDetailActivity extends BaseActivity {
 		intent.putExtra(CommentSubmitActivity.INTENT_SOURCEID, articleId);
 
 		// Request code 14 must match the check in onActivityResult.
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 14 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT && resultCode == RESULT_OK) {
 			// After a successful submit, the page counter is reset and the detail is reloaded,
 			// which restarts comments from page 1.
 			currentPage = 0;

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.base.BaseActivity;
 import jie.android.zjsx.base.DefaultJSONPacketListener;
@@ -269,7 +270,7 @@ public class ReferArticleActivity extends BaseActivity {
 		intent.putExtra(CommentSubmitActivity.INTENT_SOURCEID, articleId);
 
 		// Request code 14 is the one onActivityResult matches.
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT);
 
 	}
 
@@ -280,7 +281,7 @@ public class ReferArticleActivity extends BaseActivity {
 		// Only the request code is checked, so comments reload whatever result code comes back,
 		// cancel included.
 		switch (requestCode) {
-		case 14: {
+		case Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT: {
 			reloadComment();
 			
 		}

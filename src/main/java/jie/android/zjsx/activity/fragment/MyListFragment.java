@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.ExchangeActivity;
 import jie.android.zjsx.activity.MyHistoryActivity;
@@ -78,13 +79,13 @@ public class MyListFragment extends BasePageFragment implements View.OnClickList
 		// The request goes through the activity, so the result arrives at the activity's
 		// onActivityResult. This fragment's onActivityResult sees it only if the host passes it
 		// on.
-		getActivity().startActivityForResult(intent, 1);
+		getActivity().startActivityForResult(intent, Constants.ACTIVITY_REQUEST_LOGOUT);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The settings screen returns result code 1 when the host activity should close
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == Constants.ACTIVITY_REQUEST_LOGOUT && resultCode == Constants.ACTIVITY_RESULT_LOGOUT) {
 			getActivity().finish();
 		}
 	}

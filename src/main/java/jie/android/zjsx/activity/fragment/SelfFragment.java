@@ -26,6 +26,7 @@ import jane.android.zjsx.msg.MessageUtils;
 import jane.android.zjsx.msg.MsgPacket;
 import jane.android.zjsx.msg.PushMsgListInfo;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.WLApplication;
 import jie.android.zjsx.activity.ChangeAvatarMenuActivity;
@@ -155,12 +156,12 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
 
     @Override
     public void onReactivatedByActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CHANGE_AVATAR) {
             if (resultCode == Activity.RESULT_OK) {
                 String uri = data.getStringExtra("file");
                 setAvatarImage(uri);
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == Constants.ACTIVITY_REQUEST_LOCAL_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 startNextActivity(MyManagementActivity.class);
             }
@@ -264,19 +265,19 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
 
     private void startSettingActivity(Class<? extends Activity> activity) {
         Intent intent = new Intent(this.activity, activity);
-        this.activity.startActivityForResult(intent, 1);
+        this.activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_LOGOUT);
     }
 
     private void startMenuActivity() {
         Intent intent = new Intent(activity, ChangeAvatarMenuActivity.class);
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CHANGE_AVATAR);
     }
 
     private void startLocalLoginActivity() {
         String pass = app.getGlobal().getLocalPassword();
         Intent intent = new Intent(activity, LocalLoginActivity.class);
         intent.putExtra("password", pass);
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_LOCAL_LOGIN);
     }
 
     private void setAvatarImage(String uri) {
