@@ -121,7 +121,7 @@ public class MyManagementDetailActivity extends BaseActivity {
 							// ACTION_CALL dials without further confirmation and needs the
 							// CALL_PHONE permission.
 							Intent phoneIntent = new Intent(
-			                "android.intent.action.CALL", Uri.parse("tel:" + phone));
+			                Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 			                MyManagementDetailActivity.this.startActivity(phoneIntent);
 						}
 					}

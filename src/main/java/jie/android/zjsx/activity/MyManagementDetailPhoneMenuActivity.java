@@ -113,7 +113,7 @@ public class MyManagementDetailPhoneMenuActivity extends BaseActivity implements
 		// Only strings accepted by isGlobalPhoneNumber are dialled, such as "+8613800000000". Text
 		// with letters or spaces is ignored silently.
 		if(PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)) {
-		    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+		    Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 		    startActivity(phoneIntent);
 		}
 	}
