@@ -224,7 +224,7 @@ public class MyArticleActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder vh = null;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_my_article, null);
@@ -237,7 +237,7 @@ public class MyArticleActivity extends BaseActivity {
             // New and recycled rows both get their ViewHolder from the tag.
             vh = (ViewHolder) view.getTag();
 
-            MMyArticle info = getItem(i);
+            MMyArticle info = getItem(position);
             vh.title.setText(getTitle(info.getType(), info.getTitle()));
             vh.date.setText(info.getTime());
             vh.content.setText(info.getContent());

@@ -308,14 +308,14 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
             super(context);
         }
 
-        public void setShort(int i) {
-            this.extItem = i;
+        public void setShort(int position) {
+            this.extItem = position;
             update();
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
-            final MMyComment info = getItem(i);
+        public View getView(final int position, View view, ViewGroup viewGroup) {
+            final MMyComment info = getItem(position);
             final ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_my_comment,
@@ -337,7 +337,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
             String content = info.getContent();
             // Rows shorter than or equal to MAX_CONTENT_LENGTH are shown in full even when not
             // expanded.
-            if (content.length() > MAX_CONTENT_LENGTH && i != extItem) {
+            if (content.length() > MAX_CONTENT_LENGTH && position != extItem) {
                 content = content.substring(0, MAX_CONTENT_LENGTH) + "...";
             }
             vh.content.setText(content);
@@ -355,7 +355,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View view) {
-                    onItemContentClick(info, i);
+                    onItemContentClick(info, position);
                 }
             });
             return view;

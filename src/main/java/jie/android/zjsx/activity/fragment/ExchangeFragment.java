@@ -156,7 +156,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         EditText input = (EditText) view.findViewById(R.id.ed_include_search_input);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 String content = textView.getText().toString();
                 return searchInput(content);
             }
@@ -201,10 +201,10 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
         viewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter taken from adapterView includes the pull-to-refresh header, so
-                // position i maps to the right item here without subtracting one.
-                ExchangeArticleInfo info = (ExchangeArticleInfo) adapterView.getAdapter().getItem(i);
+                // position maps to the right item here without subtracting one.
+                ExchangeArticleInfo info = (ExchangeArticleInfo) adapterView.getAdapter().getItem(position);
                 onArticleItemClick(info);
             }
         });
@@ -261,11 +261,11 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
         viewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getView compares extItem against adapter positions, so only that row shows its
                 // full content. Tapping another row collapses the previous one. Tapping the same
                 // row again leaves it expanded.
-                extItem = i - 1; // Ptr added a dummy view
+                extItem = position - 1; // Ptr added a dummy view
                 viewHolder.adapter.update();
 
             }
@@ -419,7 +419,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -451,7 +451,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -816,7 +816,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_exchange_article, null);
@@ -830,7 +830,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
                 vh = (ViewHolder) view.getTag();
             }
 
-            ExchangeArticleInfo info = getItem(i);
+            ExchangeArticleInfo info = getItem(position);
 
             vh.title.setText(info.getTitle());
             vh.author.setText(info.getAuthor());
@@ -859,7 +859,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_exchange_comment, null);
@@ -874,7 +874,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
                 vh = (ViewHolder) view.getTag();
             }
 
-            final StudyComments info = getItem(i);
+            final StudyComments info = getItem(position);
 
             vh.avatar.setImageUrl(info.getUrl(), imageLoader);
             vh.avatar.setDefaultImageResId(R.drawable.icon_user_default_man);
@@ -901,7 +901,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
             String content = info.getContent();
             // Collapsed rows show two lines of content. The expanded row shows up to 99.
-            if (extItem != i) {
+            if (extItem != position) {
                 vh.content.setMaxLines(2);
             } else {
                 vh.content.setMaxLines(99);
@@ -1022,9 +1022,9 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
          * drawables and colors switch together.
          */
         @Override
-        public void setSelected(boolean b) {
-            view.setSelected(b);
-            title.setSelected(b);
+        public void setSelected(boolean selected) {
+            view.setSelected(selected);
+            title.setSelected(selected);
         }
     }
 }

@@ -86,7 +86,7 @@ public class ReferLeftMenuFragment extends BaseLeftMenuFragment {
         listView.getRefreshableView().setGroupIndicator(null); // 去掉默认带的箭头
         listView.getRefreshableView().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
             	// The child's position is recorded so getChildView can highlight it. Returning
             	// false leaves the click unconsumed.
             	MPeroidInfo info = (MPeroidInfo) adapter.getChild(groupPosition, childPosition);
@@ -198,28 +198,28 @@ public class ReferLeftMenuFragment extends BaseLeftMenuFragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return ((List) data.values().toArray()[i]).size();
+        public int getChildrenCount(int groupPosition) {
+            return ((List) data.values().toArray()[groupPosition]).size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return data.keySet().toArray()[i];
+        public Object getGroup(int groupPosition) {
+            return data.keySet().toArray()[groupPosition];
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return ((List) data.values().toArray()[i]).get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return ((List) data.values().toArray()[groupPosition]).get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // Every group and child reports id 0, which matches hasStableIds returning false.
             return 0;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -229,13 +229,13 @@ public class ReferLeftMenuFragment extends BaseLeftMenuFragment {
         }
 
         @Override
-        public View getGroupView(final int i, boolean b, View convertView, ViewGroup viewGroup) {
+        public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_refer_left_menu_group, null);
             }
 
             // Only the indicator of the selected group is marked selected.
-            convertView.findViewById(R.id.imageView107).setSelected(groupSelected == i);
+            convertView.findViewById(R.id.imageView107).setSelected(groupSelected == groupPosition);
 
             TextView tv = (TextView) convertView.findViewById(R.id.textView116);
             // The listener is set on every bind because a recycled view may now show a different
@@ -243,23 +243,23 @@ public class ReferLeftMenuFragment extends BaseLeftMenuFragment {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onGroupTitleClick(i);
+                    onGroupTitleClick(groupPosition);
                 }
             });
-            String title = (String) this.getGroup(i);
+            String title = (String) this.getGroup(groupPosition);
             tv.setText(title);
 
             return convertView;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_refer_left_menu_child, null);
             }
 
             TextView tv = (TextView) convertView.findViewById(R.id.textView117);
-            MPeroidInfo info = (MPeroidInfo) this.getChild(i, i1);
+            MPeroidInfo info = (MPeroidInfo) this.getChild(groupPosition, childPosition);
             String name = info.getPeriodName();
             // Names shorter than 5 characters are centred and longer ones are left-aligned. For
             // example, a 4-character name is centred and a 6-character name is left-aligned.
@@ -272,7 +272,7 @@ public class ReferLeftMenuFragment extends BaseLeftMenuFragment {
             tv.setText(info.getPeriodName());
             // Both branches reset size and selection because convertView is reused. The selected
             // period shows at size 20 and all others at 17.
-            if (groupSelected == i && itemSelected == i1) {
+            if (groupSelected == groupPosition && itemSelected == childPosition) {
             	tv.setSelected(true);
             	tv.setTextSize(20);
             } else {
@@ -283,7 +283,7 @@ public class ReferLeftMenuFragment extends BaseLeftMenuFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

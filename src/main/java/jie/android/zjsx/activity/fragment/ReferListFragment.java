@@ -119,7 +119,7 @@ public class ReferListFragment extends BasePageFragment {
         });
         viewHolder.input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // searchInput always returns true, so the editor action is consumed. It only logs
                 // the text and hides the keyboard.
                 return searchInput(textView.getText().toString());
@@ -276,7 +276,7 @@ public class ReferListFragment extends BasePageFragment {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vh;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_refer_list, null);
@@ -299,7 +299,7 @@ public class ReferListFragment extends BasePageFragment {
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            ItemData item = this.getItem(i);
+            ItemData item = this.getItem(position);
             final MInfoCategory info1 = item.info1;
             vh.image1.setImageUrl(info1.getCover(), imageLoader);
             vh.image1.setDefaultImageResId(R.drawable.icon_cover_default);
