@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -111,7 +110,7 @@ public class ReferArticleActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		((ImageView) findViewById(R.id.iv_title_back))
+		findViewById(R.id.iv_title_back)
 				.setVisibility(View.VISIBLE);
 		findViewById(R.id.iv_title_back).setOnClickListener(
 				new View.OnClickListener() {

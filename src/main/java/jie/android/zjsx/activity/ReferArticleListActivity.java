@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -104,7 +103,7 @@ public class ReferArticleListActivity extends BaseActivity {
 		else
 			linear_title.setBackgroundColor(getResources().getColor(R.color.c1));
 
-		((ImageView) findViewById(R.id.iv_title_back))
+		findViewById(R.id.iv_title_back)
 				.setVisibility(View.VISIBLE);
 		findViewById(R.id.iv_title_back).setOnClickListener(
 				new View.OnClickListener() {
