@@ -201,7 +201,7 @@ public class ReferSearchListActivity extends BaseActivity{
 		if(view != null){
 			InputMethodManager inputManager = (InputMethodManager)
 					getSystemService(INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(view.getWindowToken(),2);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
