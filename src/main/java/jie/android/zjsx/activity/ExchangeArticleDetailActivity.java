@@ -241,11 +241,11 @@ public class ExchangeArticleDetailActivity extends BaseActivity {
 
 		// The article body is HTML, wrapped in a page whose style sets justified 16px text with
 		// 25px line height.
-		String strUrl = "<html> " + "\n<head> " + "\n<style type=\"text/css\"> "
+		String html = "<html> " + "\n<head> " + "\n<style type=\"text/css\"> "
 				+ "\nbody {text-align:justify; font-size: 16px; line-height: 25px}" + "\n</style> "
 				+ "\n</head> " + "\n<body>" + info.getContent() + "</body> "
 				+ "\n</html>";
-		viewHolder.web.loadDataWithBaseURL("", strUrl, "text/html", "UTF-8", "");
+		viewHolder.web.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
 		viewHolder.scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}

@@ -180,7 +180,7 @@ public class ReferArticleActivity extends BaseActivity {
 		viewHolder.source.setText(info.getFrom());
 		viewHolder.date.setText(info.getPublishTime());
 		// wrap the article body in a page that scales images to the view width
-		String strUrl = "<html><head><script type=\"text/javascript\"> var ResizeImages = function() {"
+		String html = "<html><head><script type=\"text/javascript\"> var ResizeImages = function() {"
 				+ "for(i=0;i < document.images.length;i++){"
 				+ "var myimg = document.images[i];"
 				+ "myimg.style.width = '100%';" + "myimg.style.height = '';"
@@ -189,8 +189,8 @@ public class ReferArticleActivity extends BaseActivity {
 				+ "body {text-align:justify; font-size: 16px; line-height: 25px}"
 				+ "</style></head>" + "<body>" + info.getContent()
 				+ "</body></html>";
-		Log.d(Tag, strUrl);
-		viewHolder.web.loadDataWithBaseURL("", strUrl, "text/html", "UTF-8", "");
+		Log.d(Tag, html);
+		viewHolder.web.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 		// Pulling from the end is enabled only once the article body has been loaded.
 		viewHolder.scrollView.setMode(Mode.PULL_FROM_END);
 	}
