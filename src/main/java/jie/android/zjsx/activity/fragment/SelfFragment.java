@@ -312,8 +312,8 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
         }
     }
 
-    public void showNotifictionIcon(Context context, PushMsgListInfo listinfo, int Type) {
-        typeId = Type;
+    public void showNotifictionIcon(Context context, PushMsgListInfo listinfo, int type) {
+        typeId = type;
         // 创建通知
         android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
         // 设置点击跳转
@@ -321,8 +321,8 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
         Intent intentClick = new Intent(getActivity(), NotificationBroadcastReceiver.class);
         intentClick.setAction("notification_clicked");
         intentClick.putExtra("value", listinfo);
-        intentClick.putExtra(NotificationBroadcastReceiver.TYPE, Type);
-        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(getActivity(), Type, intentClick,
+        intentClick.putExtra(NotificationBroadcastReceiver.TYPE, type);
+        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(getActivity(), type, intentClick,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setAutoCancel(true);
@@ -339,8 +339,8 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
         Intent intentCancel = new Intent(getActivity(), NotificationBroadcastReceiver.class);
         intentCancel.setAction("notification_cancelled");
         intentCancel.putExtra("value", listinfo);
-        intentCancel.putExtra(NotificationBroadcastReceiver.TYPE, Type);
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(getActivity(), Type, intentCancel,
+        intentCancel.putExtra(NotificationBroadcastReceiver.TYPE, type);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(getActivity(), type, intentCancel,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntentClick);
@@ -349,7 +349,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
 
         // 发送通知
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(Type, builder.build());
+        manager.notify(type, builder.build());
 
     }
 
