@@ -448,7 +448,7 @@ public class ReferListFragment extends BasePageFragment {
 
     public void showNotifictionIcon(Context context, PushMsgListInfo msgListInfo, int type) {
         typeId = type;
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // 点击事件的处理	
 	    /* ①action的设置 */

@@ -315,7 +315,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
     public void showNotifictionIcon(Context context, PushMsgListInfo listinfo, int type) {
         typeId = type;
         // 创建通知
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // 设置点击跳转
         // 发广播到接收器
         Intent intentClick = new Intent(getActivity(), NotificationBroadcastReceiver.class);
