@@ -66,7 +66,7 @@ public class ReferListFragment extends BasePageFragment {
      * Returns one shared instance, created on first call and dropped in onDestroyView.
      * NotificationBroadcastReceiver also goes through this method to reach notificationManager.
      */
-    public static ReferListFragment newIntent() {
+    public static ReferListFragment getInstance() {
         if (referListFragment == null) {
             referListFragment = new ReferListFragment();
         }
@@ -421,8 +421,8 @@ public class ReferListFragment extends BasePageFragment {
             int type = intent.getIntExtra(NotificationBroadcastReceiver.TYPE, -1);
             // -1 means the intent carried no notification id, so there is nothing to cancel.
             if (type != -1) {
-                ReferListFragment.newIntent().notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                ReferListFragment.newIntent().notificationManager.cancel(type);
+                ReferListFragment.getInstance().notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                ReferListFragment.getInstance().notificationManager.cancel(type);
             }
             if (action.equals("notification_clicked")) {
                 // 处理点击事件
@@ -486,7 +486,7 @@ public class ReferListFragment extends BasePageFragment {
 
     @Override
     public void onDestroyView() {
-        // The shared instance is cleared together with its view, so newIntent builds a new
+        // The shared instance is cleared together with its view, so getInstance builds a new
         // fragment next time instead of returning one whose views are gone.
         referListFragment = null;
         super.onDestroyView();
