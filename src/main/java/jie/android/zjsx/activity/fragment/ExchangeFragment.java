@@ -768,7 +768,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // This cancels ids 0 to size-1, the same indices used in showNotifictionIcon, so only
         // notifications from the last push response are removed.
         if (msgResponse != null) {
-            if (msgResponse != null && MessageUtils.isAppRunning(getActivity())) {
+            if (MessageUtils.isAppRunning(getActivity())) {
                 notificationManager = (NotificationManager) getActivity()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 if (msgResponse.getMyMessageList() != null && msgResponse.getMyMessageList().size() > 0) {

@@ -159,7 +159,7 @@ public class MessageListFragment extends BasePageFragment {
 	}
 
 	private void onMessageClick(MessageInfo item) {
-		if (item == null || item == null) {
+		if (item == null) {
 			return;
 		}
 		Intent intent = new Intent(getActivity(), MessageDetailActivity.class);

@@ -357,7 +357,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(mBroadcastReceiver);
-        if (msgResponse == null || msgResponse == null)
+        if (msgResponse == null)
             return;
         // 程序未运行时保留通知
         if (!(MessageUtils.isAppRunning(getActivity()))) {
