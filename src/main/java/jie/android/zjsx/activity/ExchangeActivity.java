@@ -36,14 +36,14 @@ public class ExchangeActivity extends BasePageFragmentActivity{
 
 		// "arg_index" matches this fragment's slot in the fragments array, so comments sit at
 		// position 0.
-		args.putInt("arg_index", 0);
+		args.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
 
 		fragmentComment.setArguments(args);
 
 		MyExchangeArticleFragment fragmentArticle = new MyExchangeArticleFragment();
 		Bundle argsNews = new Bundle();
 
-		argsNews.putInt("arg_index", 1);
+		argsNews.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
 
 		fragmentArticle.setArguments(argsNews);
 

@@ -40,17 +40,17 @@ public class MyHistoryActivity extends BasePageFragmentActivity {
         Bundle arg1 = new Bundle();
         // "arg_index" is the fragment's position. It must match its slot in fragments and the pos
         // of its Indicator.
-        arg1.putInt("arg_index", 0);
+        arg1.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
         f1.setArguments(arg1);
 
         MyHistoryLearnInfoFragment f2 = new MyHistoryLearnInfoFragment();
         Bundle arg2 = new Bundle();
-        arg2.putInt("arg_index", 1);
+        arg2.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
         f2.setArguments(arg2);
 
         MyHistoryTrainFragment f3 = new MyHistoryTrainFragment();
         Bundle arg3 = new Bundle();
-        arg3.putInt("arg_index", 2);
+        arg3.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 2);
         f3.setArguments(arg3);
 
         // The order here sets the page index, and must match the indicator positions 0 to 2.

@@ -39,17 +39,17 @@ public class MyLearningActivity extends BasePageFragmentActivity {
         MyLearningCourseFragment f1 = new MyLearningCourseFragment();
         Bundle arg1 = new Bundle();
         // "arg_index" must equal the fragment's slot in fragments and the pos of its Indicator.
-        arg1.putInt("arg_index", 0);
+        arg1.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
         f1.setArguments(arg1);
 
         MyLearningBookFragment f2 = new MyLearningBookFragment();
         Bundle arg2 = new Bundle();
-        arg2.putInt("arg_index", 1);
+        arg2.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
         f2.setArguments(arg2);
 
         MyLearningFinishedFragment f3 = new MyLearningFinishedFragment();
         Bundle arg3 = new Bundle();
-        arg3.putInt("arg_index", 2);
+        arg3.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 2);
         f3.setArguments(arg3);
         // The edit icon lives in the activity layout and is handed only to the third page's
         // fragment.

@@ -24,7 +24,7 @@ public class MyMessageActivity extends BasePageFragmentActivity {
 	protected void initFragments() {
 		MessageListFragment f1 = new MessageListFragment();
 		Bundle arg1 = new Bundle();
-		arg1.putInt("arg_index", 0);
+		arg1.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
 		f1.setArguments(arg1);
 
 		this.fragments = new BasePageFragment[] {
