@@ -335,7 +335,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
         Log.d(Tag, "info=" + info.getId());
         Intent intent = new Intent(this, ExchangeArticleDetailActivity.class);
         // The detail screen receives the article id under the key "intent_article_id".
-        intent.putExtra("intent_article_id", info.getId());
+        intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, info.getId());
         startActivity(intent);
     }
 

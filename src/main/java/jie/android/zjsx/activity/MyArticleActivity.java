@@ -182,7 +182,7 @@ public class MyArticleActivity extends BaseActivity {
         Log.d(Tag, "info=" + id);
 
         Intent intent = new Intent(this, ExchangeArticleDetailActivity.class);
-        intent.putExtra("intent_article_id", id);
+        intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, id);
         startActivity(intent);
     }
 

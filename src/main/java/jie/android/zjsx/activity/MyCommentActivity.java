@@ -244,21 +244,21 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
 
         if (type.equals("2")) {
             Intent intent = new Intent(this, BookIntroduceActivity.class);
-            intent.putExtra("book_id", id);
+            intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, id);
             startActivity(intent);
         } else if (type.equals("3")) {
             ToastHelper.show(this, R.string.activity_my_comment_course_not_supported);
         } else if (type.equals("35")) {
             Intent intent = new Intent(this, ReferArticleActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, id);
             startActivity(intent);
         } else if (type.equals("15")) {
             Intent intent = new Intent(this, ExchangeArticleDetailActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, id);
             startActivity(intent);
         } else if (type.equals("38")) {
             Intent intent = new Intent(this, WeikeInfoActivity.class);
-            intent.putExtra("weike_id", id);
+            intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, id);
             startActivity(intent);
         } else {
             ToastHelper.show(this, R.string.unknown);

@@ -250,10 +250,10 @@ public class MyManagementActivity extends BaseActivity {
 		// All four filters are always sent, empty ones included. Each change opens a new list
 		// screen.
 		Intent intent = new Intent(this, MyManagementListActivity.class);
-		intent.putExtra("college", college);
-		intent.putExtra("condition", condition);
-		intent.putExtra("status", status);
-		intent.putExtra("department", department);
+		intent.putExtra(MyManagementListActivity.INTENT_COLLEGE, college);
+		intent.putExtra(MyManagementListActivity.INTENT_CONDITON, condition);
+		intent.putExtra(MyManagementListActivity.INTENT_STATUS, status);
+		intent.putExtra(MyManagementListActivity.INTENT_DEPARTMENT, department);
 		startActivity(intent);
 	}
 	

@@ -192,12 +192,12 @@ public class MyManagementListActivity extends BaseActivity
 	 */
 	private void onStudentClick(ManageUserInfo info) {
 		Intent intent = new Intent(this, MyManagementDetailActivity.class);
-		intent.putExtra("cn", info.getNameCn());
-		intent.putExtra("name", info.getName());
-		intent.putExtra("duty", info.getDuty());
-		intent.putExtra("idcard", info.getIdentityCardNo());
-		intent.putExtra("phone", info.getPhone());
-		intent.putExtra("department", info.getAcademyName());
+		intent.putExtra(MyManagementDetailActivity.INTENT_CN, info.getNameCn());
+		intent.putExtra(MyManagementDetailActivity.INTENT_NAME, info.getName());
+		intent.putExtra(MyManagementDetailActivity.INTENT_DUTY, info.getDuty());
+		intent.putExtra(MyManagementDetailActivity.INTENT_IDCARD, info.getIdentityCardNo());
+		intent.putExtra(MyManagementDetailActivity.INTENT_PHONE, info.getPhone());
+		intent.putExtra(MyManagementDetailActivity.INTENT_DEPARTMENT, info.getAcademyName());
 		
 		startActivity(intent);
 	}

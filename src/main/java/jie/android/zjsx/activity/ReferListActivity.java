@@ -555,7 +555,7 @@ public class ReferListActivity extends BaseFragmentActivity {
 	
 		Intent intent = new Intent(this, ReferArticleActivity.class);
 		// The article screen reads the id under this key.
-		intent.putExtra("intent_article_id", id);
+		intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, id);
 		startActivity(intent);
 	}
 }

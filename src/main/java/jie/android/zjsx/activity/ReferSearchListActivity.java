@@ -270,7 +270,7 @@ public class ReferSearchListActivity extends BaseActivity{
     private void onArticleItemClick(String info){
         Log.d(Tag, "info=" + info);
         Intent intent = new Intent(this, ReferArticleActivity.class);
-        intent.putExtra("intent_article_id", info);
+        intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, info);
         startActivity(intent);
     }
 

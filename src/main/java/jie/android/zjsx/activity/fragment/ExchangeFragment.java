@@ -311,11 +311,11 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // The search screen receives the active page's filter: the article category with type 1,
         // or the comment type with type 2.
         if (current == 0) {
-            intent.putExtra("class_id", articleCategory);
-            intent.putExtra("type", 1);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_CLASS_ID, articleCategory);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_TYPE, 1);
         } else {
-            intent.putExtra("class_id", commentType);
-            intent.putExtra("type", 2);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_CLASS_ID, commentType);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_TYPE, 2);
         }
         getActivity().startActivity(intent);
     }
@@ -599,7 +599,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         Log.d(Tag, "info=" + info.getId());
 
         Intent intent = new Intent(getActivity(), ExchangeArticleDetailActivity.class);
-        intent.putExtra("intent_article_id", info.getId());
+        intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, info.getId());
         startActivity(intent);
     }
 
@@ -612,21 +612,21 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // shows a toast, and any other code shows an unknown message.
         if (type.equals("2")) {
             Intent intent = new Intent(context, BookIntroduceActivity.class);
-            intent.putExtra("book_id", id);
+            intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, id);
             context.startActivity(intent);
         } else if (type.equals("3")) {
             ToastHelper.show(context, R.string.activity_my_comment_course_not_supported);
         } else if (type.equals("35")) {
             Intent intent = new Intent(context, ReferArticleActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, id);
             context.startActivity(intent);
         } else if (type.equals("15")) {
             Intent intent = new Intent(context, ExchangeArticleDetailActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, id);
             context.startActivity(intent);
         } else if(type.equals("38")){
             Intent intent = new Intent(context, WeikeInfoActivity.class);
-            intent.putExtra("weike_id", id);
+            intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, id);
             context.startActivity(intent);
         } else {
             ToastHelper.show(context, R.string.unknown);

@@ -149,7 +149,7 @@ public class MyLearningBookFragment extends BasePageFragment {
 		if(info != null) {
 			Intent intent = new Intent(getActivity(), BookIntroduceActivity.class);
 			// The receiving activity must read this same "book_id" key.
-			intent.putExtra("book_id", info.getId());
+			intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, info.getId());
 			getActivity().startActivity(intent);
 		}
 	}

@@ -154,7 +154,7 @@ public class MyLearningCourseFragment extends BasePageFragment {
 	
 	private void onCourseClick(LearnCourseInfo info) {
 		Intent intent = new Intent(getActivity(), WeikeInfoActivity.class);
-		intent.putExtra("weike_id", info.getWeikeId());
+		intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, info.getWeikeId());
 		getActivity().startActivity(intent);
 	}
 	

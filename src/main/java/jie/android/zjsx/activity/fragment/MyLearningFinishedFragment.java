@@ -212,11 +212,11 @@ public class MyLearningFinishedFragment extends BasePageFragment implements View
 		// opens BookIntroduceActivity with book_id. Any other type does nothing.
 		if (info.getType().equals("1")) {
 			Intent intent = new Intent(getActivity(), WeikeInfoActivity.class);
-			intent.putExtra("weike_id", info.getId());
+			intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, info.getId());
 			getActivity().startActivity(intent);
 		} else if (info.getType().equals("2")) {
 			Intent intent = new Intent(getActivity(), BookIntroduceActivity.class);
-			intent.putExtra("book_id", info.getId());
+			intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, info.getId());
 			getActivity().startActivity(intent);
 		}
 	}

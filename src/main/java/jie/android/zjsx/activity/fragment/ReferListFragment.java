@@ -163,8 +163,8 @@ public class ReferListFragment extends BasePageFragment {
     private void showSearch() {
         Intent intent = new Intent(getActivity(), ReferSearchListActivity.class);
         // The search screen is opened with an empty category id and the "all" title string.
-        intent.putExtra("intent_category_id", "");
-        intent.putExtra("intent_category_title", this.getString(R.string.fragment_refer_search_all_title));
+        intent.putExtra(ReferSearchListActivity.INTENT_CATEGORY_ID, "");
+        intent.putExtra(ReferSearchListActivity.INTENT_CATEGORY_TITLE, this.getString(R.string.fragment_refer_search_all_title));
         startActivity(intent);
     }
 
@@ -229,8 +229,8 @@ public class ReferListFragment extends BasePageFragment {
     private void onItemClick(MInfoCategory info) {
         Log.d(Tag, "info=" + info.getId());
         Intent intent = new Intent(getActivity(), ReferListActivity.class);
-        intent.putExtra("intent_category_title", info.getName());
-        intent.putExtra("intent_category_id", info.getId());
+        intent.putExtra(ReferListActivity.INTENT_CATEGORY_TITLE, info.getName());
+        intent.putExtra(ReferListActivity.INTENT_CATEGORY_ID, info.getId());
 
         getActivity().startActivity(intent);
     }

@@ -276,7 +276,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
     private void startLocalLoginActivity() {
         String pass = app.getGlobal().getLocalPassword();
         Intent intent = new Intent(activity, LocalLoginActivity.class);
-        intent.putExtra("password", pass);
+        intent.putExtra(LocalLoginActivity.INTENT_PASSWORD, pass);
         activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_LOCAL_LOGIN);
     }
 
