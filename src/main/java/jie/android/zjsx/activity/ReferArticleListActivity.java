@@ -75,7 +75,7 @@ public class ReferArticleListActivity extends BaseActivity {
 		setJSONPacketListener(new OnPacketListener(this));
 
 		sendRequest();
-	};
+	}
 
 	private void initView() {
 		adapterArticle = new ArticleAdapter(this);
