@@ -104,7 +104,7 @@ public class MyManagementDetailPhoneMenuActivity extends BaseActivity implements
 	}
 
 	private void onRequestResult(int token,
-			UploadUserPicturePacket packet2) {
+			UploadUserPicturePacket packet) {
 			finish();
 	}
 	

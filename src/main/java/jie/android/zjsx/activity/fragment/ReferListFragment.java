@@ -395,7 +395,7 @@ public class ReferListFragment extends BasePageFragment {
         pushToken = sendJSONPacket(msgPacket);
     }
 
-    private void pushResponse(int tmpToken,
+    private void pushResponse(int token,
                               MsgPacket packet) {
         MsgPacket.Response msgResponse = (MsgPacket.Response) packet.getResponse();
         if (msgResponse.getMyMessageList().size() != 0) {
