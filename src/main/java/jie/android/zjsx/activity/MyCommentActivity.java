@@ -62,7 +62,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
      * expanding one collapses the one before.
      */
     private void onItemContentClick(MMyComment info, int pos) {
-        viewHolder.adapter.setShort(pos);
+        viewHolder.adapter.setExpandedItem(pos);
         viewHolder.adapter.update();
     }
 
@@ -141,7 +141,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
     private void loadComment() {
         // A new filter starts from an empty list with no row expanded. Pulling is re-enabled
         // because the previous filter may have switched it off on its last page.
-        viewHolder.adapter.setShort(-1);
+        viewHolder.adapter.setExpandedItem(-1);
         viewHolder.adapter.clear();
         viewHolder.adapter.update();
         viewHolder.list.setMode(Mode.PULL_FROM_END);
@@ -302,14 +302,14 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
          * Position of the expanded row, or -1 when no row is expanded. It is a list position, not
          * an item id.
          */
-        private int extItem = -1;
+        private int expandedItem = -1;
 
         public Adapter(Context context) {
             super(context);
         }
 
-        public void setShort(int position) {
-            this.extItem = position;
+        public void setExpandedItem(int position) {
+            this.expandedItem = position;
             update();
         }
 
@@ -337,7 +337,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
             String content = info.getContent();
             // Rows shorter than or equal to MAX_CONTENT_LENGTH are shown in full even when not
             // expanded.
-            if (content.length() > MAX_CONTENT_LENGTH && position != extItem) {
+            if (content.length() > MAX_CONTENT_LENGTH && position != expandedItem) {
                 content = content.substring(0, MAX_CONTENT_LENGTH) + "...";
             }
             vh.content.setText(content);

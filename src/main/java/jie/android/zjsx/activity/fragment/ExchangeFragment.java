@@ -93,7 +93,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
      * The value is a position in the adapter's data, with the header row already excluded. -1
      * means no row is expanded.
      */
-    private int extItem = -1; // expose the `content` of the specified item
+    private int expandedItem = -1; // expose the `content` of the specified item
     int pushToken = -1;
     int typeId = -1;
 
@@ -262,10 +262,10 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         viewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // getView compares extItem against adapter positions, so only that row shows its
+                // getView compares expandedItem against adapter positions, so only that row shows its
                 // full content. Tapping another row collapses the previous one. Tapping the same
                 // row again leaves it expanded.
-                extItem = position - 1; // Ptr added a dummy view
+                expandedItem = position - 1; // Ptr added a dummy view
                 viewHolder.adapter.update();
 
             }
@@ -437,7 +437,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
     private void activateView(int pos) {
         // Switching pages or reactivating the fragment collapses any expanded comment, drops the
         // search key and the tab filters, highlights the first tab and loads page 1.
-        extItem = -1;
+        expandedItem = -1;
         searchKey = "";
         articleCategory = "0";
         commentType = "";
@@ -901,7 +901,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
             String content = info.getContent();
             // Collapsed rows show two lines of content. The expanded row shows up to 99.
-            if (extItem != position) {
+            if (expandedItem != position) {
                 vh.content.setMaxLines(2);
             } else {
                 vh.content.setMaxLines(99);
