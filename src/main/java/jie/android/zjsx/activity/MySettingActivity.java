@@ -53,21 +53,21 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         Switch cache = (Switch) findViewById(R.id.switch2);
 
         // Stored as int 1 or 0. When unset, wifi defaults to on (1) and cache to off (0).
-        wifi.setChecked(lp.getInt("setting_weike_wifi", 1) == 1);
-        cache.setChecked(lp.getInt("setting_weike_cache", 0) == 1);
+        wifi.setChecked(lp.getInt(LocalPreference.SETTING_WEIKE_WIFI, 1) == 1);
+        cache.setChecked(lp.getInt(LocalPreference.SETTING_WEIKE_CACHE, 0) == 1);
 
         // Each toggle is written to preferences at once; there is no separate save step.
         wifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                lp.setInt("setting_weike_wifi", isChecked ? 1 : 0);
+                lp.setInt(LocalPreference.SETTING_WEIKE_WIFI, isChecked ? 1 : 0);
             }
         });
 
         cache.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                lp.setInt("setting_weike_cache", isChecked ? 1 : 0);
+                lp.setInt(LocalPreference.SETTING_WEIKE_CACHE, isChecked ? 1 : 0);
             }
         });
         findViewById(R.id.ll_my_setting_passwd).setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import jie.android.zjsx.base.BaseActivity;
 import jie.android.zjsx.utils.LocalPreference;
 
 /**
- * Lets the user pick one of three formats, stored under "weike_format" as "0" for mp, "1" for mu
+ * Lets the user pick one of three formats, stored under LocalPreference.WEIKE_FORMAT as "0" for mp, "1" for mu
  * and "2" for flv.
  */
 public class MySettingWeikeActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
@@ -66,7 +66,7 @@ public class MySettingWeikeActivity extends BaseActivity implements CompoundButt
 
     private void initCheckBox() {
         LocalPreference lp = new LocalPreference(this);
-        String val = lp.getString("weike_format");
+        String val = lp.getString(LocalPreference.WEIKE_FORMAT);
         // Unset defaults to "1" (mu). Any other unknown value leaves all three boxes unchecked.
         if (val == null) {
             val = "1";
@@ -83,7 +83,7 @@ public class MySettingWeikeActivity extends BaseActivity implements CompoundButt
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         LocalPreference lp = new LocalPreference(this);
-        String val = lp.getString("weike_format");
+        String val = lp.getString(LocalPreference.WEIKE_FORMAT);
         if (val == null) {
             val = "1";
         }
@@ -97,7 +97,7 @@ public class MySettingWeikeActivity extends BaseActivity implements CompoundButt
             } else if (buttonView.getId() == viewHolder.mp.getId()) {
                 val = "0";
             }
-            lp.setString("weike_format", val);
+            lp.setString(LocalPreference.WEIKE_FORMAT, val);
         }
 
         // Clear all three, then re-check only the one matching val, so at most one box ends up
