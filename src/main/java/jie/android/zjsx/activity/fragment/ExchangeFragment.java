@@ -151,8 +151,6 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
             }
         });
 
-        TextView view1 = (TextView) view.findViewById(R.id.tv_include_search_cancel);
-
         EditText input = (EditText) view.findViewById(R.id.ed_include_search_input);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
