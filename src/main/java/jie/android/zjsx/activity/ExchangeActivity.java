@@ -41,11 +41,11 @@ public class ExchangeActivity extends BasePageFragmentActivity{
 		fragmentComment.setArguments(args);
 
 		MyExchangeArticleFragment fragmentArticle = new MyExchangeArticleFragment();
-		Bundle argsNews = new Bundle();
+		Bundle argsArticle = new Bundle();
 
-		argsNews.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
+		argsArticle.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
 
-		fragmentArticle.setArguments(argsNews);
+		fragmentArticle.setArguments(argsArticle);
 
 		fragments = new BasePageFragment[2];
 		fragments[0] = fragmentComment;
