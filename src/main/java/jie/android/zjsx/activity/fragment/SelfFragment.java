@@ -161,7 +161,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
                 String uri = data.getStringExtra("file");
                 setAvatarImage(uri);
             }
-        } else if (requestCode == Constants.ACTIVITY_REQUEST_LOCAL_LOGIN) {
+        } else if (requestCode == 17) {
             if (resultCode == Activity.RESULT_OK) {
                 startNextActivity(MyManagementActivity.class);
             }
@@ -276,8 +276,8 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
     private void startLocalLoginActivity() {
         String pass = app.getGlobal().getLocalPassword();
         Intent intent = new Intent(activity, LocalLoginActivity.class);
-        intent.putExtra(LocalLoginActivity.INTENT_PASSWORD, pass);
-        activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_LOCAL_LOGIN);
+        intent.putExtra("password", pass);
+        activity.startActivityForResult(intent, 17);
     }
 
     private void setAvatarImage(String uri) {
