@@ -335,7 +335,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
         Log.d(Tag, "info=" + info.getId());
         Intent intent = new Intent(this, ExchangeArticleDetailActivity.class);
         // The detail screen receives the article id under the key "intent_article_id".
-        intent.putExtra("intent_article_id", info.getId());
+        intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, info.getId());
         startActivity(intent);
     }
 
@@ -386,7 +386,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ExchangeArticleInfo info = (ExchangeArticleInfo) getItem(position);
+            ExchangeArticleInfo info = getItem(position);
             holder.title.setText(info.getTitle());
             holder.author.setText(info.getAuthor());
             holder.date.setText(info.getTime());
@@ -429,7 +429,7 @@ public class ExchangeSearchListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            StudyComments info = (StudyComments) getItem(position);
+            StudyComments info = getItem(position);
             holder.avatar.setImageUrl(info.getUrl(), imageLoader);
             holder.avatar.setDefaultImageResId(R.drawable.icon_cover_default);
             holder.avatar.setErrorImageResId(R.drawable.icon_cover_fail);
@@ -454,11 +454,9 @@ public class ExchangeSearchListActivity extends BaseActivity {
         @Override
         protected void onResultSucc(int token, JSONPacket packet) {
             if (token == tokenArticlePacket) {
-                ExchangeGetArticleInfoPacket rp = (ExchangeGetArticleInfoPacket) packet;
-                onArticleResponse(rp);
+                onArticleResponse((ExchangeGetArticleInfoPacket) packet);
             } else if (token == tokenCommentPacket) {
-                ExchangeGetStudyCommentsPacket rp = (ExchangeGetStudyCommentsPacket) packet;
-                onCommentResponse(rp);
+                onCommentResponse((ExchangeGetStudyCommentsPacket) packet);
             }
         }
 

@@ -62,7 +62,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
      * expanding one collapses the one before.
      */
     private void onItemContentClick(MMyComment info, int pos) {
-        viewHolder.adapter.setShort(pos);
+        viewHolder.adapter.setExpandedItem(pos);
         viewHolder.adapter.update();
     }
 
@@ -141,7 +141,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
     private void loadComment() {
         // A new filter starts from an empty list with no row expanded. Pulling is re-enabled
         // because the previous filter may have switched it off on its last page.
-        viewHolder.adapter.setShort(-1);
+        viewHolder.adapter.setExpandedItem(-1);
         viewHolder.adapter.clear();
         viewHolder.adapter.update();
         viewHolder.list.setMode(Mode.PULL_FROM_END);
@@ -244,21 +244,21 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
 
         if (type.equals("2")) {
             Intent intent = new Intent(this, BookIntroduceActivity.class);
-            intent.putExtra("book_id", id);
+            intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, id);
             startActivity(intent);
         } else if (type.equals("3")) {
             ToastHelper.show(this, R.string.activity_my_comment_course_not_supported);
         } else if (type.equals("35")) {
             Intent intent = new Intent(this, ReferArticleActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, id);
             startActivity(intent);
         } else if (type.equals("15")) {
             Intent intent = new Intent(this, ExchangeArticleDetailActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, id);
             startActivity(intent);
         } else if (type.equals("38")) {
             Intent intent = new Intent(this, WeikeInfoActivity.class);
-            intent.putExtra("weike_id", id);
+            intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, id);
             startActivity(intent);
         } else {
             ToastHelper.show(this, R.string.unknown);
@@ -302,20 +302,20 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
          * Position of the expanded row, or -1 when no row is expanded. It is a list position, not
          * an item id.
          */
-        private int extItem = -1;
+        private int expandedItem = -1;
 
         public Adapter(Context context) {
             super(context);
         }
 
-        public void setShort(int i) {
-            this.extItem = i;
+        public void setExpandedItem(int position) {
+            this.expandedItem = position;
             update();
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
-            final MMyComment info = (MMyComment) getItem(i);
+        public View getView(final int position, View view, ViewGroup viewGroup) {
+            final MMyComment info = getItem(position);
             final ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_my_comment,
@@ -337,7 +337,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
             String content = info.getContent();
             // Rows shorter than or equal to MAX_CONTENT_LENGTH are shown in full even when not
             // expanded.
-            if (content.length() > MAX_CONTENT_LENGTH && i != extItem) {
+            if (content.length() > MAX_CONTENT_LENGTH && position != expandedItem) {
                 content = content.substring(0, MAX_CONTENT_LENGTH) + "...";
             }
             vh.content.setText(content);
@@ -355,7 +355,7 @@ public class MyCommentActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View view) {
-                    onItemContentClick(info, i);
+                    onItemContentClick(info, position);
                 }
             });
             return view;

@@ -161,7 +161,7 @@ public class MyManagementActivity extends BaseActivity {
 		
 		MenuItemAdapter adapter = (MenuItemAdapter)viewHolder.adapter;
 		adapter.setSelected(position, true);
-		MenuItem item = (MenuItem)adapter.getItem(position);
+		MenuItem item = adapter.getItem(position);
 		college = item.sys.getValue();
 		condition = "";
 		reloadStudentList();
@@ -170,7 +170,7 @@ public class MyManagementActivity extends BaseActivity {
 	private void onDepartmentClick(int position) {
 		
 		DepartmentAdapter adapter = (DepartmentAdapter)viewHolder.adapter;
-		DepartmentItem item = (DepartmentItem)adapter.getItem(position);
+		DepartmentItem item = adapter.getItem(position);
 		// Rows with children only expand or collapse and clear the department filter. Only
 		// clickable leaf rows select a department and open the student list.
 		if (item.hasChild) {
@@ -250,10 +250,10 @@ public class MyManagementActivity extends BaseActivity {
 		// All four filters are always sent, empty ones included. Each change opens a new list
 		// screen.
 		Intent intent = new Intent(this, MyManagementListActivity.class);
-		intent.putExtra("college", college);
-		intent.putExtra("condition", condition);
-		intent.putExtra("status", status);
-		intent.putExtra("department", department);
+		intent.putExtra(MyManagementListActivity.INTENT_COLLEGE, college);
+		intent.putExtra(MyManagementListActivity.INTENT_CONDITON, condition);
+		intent.putExtra(MyManagementListActivity.INTENT_STATUS, status);
+		intent.putExtra(MyManagementListActivity.INTENT_DEPARTMENT, department);
 		startActivity(intent);
 	}
 	
@@ -282,9 +282,9 @@ public class MyManagementActivity extends BaseActivity {
 			// Single selection: the clicked row is marked and every other row is cleared.
 			for (int i = 0; i < data.size(); ++i) {
 				if (i == position) {
-					((MenuItem)data.get(i)).selected = true;
+					data.get(i).selected = true;
 				} else {
-					((MenuItem)data.get(i)).selected = false;
+					data.get(i).selected = false;
 				}
 			}
 			notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class MyManagementActivity extends BaseActivity {
 			} else {
 				vh = (ViewHolder)convertView.getTag();
 			}
-			MenuItem item = (MenuItem)getItem(position);
+			MenuItem item = getItem(position);
 			vh.title.setText(item.sys.getLabel());
 			vh.title.setSelected(item.selected);
 			return convertView;
@@ -380,9 +380,9 @@ public class MyManagementActivity extends BaseActivity {
 		public void setSelected(int position) {
 			for (int i = 0; i < data.size(); ++i) {
 				if (position == i) {
-					((DepartmentItem)data.get(i)).isSelected = true;
+					data.get(i).isSelected = true;
 				} else {
-					((DepartmentItem)data.get(i)).isSelected = false;
+					data.get(i).isSelected = false;
 				}
 			}
 			notifyDataSetChanged();
@@ -391,7 +391,7 @@ public class MyManagementActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			DepartmentItem item = (DepartmentItem)getItem(position);
+			DepartmentItem item = getItem(position);
 			ViewHolder vh = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_item_my_management_department, null);
 			vh.icon = (ImageView)convertView.findViewById(R.id.imageView138);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.base.BaseActivity;
 import jie.android.zjsx.base.DefaultJSONPacketListener;
@@ -110,7 +110,7 @@ public class ReferArticleActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		((ImageView) findViewById(R.id.iv_title_back))
+		findViewById(R.id.iv_title_back)
 				.setVisibility(View.VISIBLE);
 		findViewById(R.id.iv_title_back).setOnClickListener(
 				new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class ReferArticleActivity extends BaseActivity {
 		viewHolder.source.setText(info.getFrom());
 		viewHolder.date.setText(info.getPublishTime());
 		// wrap the article body in a page that scales images to the view width
-		String strUrl = "<html><head><script type=\"text/javascript\"> var ResizeImages = function() {"
+		String html = "<html><head><script type=\"text/javascript\"> var ResizeImages = function() {"
 				+ "for(i=0;i < document.images.length;i++){"
 				+ "var myimg = document.images[i];"
 				+ "myimg.style.width = '100%';" + "myimg.style.height = '';"
@@ -189,8 +189,8 @@ public class ReferArticleActivity extends BaseActivity {
 				+ "body {text-align:justify; font-size: 16px; line-height: 25px}"
 				+ "</style></head>" + "<body>" + info.getContent()
 				+ "</body></html>";
-		Log.d(Tag, strUrl);
-		viewHolder.web.loadDataWithBaseURL("", strUrl, "text/html", "UTF-8", "");
+		Log.d(Tag, html);
+		viewHolder.web.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 		// Pulling from the end is enabled only once the article body has been loaded.
 		viewHolder.scrollView.setMode(Mode.PULL_FROM_END);
 	}
@@ -269,7 +269,7 @@ public class ReferArticleActivity extends BaseActivity {
 		intent.putExtra(CommentSubmitActivity.INTENT_SOURCEID, articleId);
 
 		// Request code 14 is the one onActivityResult matches.
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT);
 
 	}
 
@@ -280,7 +280,7 @@ public class ReferArticleActivity extends BaseActivity {
 		// Only the request code is checked, so comments reload whatever result code comes back,
 		// cancel included.
 		switch (requestCode) {
-		case 14: {
+		case Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT: {
 			reloadComment();
 			
 		}

@@ -201,7 +201,7 @@ public class ReferSearchListActivity extends BaseActivity{
 		if(view != null){
 			InputMethodManager inputManager = (InputMethodManager)
 					getSystemService(INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(view.getWindowToken(),2);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class ReferSearchListActivity extends BaseActivity{
     private void onArticleItemClick(String info){
         Log.d(Tag, "info=" + info);
         Intent intent = new Intent(this, ReferArticleActivity.class);
-        intent.putExtra("intent_article_id", info);
+        intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, info);
         startActivity(intent);
     }
 
@@ -335,7 +335,7 @@ public class ReferSearchListActivity extends BaseActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             VHolder vp;
             View view = convertView;
-            ItemData item =  (ItemData)getItem(position);
+            ItemData item = getItem(position);
 
             // A recycled row is reused only when its holder type equals the item type; otherwise a
             // new row is inflated. Holders for item types 2 and 3 both carry type 2.

@@ -93,7 +93,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
      * The value is a position in the adapter's data, with the header row already excluded. -1
      * means no row is expanded.
      */
-    private int extItem = -1; // expose the `content` of the specified item
+    private int expandedItem = -1; // expose the `content` of the specified item
     int pushToken = -1;
     int typeId = -1;
 
@@ -151,12 +151,10 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
             }
         });
 
-        TextView view1 = (TextView) view.findViewById(R.id.tv_include_search_cancel);
-
         EditText input = (EditText) view.findViewById(R.id.ed_include_search_input);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 String content = textView.getText().toString();
                 return searchInput(content);
             }
@@ -201,10 +199,10 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
         viewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter taken from adapterView includes the pull-to-refresh header, so
-                // position i maps to the right item here without subtracting one.
-                ExchangeArticleInfo info = (ExchangeArticleInfo) adapterView.getAdapter().getItem(i);
+                // position maps to the right item here without subtracting one.
+                ExchangeArticleInfo info = (ExchangeArticleInfo) adapterView.getAdapter().getItem(position);
                 onArticleItemClick(info);
             }
         });
@@ -261,11 +259,11 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
         viewHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // getView compares extItem against adapter positions, so only that row shows its
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // getView compares expandedItem against adapter positions, so only that row shows its
                 // full content. Tapping another row collapses the previous one. Tapping the same
                 // row again leaves it expanded.
-                extItem = i - 1; // Ptr added a dummy view
+                expandedItem = position - 1; // Ptr added a dummy view
                 viewHolder.adapter.update();
 
             }
@@ -311,11 +309,11 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // The search screen receives the active page's filter: the article category with type 1,
         // or the comment type with type 2.
         if (current == 0) {
-            intent.putExtra("class_id", articleCategory);
-            intent.putExtra("type", 1);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_CLASS_ID, articleCategory);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_TYPE, 1);
         } else {
-            intent.putExtra("class_id", commentType);
-            intent.putExtra("type", 2);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_CLASS_ID, commentType);
+            intent.putExtra(ExchangeSearchListActivity.INTENT_TYPE, 2);
         }
         getActivity().startActivity(intent);
     }
@@ -419,7 +417,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -437,7 +435,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
     private void activateView(int pos) {
         // Switching pages or reactivating the fragment collapses any expanded comment, drops the
         // search key and the tab filters, highlights the first tab and loads page 1.
-        extItem = -1;
+        expandedItem = -1;
         searchKey = "";
         articleCategory = "0";
         commentType = "";
@@ -451,7 +449,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -599,7 +597,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         Log.d(Tag, "info=" + info.getId());
 
         Intent intent = new Intent(getActivity(), ExchangeArticleDetailActivity.class);
-        intent.putExtra("intent_article_id", info.getId());
+        intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, info.getId());
         startActivity(intent);
     }
 
@@ -612,21 +610,21 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // shows a toast, and any other code shows an unknown message.
         if (type.equals("2")) {
             Intent intent = new Intent(context, BookIntroduceActivity.class);
-            intent.putExtra("book_id", id);
+            intent.putExtra(BookIntroduceActivity.INTENT_BOOK_ID, id);
             context.startActivity(intent);
         } else if (type.equals("3")) {
             ToastHelper.show(context, R.string.activity_my_comment_course_not_supported);
         } else if (type.equals("35")) {
             Intent intent = new Intent(context, ReferArticleActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ReferArticleActivity.INTENT_ARTICLE_ID, id);
             context.startActivity(intent);
         } else if (type.equals("15")) {
             Intent intent = new Intent(context, ExchangeArticleDetailActivity.class);
-            intent.putExtra("intent_article_id", id);
+            intent.putExtra(ExchangeArticleDetailActivity.INTENT_ARTICLE_ID, id);
             context.startActivity(intent);
         } else if(type.equals("38")){
             Intent intent = new Intent(context, WeikeInfoActivity.class);
-            intent.putExtra("weike_id", id);
+            intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, id);
             context.startActivity(intent);
         } else {
             ToastHelper.show(context, R.string.unknown);
@@ -768,7 +766,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         // This cancels ids 0 to size-1, the same indices used in showNotifictionIcon, so only
         // notifications from the last push response are removed.
         if (msgResponse != null) {
-            if (msgResponse != null && MessageUtils.isAppRunning(getActivity())) {
+            if (MessageUtils.isAppRunning(getActivity())) {
                 notificationManager = (NotificationManager) getActivity()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 if (msgResponse.getMyMessageList() != null && msgResponse.getMyMessageList().size() > 0) {
@@ -816,7 +814,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_exchange_article, null);
@@ -830,7 +828,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
                 vh = (ViewHolder) view.getTag();
             }
 
-            ExchangeArticleInfo info = getItem(i);
+            ExchangeArticleInfo info = getItem(position);
 
             vh.title.setText(info.getTitle());
             vh.author.setText(info.getAuthor());
@@ -859,7 +857,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder vh;
             if (view == null) {
                 view = inflater.inflate(R.layout.list_item_exchange_comment, null);
@@ -874,7 +872,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
                 vh = (ViewHolder) view.getTag();
             }
 
-            final StudyComments info = getItem(i);
+            final StudyComments info = getItem(position);
 
             vh.avatar.setImageUrl(info.getUrl(), imageLoader);
             vh.avatar.setDefaultImageResId(R.drawable.icon_user_default_man);
@@ -901,7 +899,7 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
 
             String content = info.getContent();
             // Collapsed rows show two lines of content. The expanded row shows up to 99.
-            if (extItem != i) {
+            if (expandedItem != position) {
                 vh.content.setMaxLines(2);
             } else {
                 vh.content.setMaxLines(99);
@@ -1022,9 +1020,9 @@ public class ExchangeFragment extends BasePageFragment implements ViewPager.OnPa
          * drawables and colors switch together.
          */
         @Override
-        public void setSelected(boolean b) {
-            view.setSelected(b);
-            title.setSelected(b);
+        public void setSelected(boolean selected) {
+            view.setSelected(selected);
+            title.setSelected(selected);
         }
     }
 }

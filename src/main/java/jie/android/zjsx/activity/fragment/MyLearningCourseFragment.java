@@ -154,7 +154,7 @@ public class MyLearningCourseFragment extends BasePageFragment {
 	
 	private void onCourseClick(LearnCourseInfo info) {
 		Intent intent = new Intent(getActivity(), WeikeInfoActivity.class);
-		intent.putExtra("weike_id", info.getWeikeId());
+		intent.putExtra(WeikeInfoActivity.INTENT_WEIKE_ID, info.getWeikeId());
 		getActivity().startActivity(intent);
 	}
 	
@@ -181,7 +181,7 @@ public class MyLearningCourseFragment extends BasePageFragment {
 	        } else {
 	            holder = (ViewHolder) view.getTag();
 	        }
-	        LearnCourseInfo data = (LearnCourseInfo) getItem(position);
+	        LearnCourseInfo data = getItem(position);
 	        
 	        holder.image.setImageUrl(data.getCover(), imageLoader);
 	        holder.image.setDefaultImageResId(R.drawable.icon_weike_cover_default);

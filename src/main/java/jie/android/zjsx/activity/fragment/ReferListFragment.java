@@ -66,7 +66,7 @@ public class ReferListFragment extends BasePageFragment {
      * Returns one shared instance, created on first call and dropped in onDestroyView.
      * NotificationBroadcastReceiver also goes through this method to reach notificationManager.
      */
-    public static ReferListFragment newIntent() {
+    public static ReferListFragment getInstance() {
         if (referListFragment == null) {
             referListFragment = new ReferListFragment();
         }
@@ -119,7 +119,7 @@ public class ReferListFragment extends BasePageFragment {
         });
         viewHolder.input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // searchInput always returns true, so the editor action is consumed. It only logs
                 // the text and hides the keyboard.
                 return searchInput(textView.getText().toString());
@@ -163,8 +163,8 @@ public class ReferListFragment extends BasePageFragment {
     private void showSearch() {
         Intent intent = new Intent(getActivity(), ReferSearchListActivity.class);
         // The search screen is opened with an empty category id and the "all" title string.
-        intent.putExtra("intent_category_id", "");
-        intent.putExtra("intent_category_title", this.getString(R.string.fragment_refer_search_all_title));
+        intent.putExtra(ReferSearchListActivity.INTENT_CATEGORY_ID, "");
+        intent.putExtra(ReferSearchListActivity.INTENT_CATEGORY_TITLE, this.getString(R.string.fragment_refer_search_all_title));
         startActivity(intent);
     }
 
@@ -229,8 +229,8 @@ public class ReferListFragment extends BasePageFragment {
     private void onItemClick(MInfoCategory info) {
         Log.d(Tag, "info=" + info.getId());
         Intent intent = new Intent(getActivity(), ReferListActivity.class);
-        intent.putExtra("intent_category_title", info.getName());
-        intent.putExtra("intent_category_id", info.getId());
+        intent.putExtra(ReferListActivity.INTENT_CATEGORY_TITLE, info.getName());
+        intent.putExtra(ReferListActivity.INTENT_CATEGORY_ID, info.getId());
 
         getActivity().startActivity(intent);
     }
@@ -276,7 +276,7 @@ public class ReferListFragment extends BasePageFragment {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vh;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_refer_list, null);
@@ -299,7 +299,7 @@ public class ReferListFragment extends BasePageFragment {
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            ItemData item = (ItemData) this.getItem(i);
+            ItemData item = this.getItem(position);
             final MInfoCategory info1 = item.info1;
             vh.image1.setImageUrl(info1.getCover(), imageLoader);
             vh.image1.setDefaultImageResId(R.drawable.icon_cover_default);
@@ -395,7 +395,7 @@ public class ReferListFragment extends BasePageFragment {
         pushToken = sendJSONPacket(msgPacket);
     }
 
-    private void pushResponse(int tmpToken,
+    private void pushResponse(int token,
                               MsgPacket packet) {
         MsgPacket.Response msgResponse = (MsgPacket.Response) packet.getResponse();
         if (msgResponse.getMyMessageList().size() != 0) {
@@ -403,7 +403,7 @@ public class ReferListFragment extends BasePageFragment {
                 // The list index serves as both the notification id and the PendingIntent request
                 // code. A later reply therefore replaces notifications that have the same index.
                 showNotifictionIcon(getActivity(),
-                        (PushMsgListInfo) msgResponse.getMyMessageList().get(i), i);
+                        msgResponse.getMyMessageList().get(i), i);
             }
         }
     }
@@ -421,8 +421,8 @@ public class ReferListFragment extends BasePageFragment {
             int type = intent.getIntExtra(NotificationBroadcastReceiver.TYPE, -1);
             // -1 means the intent carried no notification id, so there is nothing to cancel.
             if (type != -1) {
-                ((ReferListFragment) ReferListFragment.newIntent()).notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                ((ReferListFragment) ReferListFragment.newIntent()).notificationManager.cancel(type);
+                ReferListFragment.getInstance().notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                ReferListFragment.getInstance().notificationManager.cancel(type);
             }
             if (action.equals("notification_clicked")) {
                 // 处理点击事件
@@ -448,7 +448,7 @@ public class ReferListFragment extends BasePageFragment {
 
     public void showNotifictionIcon(Context context, PushMsgListInfo msgListInfo, int type) {
         typeId = type;
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // 点击事件的处理	
 	    /* ①action的设置 */
@@ -486,7 +486,7 @@ public class ReferListFragment extends BasePageFragment {
 
     @Override
     public void onDestroyView() {
-        // The shared instance is cleared together with its view, so newIntent builds a new
+        // The shared instance is cleared together with its view, so getInstance builds a new
         // fragment next time instead of returning one whose views are gone.
         referListFragment = null;
         super.onDestroyView();

@@ -26,6 +26,7 @@ import jane.android.zjsx.msg.MessageUtils;
 import jane.android.zjsx.msg.MsgPacket;
 import jane.android.zjsx.msg.PushMsgListInfo;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.WLApplication;
 import jie.android.zjsx.activity.ChangeAvatarMenuActivity;
@@ -155,7 +156,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
 
     @Override
     public void onReactivatedByActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CHANGE_AVATAR) {
             if (resultCode == Activity.RESULT_OK) {
                 String uri = data.getStringExtra("file");
                 setAvatarImage(uri);
@@ -264,12 +265,12 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
 
     private void startSettingActivity(Class<? extends Activity> activity) {
         Intent intent = new Intent(this.activity, activity);
-        this.activity.startActivityForResult(intent, 1);
+        this.activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_LOGOUT);
     }
 
     private void startMenuActivity() {
         Intent intent = new Intent(activity, ChangeAvatarMenuActivity.class);
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CHANGE_AVATAR);
     }
 
     private void startLocalLoginActivity() {
@@ -311,17 +312,17 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
         }
     }
 
-    public void showNotifictionIcon(Context context, PushMsgListInfo listinfo, int Type) {
-        typeId = Type;
+    public void showNotifictionIcon(Context context, PushMsgListInfo listinfo, int type) {
+        typeId = type;
         // 创建通知
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // 设置点击跳转
         // 发广播到接收器
         Intent intentClick = new Intent(getActivity(), NotificationBroadcastReceiver.class);
         intentClick.setAction("notification_clicked");
         intentClick.putExtra("value", listinfo);
-        intentClick.putExtra(NotificationBroadcastReceiver.TYPE, Type);
-        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(getActivity(), Type, intentClick,
+        intentClick.putExtra(NotificationBroadcastReceiver.TYPE, type);
+        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(getActivity(), type, intentClick,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setAutoCancel(true);
@@ -338,8 +339,8 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
         Intent intentCancel = new Intent(getActivity(), NotificationBroadcastReceiver.class);
         intentCancel.setAction("notification_cancelled");
         intentCancel.putExtra("value", listinfo);
-        intentCancel.putExtra(NotificationBroadcastReceiver.TYPE, Type);
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(getActivity(), Type, intentCancel,
+        intentCancel.putExtra(NotificationBroadcastReceiver.TYPE, type);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(getActivity(), type, intentCancel,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntentClick);
@@ -348,7 +349,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
 
         // 发送通知
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(Type, builder.build());
+        manager.notify(type, builder.build());
 
     }
 
@@ -356,7 +357,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(mBroadcastReceiver);
-        if (msgResponse == null || msgResponse == null)
+        if (msgResponse == null)
             return;
         // 程序未运行时保留通知
         if (!(MessageUtils.isAppRunning(getActivity()))) {
