@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.base.BaseActivity;
 import jie.android.zjsx.base.BaseListViewAdapter;
@@ -321,7 +322,7 @@ public class BookIntroduceActivity extends BaseActivity {
         intent.putExtra(CommentSubmitActivity.INTENT_QUERY_TYPE, "2");
         intent.putExtra(CommentSubmitActivity.INTENT_SOURCEID, bookId);
         // Request code 14 is handled in onActivityResult.
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT);
     }
 
     private void onStartButtonClick() {
@@ -333,21 +334,21 @@ public class BookIntroduceActivity extends BaseActivity {
         intent.putExtra(BookReadActivity.INTENT_END_WORD, lastEndWord);
         intent.putExtra(BookReadActivity.INTENT_READ_RATE, readRate);
         // Request code 16 is handled in onActivityResult.
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, Constants.ACTIVITY_REQUEST_BOOK_READ);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 16: returned from reading, 14: returned from comment submit
-        if (requestCode == 16) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_BOOK_READ) {
             // The result code is not checked, so any return triggers a refresh. Resetting to 0
             // makes the next request ask for page 1.
             currentPage = 0;
             commentViewHolder.adapter.clear();
             commentViewHolder.list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             sendInfoRequest();
-        } else if (requestCode == 14) {
+        } else if (requestCode == Constants.ACTIVITY_REQUEST_COMMENT_SUBMIT) {
             currentPage = 0;
             commentViewHolder.adapter.clear();
             commentViewHolder.list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

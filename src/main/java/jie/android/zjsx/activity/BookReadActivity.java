@@ -25,6 +25,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jie.android.zjsx.Constants;
 import jie.android.zjsx.R;
 import jie.android.zjsx.activity.paging.BookPageFactory;
 import jie.android.zjsx.activity.paging.BookPageView;
@@ -1020,7 +1021,7 @@ public class BookReadActivity extends BaseActivity {
 		intent.putExtra(INTENT_BOOK_TITLE, bookTitle);
 		intent.putExtra(INTENT_CHAPTER_ID,
 				chapterList.get(currentChapter).id);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, Constants.ACTIVITY_REQUEST_READ_CATALOGUE);
 	}
 
 	private void onPageChanged(int progress) {
@@ -1235,7 +1236,7 @@ public class BookReadActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 13) {
+		if (requestCode == Constants.ACTIVITY_REQUEST_READ_CATALOGUE) {
 			if (data == null) {
 				return;
 			}

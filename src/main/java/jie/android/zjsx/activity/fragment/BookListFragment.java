@@ -507,7 +507,7 @@ public class BookListFragment extends BasePageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (msgResponse != null && msgResponse!=null && MessageUtils.isAppRunning(getActivity())) {
+        if (msgResponse != null && MessageUtils.isAppRunning(getActivity())) {
 
             notificationManager = (NotificationManager) getActivity()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
