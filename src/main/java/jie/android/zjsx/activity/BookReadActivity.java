@@ -1151,16 +1151,16 @@ public class BookReadActivity extends BaseActivity {
 	 */
 	private void loadPreference() {
 		LocalPreference pref = new LocalPreference(this);
-		fontSize = pref.getInt("read_font_size");
+		fontSize = pref.getInt(LocalPreference.BOOK_READ_FONT_SIZE);
 		if (fontSize == -1) {
 			fontSize = 48;
 		}
-		fontColor = pref.getInt("read_font_color");
+		fontColor = pref.getInt(LocalPreference.BOOK_READ_FONT_COLOR);
 		if (fontColor == -1) {
 			fontColor = DAY_COLOR_FONT;
 		}
-		bgColor = pref.getInt("read_bg_color");
-		bgItem = pref.getInt("read_bg_item");
+		bgColor = pref.getInt(LocalPreference.BOOK_READ_BG_COLOR);
+		bgItem = pref.getInt(LocalPreference.BOOK_READ_BG_ITEM);
 		if (bgItem == -1) {
 			bgItem = 1;
 		}
@@ -1175,10 +1175,10 @@ public class BookReadActivity extends BaseActivity {
 
 	private void savePreference() {
 		LocalPreference pref = new LocalPreference(this);
-		pref.setInt("read_font_size", fontSize);
-		pref.setInt("read_font_color", fontColor);
-		pref.setInt("read_bg_color", bgColor);
-		pref.setInt("read_bg_item", bgItem);
+		pref.setInt(LocalPreference.BOOK_READ_FONT_SIZE, fontSize);
+		pref.setInt(LocalPreference.BOOK_READ_FONT_COLOR, fontColor);
+		pref.setInt(LocalPreference.BOOK_READ_BG_COLOR, bgColor);
+		pref.setInt(LocalPreference.BOOK_READ_BG_ITEM, bgItem);
 	}
 
 	/**

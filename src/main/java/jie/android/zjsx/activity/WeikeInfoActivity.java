@@ -416,12 +416,12 @@ public class WeikeInfoActivity
 	
 	private void saveCurrentState() {
 		LocalPreference lp = new LocalPreference(this);
-		lp.setString("weike_id", weikeId);
-		lp.setInt("weike_is_playing", isPlaying?1:0);
-		lp.setString("weike_url", weikeUrl);
-		lp.setInt("weike_position", weikePosition);
-		lp.setString("weike_cover", weikeCover);
-		lp.setInt("weike_has_watched", hasWatched?1:0);
+		lp.setString(LocalPreference.WEIKE_ID, weikeId);
+		lp.setInt(LocalPreference.WEIKE_IS_PLAYING, isPlaying?1:0);
+		lp.setString(LocalPreference.WEIKE_URL, weikeUrl);
+		lp.setInt(LocalPreference.WEIKE_POSITION, weikePosition);
+		lp.setString(LocalPreference.WEIKE_COVER, weikeCover);
+		lp.setInt(LocalPreference.WEIKE_HAS_WATCHED, hasWatched?1:0);
 	}
 		
 	/**
@@ -430,12 +430,12 @@ public class WeikeInfoActivity
 	 */
 	private boolean restoreCurrentState() {
 		LocalPreference lp = new LocalPreference(this);
-		weikeId = lp.getString("weike_id");
-		hasWatched = lp.getInt("weike_has_watched", 0) == 1;
-		weikeUrl = lp.getString("weike_url");
-		weikePosition = lp.getInt("weike_position", -1);
-		weikeCover = lp.getString("weike_cover");
-		isPlaying = lp.getInt("weike_is_playing", 0)==1;
+		weikeId = lp.getString(LocalPreference.WEIKE_ID);
+		hasWatched = lp.getInt(LocalPreference.WEIKE_HAS_WATCHED, 0) == 1;
+		weikeUrl = lp.getString(LocalPreference.WEIKE_URL);
+		weikePosition = lp.getInt(LocalPreference.WEIKE_POSITION, -1);
+		weikeCover = lp.getString(LocalPreference.WEIKE_COVER);
+		isPlaying = lp.getInt(LocalPreference.WEIKE_IS_PLAYING, 0)==1;
 		return weikeId != null && !weikeId.isEmpty() && weikePosition != -1;
 	}
 	
@@ -444,7 +444,7 @@ public class WeikeInfoActivity
 	 */
 	private void clearCurrentState() {
 		LocalPreference lp = new LocalPreference(this);
-		lp.removeTag("weike_id");
+		lp.removeTag(LocalPreference.WEIKE_ID);
 		return;
 	}
 	
@@ -660,7 +660,7 @@ public class WeikeInfoActivity
 		weikeStatus = PlayStatus.INFO;
 		viewHolder.playIcon.setImageResource(R.drawable.icon_weike_info_play);
 
-		int wifi = new LocalPreference( this ).getInt( "setting_weike_wifi", 1 );
+		int wifi = new LocalPreference( this ).getInt( LocalPreference.SETTING_WEIKE_WIFI, 1 );
 		if( wifi == 1 ) {
 			if( !ConnectionStateHelper.isWifiConnected(this) ) {
 				viewHolder.playIcon.setVisibility(View.INVISIBLE);
@@ -691,7 +691,7 @@ public class WeikeInfoActivity
 	
 	private void sendInitRequest() {
 		LocalPreference lp = new LocalPreference(this);
-		String fmt = lp.getString( "weike_format" );
+		String fmt = lp.getString( LocalPreference.WEIKE_FORMAT );
 		// With no stored preference the format defaults to "1".
 		if( fmt == null  ) {
 			fmt = "1";
