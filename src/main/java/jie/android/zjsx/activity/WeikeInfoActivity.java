@@ -322,12 +322,12 @@ public class WeikeInfoActivity
 		
 		fragment = new WeikeInfoDetailFragment();
 		args = new Bundle();
-		args.putInt("arg_index", 0);
+		args.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 0);
 		fragment.setArguments(args);
 		
 		BasePageFragment fragment1 = new WeikeInfoCommentFragment();
 		args = new Bundle();
-		args.putInt("arg_index", 1);
+		args.putInt(BasePageFragment.FRAGMENT_ARG_INDEX, 1);
 		fragment1.setArguments(args);
 		
 		fragments = new BasePageFragment[] { fragment, fragment1 };

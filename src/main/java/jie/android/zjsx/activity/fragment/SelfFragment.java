@@ -158,7 +158,7 @@ public class SelfFragment extends BasePageFragment implements View.OnClickListen
     public void onReactivatedByActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Constants.ACTIVITY_REQUEST_CHANGE_AVATAR) {
             if (resultCode == Activity.RESULT_OK) {
-                String uri = data.getStringExtra("file");
+                String uri = data.getStringExtra(ChangeAvatarMenuActivity.INTENT_FILE);
                 setAvatarImage(uri);
             }
         } else if (requestCode == 17) {
