@@ -70,7 +70,7 @@ public class MyJobsTest extends StandInTest {
 	private static final byte[] PICTURE = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-	// Job 1: the profile header.
+	// The profile header.
 	@Test
 	public void theHeaderShowsTheUserCreditAndUnreadDot() throws Exception {
 		new LocalPreference(app()).setAcademyName("行政学院");
@@ -83,7 +83,7 @@ public class MyJobsTest extends StandInTest {
 		assertEquals(R.drawable.frame_indicator_my_list_with_point, drawable(frame, R.id.imageView22));
 	}
 
-	// Job 2: a new avatar.
+	// A new avatar.
 	@Test
 	public void aPictureFromTheAlbumIsCroppedUploadedAndShownInTheHeader() throws Exception {
 		MainFrameActivity frame = frame("chenjing", "cj2017");
@@ -117,7 +117,7 @@ public class MyJobsTest extends StandInTest {
 		waitUntil(() -> (HOST + headPic).equals(header.getImageURL()));
 	}
 
-	// Job 3: my learning.
+	// My learning.
 	@Test
 	public void myLearningListsCoursesBooksAndFinishedOnesThatOpenThem() throws Exception {
 		Activity learning = open(frame("chenjing", "cj2017"), R.id.fl_self_learning);
@@ -155,7 +155,7 @@ public class MyJobsTest extends StandInTest {
 		assertStarted(learning, BookIntroduceActivity.class, "book_id", "b2");
 	}
 
-	// Job 4: credits.
+	// Credits.
 	@Test
 	public void creditsShowTheSummaryTheYearsAndTheTraining() throws Exception {
 		Activity history = open(frame("chenjing", "cj2017"), R.id.fl_self_record);
@@ -190,7 +190,7 @@ public class MyJobsTest extends StandInTest {
 		assertEquals(Mode.DISABLED, training.getMode());
 	}
 
-	// Job 5: my articles.
+	// My articles.
 	@Test
 	public void myArticlesPageAndOpenTheArticle() throws Exception {
 		Activity articles = open(frame("chenjing", "cj2017"), R.id.fl_self_article);
@@ -211,7 +211,7 @@ public class MyJobsTest extends StandInTest {
 		assertStarted(articles, ExchangeArticleDetailActivity.class, "intent_article_id", "e13");
 	}
 
-	// Job 5: my comments.
+	// My comments.
 	@Test
 	public void myCommentsFilterByTypeAndOpenTheirSource() throws Exception {
 		Activity comments = open(frame("chenjing", "cj2017"), R.id.fl_self_comment);
@@ -245,7 +245,7 @@ public class MyJobsTest extends StandInTest {
 		assertStarted(comments, ReferArticleActivity.class, "intent_article_id", "r2");
 	}
 
-	// Job 5: my news.
+	// My news.
 	@Test
 	public void myNewsIsGroupedByDay() throws Exception {
 		Activity news = open(frame("chenjing", "cj2017"), R.id.fl_self_news);
@@ -264,7 +264,7 @@ public class MyJobsTest extends StandInTest {
 		assertEquals("10-08", text(row(list, 16), R.id.textView143));
 	}
 
-	// Job 6: messages.
+	// Messages.
 	@Test
 	public void readingAMessageMarksItReadAndClearsTheDot() throws Exception {
 		MainFrameActivity frame = frame("chenjing", "cj2017");
@@ -294,7 +294,7 @@ public class MyJobsTest extends StandInTest {
 		assertEquals(R.drawable.frame_indicator_my_list, drawable(frame, R.id.imageView22));
 	}
 
-	// Job 7: pushed messages.
+	// Pushed messages.
 	@Test
 	public void theTabPostsMessageNotificationsThatOpenTheMessages() throws Exception {
 		frame("chenjing", "cj2017");
@@ -317,7 +317,7 @@ public class MyJobsTest extends StandInTest {
 		waitUntil(() -> rows(list(messages, R.id.view)) == 12);
 	}
 
-	// Job 8: management.
+	// Management.
 	@Test
 	public void aDepartmentManagerPicksADepartmentAndSeesItsUsers() throws Exception {
 		MyManagementActivity manage = management("wangqiang", "abc123");

@@ -57,7 +57,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 
 	private static final String IMAGE = HOST + "/files/placeholder.png";
 
-	// Job 1: refer categories and a category's articles.
+	// Refer categories and a category's articles.
 	@Test
 	public void theReferTabListsCategoriesAndACategoryItsCurrentPeriodsArticles() throws Exception {
 		MainFrameActivity frame = start();
@@ -93,7 +93,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals(121, server.api(ReferApi.class).article("r1").hits);
 	}
 
-	// Job 2: a period from the drawer.
+	// A period from the drawer.
 	@Test
 	public void aPeriodPickedInTheDrawerReplacesTheList() throws Exception {
 		ReferListActivity refer = openCategory("基层治理");
@@ -123,7 +123,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("社区服务体系建设规划", text(row(articles, 3), R.id.textView122));
 	}
 
-	// Job 3: search within a category, with the search history.
+	// Search within a category, with the search history.
 	@Test
 	public void aSearchInACategoryPagesItsResultsAndKeepsTheHistory() throws Exception {
 		ReferListActivity refer = openCategory("基层治理");
@@ -159,7 +159,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertTrue(article instanceof ReferArticleActivity);
 	}
 
-	// Job 4: read a refer article, its comments, comment and reply.
+	// Read a refer article, its comments, comment and reply.
 	@Test
 	public void aReferArticleShowsItsBodyAndPagedCommentsAndTakesCommentsAndReplies() throws Exception {
 		ReferListActivity refer = openCategory("基层治理");
@@ -201,7 +201,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("47", commentApi().repliesTo(replied).get(0).type);
 	}
 
-	// Job 5: exchange articles by category, study comments by type.
+	// Exchange articles by category, study comments by type.
 	@Test
 	public void theExchangeTabPagesArticlesByCategoryAndStudyCommentsByType() throws Exception {
 		MainFrameActivity frame = start();
@@ -243,7 +243,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("r18", opened.getStringExtra("intent_article_id"));
 	}
 
-	// Job 6: search exchange articles or study comments, with the history; a result opens its source.
+	// Search exchange articles or study comments, with the history; a result opens its source.
 	@Test
 	public void theExchangeSearchFindsArticlesOfTheCategoryOrStudyComments() throws Exception {
 		MainFrameActivity frame = start();
@@ -286,7 +286,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("e1", source.getIntent().getStringExtra("intent_article_id"));
 	}
 
-	// Job 7: read an exchange article, comment, reply and give a flower.
+	// Read an exchange article, comment, reply and give a flower.
 	@Test
 	public void anExchangeArticleTakesCommentsRepliesAndOneFlower() throws Exception {
 		MainFrameActivity frame = start();
@@ -332,7 +332,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		waitUntil(() -> shows(comments.getChildAt(0), R.id.textView82, "问卷附在文末"));
 	}
 
-	// Job 5 and F.1: a page switch shows the "all" tab over an unfiltered list.
+	// A page switch shows the "all" tab over an unfiltered list.
 	@Test
 	public void switchingPagesResetsTheFilterToAll() throws Exception {
 		MainFrameActivity frame = start();
@@ -349,7 +349,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		assertEquals("学院举办公文写作培训班", text(row(articles, 0), R.id.textView163));
 	}
 
-	// Job 7 and F.1: a flower tapped before the detail arrives; the stand-in refuses a second one.
+	// A flower tapped before the detail arrives; the stand-in refuses a second one.
 	@Test
 	public void aFlowerTappedBeforeTheDetailArrivesIsRefusedWhenAlreadyGiven() throws Exception {
 		// Eight more comments on e2: a second page of comments.
@@ -377,7 +377,7 @@ public class ReferExchangeJobsTest extends StandInTest {
 		waitUntil(() -> comments.getChildCount() == 9);
 	}
 
-	// Job 5: study comment rows open their source by its type; the course tab holds weike comments.
+	// Study comment rows open their source by its type; the course tab holds weike comments.
 	@Test
 	public void studyCommentsOpenBooksAndWeikesAndTheCourseTabHoldsWeikeComments() throws Exception {
 		MainFrameActivity frame = start();
